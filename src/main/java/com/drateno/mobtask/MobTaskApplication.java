@@ -1,0 +1,6 @@
+package com.drateno.mobtask;
+
+import com.baidu.frontia.FrontiaApplication;
+
+public class MobTaskApplication extends FrontiaApplication {
+}

@@ -1,0 +1,48 @@
+package com.drateno.mobtask.activity;
+
+import com.drateno.mobtask.api.ApiEndpoint;
+import com.drateno.mobtask.api.TaskApi;
+import com.drateno.mobtask.api.request.FileUploader;
+import com.drateno.mobtask.prefs.UserPrefs;
+import com.drateno.mobtask.util.AppUtils;
+
+/**
+ * Uploads the avatar file and posts the outcome through runOnUiThread, because toasts and view
+ * updates must run on the UI thread.
+ */
+final class ContactsDetailUploadTask
+    implements Runnable
+{
+
+    ContactsDetailUploadTask(ContactsDetailActivity contactsdetailactivity)
+    {
+        super();
+        activity = contactsdetailactivity;
+    }
+
+    @Override
+    public final void run()
+    {
+        FileUploader fileuploader = new FileUploader();
+        String s = TaskApi.getInstance(activity).buildUrl(ApiEndpoint.UPLOAD_PERSONAL_IMAGE);
+        // The image name is the avatar file name encoded by AppUtils.encodeBytes, with ".jpg"
+        // appended, and it is sent as a query parameter.
+        Object obj = (new StringBuilder(String.valueOf(s))).append("&image_name=").append(AppUtils.encodeBytes(activity.getAvatarFileName().getBytes())).append(".jpg").toString();
+        s = ((FileUploader) (fileuploader)).uploadFile(((String) (obj)), activity.avatarFile);
+        // A null result means the upload failed. Otherwise the result is the uploaded image URL.
+        if(s == null)
+        {
+            activity.runOnUiThread(new UploadFailureToastTask(this));
+            return;
+        } else
+        {
+            UserPrefs userprefs = new UserPrefs(activity);
+            // The URL is stored in prefs before the view reload is posted.
+            userprefs.setAvatarUrl(s);
+            activity.runOnUiThread(new UploadSuccessLoadTask(this, s));
+            return;
+        }
+    }
+
+    final ContactsDetailActivity activity;
+}

@@ -1,0 +1,44 @@
+package com.drateno.mobtask.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Drives the captcha resend countdown with one message per second and keeps the captcha button
+ * disabled until the countdown reaches zero.
+ */
+final class ForgetPwdCountdownHandler extends Handler
+{
+
+    ForgetPwdCountdownHandler(ForgetPwdStep2Activity forgetpwdstep2activity)
+    {
+        super();
+        activity = forgetpwdstep2activity;
+    }
+
+    @Override
+    public final void handleMessage(Message message)
+    {
+        super.handleMessage(message);
+        ForgetPwdStep2Activity forgetpwdstep2activity = activity;
+        // The count is decremented before the test. A countdown of 60 shows 59 on the first tick,
+        // and the last repost happens at 1.
+        forgetpwdstep2activity.countdown = ((ForgetPwdStep2Activity) (forgetpwdstep2activity)).countdown - 1;
+        if(activity.countdown > 0)
+        {
+            sendEmptyMessageDelayed(0, 1000L);
+            activity.hintText.setText((new StringBuilder(String.valueOf(activity.getString(2131296377)))).append("(").append(activity.countdown).append(")").toString());
+            activity.captchaButton.setEnabled(false);
+            return;
+        } else
+        {
+            // Not reposting here ends the chain. This branch restores the plain hint and
+            // re-enables the button.
+            activity.hintText.setText(2131296365);
+            activity.captchaButton.setEnabled(true);
+            return;
+        }
+    }
+
+    final ForgetPwdStep2Activity activity;
+}

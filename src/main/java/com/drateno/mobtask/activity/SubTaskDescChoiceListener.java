@@ -1,0 +1,27 @@
+package com.drateno.mobtask.activity;
+
+import android.content.DialogInterface;
+
+final class SubTaskDescChoiceListener implements DialogInterface.OnClickListener {
+
+	final SubTaskAddDesc desc;
+
+	SubTaskDescChoiceListener(SubTaskAddDesc subTaskAddDesc) {
+		desc = subTaskAddDesc;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Item 0 calls getPhoto and item 1 calls takePhoto, so this order must match the dialog's
+		// item list. Other indexes do nothing.
+		switch (which) {
+		case 0:
+			desc.getPhoto();
+			break;
+		case 1:
+			desc.takePhoto();
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.drateno.mobtask.activity;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.drateno.mobtask.prefs.ConfigPrefs;
+
+final class TaskDetailHideClickListener implements View.OnClickListener {
+	final TaskDetailActivity activity;
+
+	final RelativeLayout layout;
+
+	final ConfigPrefs helper;
+
+	TaskDetailHideClickListener(
+			TaskDetailActivity taskDetailActivity, RelativeLayout relativelayout, ConfigPrefs confighelper) {
+		activity = taskDetailActivity;
+		layout = relativelayout;
+		helper = confighelper;
+	}
+
+	/**
+	 * Same as TaskDetailDismissClickListener: hides the tip and marks it shown, without leaving
+	 * the screen.
+	 */
+	public final void onClick(View view) {
+		layout.setVisibility(View.GONE);
+		helper.markTipShown();
+	}
+}

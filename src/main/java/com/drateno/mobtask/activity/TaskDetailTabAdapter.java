@@ -1,0 +1,101 @@
+package com.drateno.mobtask.activity;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+import com.drateno.mobtask.adapter.TalkFragment;
+import com.drateno.mobtask.adapter.TaskDetailFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Ties a TabHost to a ViewPager: a tab change moves the pager, and a_ moves the tab and checks the
+ * matching radio button.
+ */
+public final class TaskDetailTabAdapter extends android.support.v4.app.q implements
+		android.support.v4.view.bl, TabHost.OnTabChangeListener {
+
+	private final Context context;
+
+	private final TabHost tabHost;
+
+	private final ViewPager viewPager;
+
+	private final ArrayList tabs = new ArrayList();
+
+	public TaskDetailTabAdapter(FragmentActivity fragmentactivity, TabHost tabhost, ViewPager viewpager) {
+		super(fragmentactivity.d());
+		context = fragmentactivity;
+		tabHost = tabhost;
+		viewPager = viewpager;
+		tabHost.setOnTabChangedListener(this);
+		viewPager.setAdapter(this);
+		viewPager.setOnPageChangeListener(this);
+	}
+
+	/**
+	 * Position 0 creates the detail fragment and every other position the talk fragment; each is
+	 * also kept in a static field of TaskDetailActivity.
+	 */
+	public final Fragment a(int i) {
+		TabInfo tabInfo = (TabInfo) tabs.get(i);
+		if (i == 0) {
+			TaskDetailActivity.detailFragment = (TaskDetailFragment) Fragment.a(context,
+							 tabInfo.clazz.getName(), tabInfo.arguments);
+			return TaskDetailActivity.detailFragment;
+		}
+		TaskDetailActivity.talkFragment = (TalkFragment) Fragment.a(context,
+						tabInfo.clazz.getName(), tabInfo.arguments);
+		return TaskDetailActivity.talkFragment;
+	}
+
+	public final void a(int i, float f) {
+	}
+
+	/**
+	 * The page count always equals the number of tabs added through addTab.
+	 */
+	public final int b() {
+		return tabs.size();
+	}
+
+	public final void b(int i) {
+	}
+
+	public final void onTabChanged(String s) {
+		int i = tabHost.getCurrentTab();
+		viewPager.setCurrentItem(i);
+	}
+
+	public final void a_(int i) {
+		TabWidget tabWidget = tabHost.getTabWidget();
+		// The focusability mode is changed only around setCurrentTab and then put back to its
+		// previous value.
+		int j = tabWidget.getDescendantFocusability();
+		tabWidget.setDescendantFocusability(393216);
+		tabHost.setCurrentTab(i);
+		tabWidget.setDescendantFocusability(j);
+		// Index 0 checks the detail radio button and any other index checks the talk button.
+		if (i == 0)
+			TaskDetailActivity.detailRadioButton.setChecked(true);
+		else
+			TaskDetailActivity.talkRadioButton.setChecked(true);
+		return;
+	}
+
+	public final void addTab(android.widget.TabHost.TabSpec tabspec,
+			Class class1) {
+		tabspec.setContent(new DummyTabFactory(context));
+		String s = tabspec.getTag();
+		// The tabs list and the tab host are filled in the same order, since a pager position is
+		// used directly as a tab index.
+		TabInfo tabInfo = new TabInfo(s, class1);
+		tabs.add(tabInfo);
+		tabHost.addTab(tabspec);
+		this.c();
+	}
+}

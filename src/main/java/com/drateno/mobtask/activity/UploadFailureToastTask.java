@@ -1,0 +1,26 @@
+package com.drateno.mobtask.activity;
+
+import android.widget.Toast;
+
+/**
+ * Shows a short toast (duration 0 is LENGTH_SHORT) with a string resource. It is posted on the UI
+ * thread.
+ */
+final class UploadFailureToastTask
+    implements Runnable
+{
+
+    UploadFailureToastTask(ContactsDetailUploadTask contactsdetailuploadtask)
+    {
+        super();
+        uploadTask = contactsdetailuploadtask;
+    }
+
+    @Override
+    public final void run()
+    {
+        Toast.makeText(uploadTask.activity, uploadTask.activity.getString(2131296387), 0).show();
+    }
+
+    final ContactsDetailUploadTask uploadTask;
+}

@@ -1,0 +1,24 @@
+package com.drateno.mobtask.activity;
+
+import com.lantemex.core.ae;
+import com.drateno.mobtask.util.ImageTransform;
+
+final class UserinfoUploadSuccessRunnable implements Runnable {
+	final UserinfoUploadTask owner;
+
+	/**
+	 * The string returned by uploadFile, also saved as the avatar URL.
+	 */
+	final String text;
+
+	UserinfoUploadSuccessRunnable(UserinfoUploadTask owner, String s) {
+		this.owner = owner;
+		text = s;
+	}
+
+	public final void run() {
+		// Posted to the UI thread because it updates avatarImage.
+		ae.a(owner.activity).a(text).a(new ImageTransform())
+				.a(owner.activity.avatarImage);
+	}
+}

@@ -1,0 +1,26 @@
+package com.drateno.mobtask.adapter;
+
+import android.view.View;
+
+import com.drateno.mobtask.model.UserProfile;
+import com.drateno.mobtask.util.AppUtils;
+import com.drateno.mobtask.util.AudioPlayer;
+
+/**
+ * Plays an own audio message. The player is created once on the fragment and shared, so all rows
+ * play through one AudioPlayer.
+ */
+final class AudioPlayClickListener implements View.OnClickListener {
+        final TalkListAdapter adapter; final UserProfile talk;
+            AudioPlayClickListener(TalkListAdapter adapter,UserProfile talk) {
+            this.adapter=adapter; this.talk = talk;
+        }
+        @Override
+        public final void onClick(View view) {
+            AppUtils.debounce(adapter.owner.getActivity(), 200L);
+            if(adapter.owner.stopCallback==null)
+            adapter.owner.stopCallback=new AudioPlayer();
+            String audioPaht="audio path========"+talk.getContent();
+            adapter.owner.stopCallback.play(talk.getContent());
+        }
+    }

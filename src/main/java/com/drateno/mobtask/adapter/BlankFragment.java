@@ -1,0 +1,37 @@
+package com.drateno.mobtask.adapter;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.drateno.mobtask.R;
+
+/**
+ * Tab that only shows fragment_blank. Every newInstance call replaces instance with the newest
+ * fragment.
+ */
+public final class BlankFragment extends TaskFragment {
+
+    private static BlankFragment instance;
+
+    public static BlankFragment newInstance() {
+        instance = new BlankFragment();
+        return instance;
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_blank,null);
+        return view;
+    }
+
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+}

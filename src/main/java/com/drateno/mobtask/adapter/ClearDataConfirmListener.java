@@ -1,0 +1,36 @@
+package com.drateno.mobtask.adapter;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.drateno.mobtask.activity.MainActivity;
+import com.drateno.mobtask.database.TaskDatabase;
+import com.drateno.mobtask.prefs.UserPrefs;
+
+/**
+ * clears local data and resets the menu after confirmation
+ */
+final class ClearDataConfirmListener implements DialogInterface.OnClickListener {
+
+	final MenuFragment owner;
+	
+	ClearDataConfirmListener(final MenuFragment frag) {
+		owner = frag;
+	}
+	
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		// Prefs are cleared before the database clear and again after it.
+		new UserPrefs(owner.c()).clearAll();
+		dialog.cancel();
+		TaskDatabase.getInstance(owner.c()).clearAllTables();
+		new UserPrefs(owner.c()).clearAll();
+		
+		MainActivity.avatarView.setImageResource(2130837722);
+		// Hides the logout entry, then switches to tab 0. The host activity must be a MainActivity
+		// for that cast.
+		owner.logoutLayout.setVisibility(View.GONE);
+		((MainActivity) owner.c()).selectTab(0);
+	}
+
+}

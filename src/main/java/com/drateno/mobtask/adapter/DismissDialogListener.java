@@ -1,0 +1,24 @@
+package com.drateno.mobtask.adapter;
+
+import android.content.DialogInterface;
+
+/**
+ * dismiss dialog listener
+ */
+final class DismissDialogListener implements DialogInterface.OnClickListener {
+
+	final MenuFragment owner;
+	
+	DismissDialogListener(final MenuFragment frag) {
+		owner = frag;
+	}
+	
+	/**
+	 * Only cancels the dialog; owner is not touched.
+	 */
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		dialog.cancel();
+	}
+
+}

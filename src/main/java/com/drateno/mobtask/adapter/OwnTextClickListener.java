@@ -1,0 +1,25 @@
+package com.drateno.mobtask.adapter;
+
+import android.view.View;
+
+import com.drateno.mobtask.model.UserProfile;
+import com.drateno.mobtask.util.AppUtils;
+
+/**
+ * Opens an own text message full screen, with the same extras as for a received text.
+ */
+final class OwnTextClickListener implements View.OnClickListener {
+	final TalkListAdapter adapter;
+	final UserProfile talk;
+	OwnTextClickListener(TalkListAdapter adapter,UserProfile talk) {
+		this.adapter=adapter;
+		this.talk = talk;
+	}
+	public final void onClick(View view) {
+		AppUtils.debounce(adapter.owner.getActivity(), 200L);
+		android.content.Intent intent = new android.content.Intent(adapter.owner.getActivity(), com.drateno.mobtask.activity.TalkDetailActivity.class);
+		intent.putExtra("text_boolean", true);
+		intent.putExtra("text", talk.getContent());
+		adapter.owner.getActivity().startActivity(intent);
+	}
+}

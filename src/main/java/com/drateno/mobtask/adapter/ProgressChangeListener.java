@@ -1,0 +1,65 @@
+package com.drateno.mobtask.adapter;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.drateno.mobtask.model.SyncRequest;
+import com.drateno.mobtask.api.ApiEndpoint;
+
+/**
+ * Handles the header seek bar, which appears only when the main task has no sub tasks.
+ */
+final class ProgressChangeListener implements android.widget.SeekBar.OnSeekBarChangeListener
+{
+
+	ProgressChangeListener(TaskProgressAdapter adapter, TextView textView)
+	{
+		this.adapter = adapter;
+		percent = textView;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser)
+	{
+		TextView label = percent;
+		StringBuilder builder = new StringBuilder();
+		String text = (builder).append(String.valueOf(i)).append("%").toString();
+		label.setText(text);
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar)
+	{
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar)
+	{
+		StringBuilder logBuilder = (new StringBuilder("progress=========")).append(seekBar.getProgress());
+		String logText = logBuilder.toString();
+		adapter.fragment.taskDao.updateProgress(adapter.fragment.mainTaskId, seekBar.getProgress());
+		TextView label = percent;
+		StringBuilder builder = new StringBuilder();
+		StringBuilder withProgress = (builder).append(String.valueOf(seekBar.getProgress()));
+		StringBuilder withPercent = (withProgress).append("%");
+		String text = withPercent.toString();
+		label.setText(text);
+		adapter.fragment.taskDao.setProgress(adapter.fragment.mainTaskId, seekBar.getProgress());
+		String progress = String.valueOf(seekBar.getProgress());
+		String params[] = adapter.fragment.taskApi.encodeProgress(adapter.fragment.mainTaskId, progress);
+		String userId = adapter.fragment.session.getUserId();
+		int endpoint = ApiEndpoint.EDIT_TASK_PROGRESS.ordinal();
+		String taskId = adapter.fragment.mainTaskId;
+		SyncRequest syncRequest = new SyncRequest(
+				userId,
+				progress,
+				endpoint,
+				taskId, "");
+		adapter.fragment.startTaskWithInfo(ApiEndpoint.EDIT_TASK_PROGRESS, params[0], params[1], syncRequest);
+		// Rebinding the header rereads the stored progress for the label and bars.
+		adapter.notifyDataSetChanged();
+	}
+
+	final TextView percent;
+	final TaskProgressAdapter adapter;
+}

@@ -1,0 +1,85 @@
+package com.drateno.mobtask.adapter;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.drateno.mobtask.api.ApiEndpoint;
+import com.drateno.mobtask.model.SyncRequest;
+import com.drateno.mobtask.util.DialogUtils;
+
+public class TaskFragment extends Fragment {
+
+	/**
+	 * 弹出提示对话框
+	 */
+	static void showMessageDialog(final TaskFragment fragment, final String message, final String value) {
+		final Dialog dialog = DialogUtils.createDialog(fragment.c(), fragment.a(2131296279), message,
+				new MessageDialogPositiveListener(fragment, value), new MessageDialogNegativeListener(fragment));
+		dialog.show();
+		// This is attached after show(), and still takes effect on the later dismiss.
+		dialog.setOnDismissListener(new MessageDialogDismissListener(fragment, message, value));
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+        com.umeng.a.f.a(false);
+        com.umeng.a.f.c(c());
+	}
+
+	/**
+	 * Empty hooks: by default results are ignored, so subclasses override these to react.
+	 */
+	public void onTaskResult(ApiEndpoint apiEndPoint, Object object) {
+
+	}
+
+	public void onTaskMessage(ApiEndpoint endpoint, String msg) {
+
+	}
+
+	public void onTaskResultWithData(ApiEndpoint apiEndpoint, String cmdNo, Object data) {
+		
+	}
+
+	/**
+	 * resultCode becomes the task mode; the other starters always use mode 0.
+	 */
+	public final void startTaskWithCode(final ApiEndpoint api, final String cmdNo, final String cmdValue, final int resultCode) {
+		final ServerRequestTask task = new ServerRequestTask(this);
+		task.setMode(resultCode);
+		task.execute(api, cmdNo, cmdValue);
+	}
+	
+	/**
+	 * An empty string fills the fourth argument so info is passed fifth.
+	 */
+	public final void startTaskWithInfo(final ApiEndpoint api, final String cmdNo, final String cmdValue, final SyncRequest info) {
+		final ServerRequestTask task = new ServerRequestTask(this);
+		task.setMode(0);
+		task.execute(api, cmdNo, cmdValue, "", info);
+	}
+
+	public final void startTaskWithData(final ApiEndpoint api, final String cmdNo, final String cmdValue, final Object data) {
+		final ServerRequestTask task = new ServerRequestTask(this);
+		task.setMode(0);
+		task.execute(api, cmdNo, cmdValue, data);
+	}
+	
+    @Override
+    public void m() {
+        super.m();
+        // m and n pass the same "fragment" string; keep them equal.
+        com.umeng.a.f.a("fragment");
+        com.umeng.a.f.b(c());
+    }
+    
+    @Override
+    public void n() {
+        super.n();
+        com.umeng.a.f.b("fragment");
+        com.umeng.a.f.a(c());
+    }
+
+}

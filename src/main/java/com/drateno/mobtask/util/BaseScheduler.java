@@ -1,0 +1,4 @@
+package com.drateno.mobtask.util;
+
+public class BaseScheduler {
+}

@@ -1,0 +1,113 @@
+package com.drateno.mobtask.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.lantemex.core.ae;
+import com.drateno.mobtask.R;
+import com.drateno.mobtask.model.Participant;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+
+public final class ContactUtils {
+    public static Comparator contactComparator = new ContactComparator();
+
+    public static String toPinyin(String name) {
+        if (TextUtils.isEmpty(name)) {
+            return "";
+        }
+        name = name.replace(" ", "");
+        StringBuilder pinyinName = new StringBuilder();
+        a.a.a.a.b format = new a.a.a.a.b();
+        format.a(a.a.a.a.a_2.b);
+        format.a(a.a.a.a.c.b);
+        format.a(a.a.a.a.d.b);
+        try {
+            for (int i = 0; i < name.length(); i++) {
+                String[] pinyin = a.a.a.c.a(name.charAt(i), format);
+                if (pinyin == null || pinyin.length <= 0) {
+                    pinyinName.append(name.charAt(i));
+                } else {
+                    pinyinName.append(pinyin[0]);
+                    pinyinName.append("_");
+                }
+            }
+        } catch (a.a.a.a.a.a_2 e) {
+            e.printStackTrace();
+        }
+        return pinyinName.toString();
+    }
+
+    public static synchronized ArrayList loadContacts(Context context) {
+        ArrayList contacts;
+        contacts = new ArrayList();
+        HashMap numbers = new HashMap();
+        Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"contact_id", "data1", "display_name"}, null, null, null);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    String uid;
+                    String name;
+                    cursor.getInt(0);
+                    String number = cursor.getString(1);
+                    String displayName = cursor.getString(2);
+                    if (!TextUtils.isEmpty(number)) {
+                        uid = number.replace("-", "").replace(" ", "").replace("+", "");
+                        if (!TextUtils.isEmpty(uid) && !numbers.containsKey(uid)) {
+                            if (TextUtils.isEmpty(displayName)) {
+                                name = uid;
+                            } else {
+                                name = displayName;
+                            }
+                            Participant contact = new Participant("", "", name, uid, toPinyin(name), "", "", "", 0, 0);
+                            numbers.put(uid, contact);
+                            contacts.add(contact);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                cursor.close();
+            }
+        }
+        Collections.sort(contacts, contactComparator);
+        return contacts;
+    }
+
+    public static void loadAvatar(Context context, String avatar, String uid, ImageView iconView) {
+        if (avatar == null || avatar.equals("")) {
+            if (uid != null && !uid.equals("") && AppUtils.isNumeric(uid)) {
+                long t = Long.valueOf(uid).longValue();
+                if (t % 6 == 1) {
+                    iconView.setImageResource(R.drawable.portrait_1);
+                } else if (t % 6 == 2) {
+                    iconView.setImageResource(R.drawable.portrait_2);
+                } else if (t % 6 == 3) {
+                    iconView.setImageResource(R.drawable.portrait_3);
+                } else if (t % 6 == 4) {
+                    iconView.setImageResource(R.drawable.portrait_4);
+                } else if (t % 6 == 5) {
+                    iconView.setImageResource(R.drawable.portrait_5);
+                } else {
+                    iconView.setImageResource(R.drawable.portrait_0);
+                }
+            }
+            return;
+        }
+        ae.a(context).a(avatar).a(new ImageTransform()).a(iconView);
+    }
+
+    public static synchronized void sortContacts(List contacts) {
+        synchronized (ContactUtils.class) {
+            Collections.sort(contacts, contactComparator);
+        }
+    }
+}

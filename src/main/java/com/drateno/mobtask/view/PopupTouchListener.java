@@ -1,0 +1,28 @@
+package com.drateno.mobtask.view;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Dismisses the popup and consumes the event for action code 4 only. All other touches go on.
+ */
+final class PopupTouchListener implements View.OnTouchListener
+{
+	final BasePopupWindow popup;
+	PopupTouchListener(BasePopupWindow param)
+	{
+		popup = param;
+	}
+	
+	@Override
+	public final boolean onTouch(View v, MotionEvent event)
+	{
+		boolean returnValue = false;
+		if(event.getAction() == 4) 
+		{
+			popup.popupWindow.dismiss();
+			returnValue = true;
+		}
+		return returnValue;
+	}
+}
