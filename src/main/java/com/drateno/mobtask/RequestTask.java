@@ -72,7 +72,7 @@ public final class RequestTask extends AsyncTask{
 			if(sqlPost){
 				TransactionDao dao = new TransactionDao(activity);
 				if(this.callbackParam!=null){
-					dao.saveTransaction(this.callbackParam);
+					dao.addTransaction(this.callbackParam);
 				}
 			}
 			activity.onTaskResult(requestCode, Integer.valueOf(0));

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lantemex.core.ae;
+import com.squareup.picasso.Picasso;
 import com.drateno.mobtask.R;
 import com.drateno.mobtask.model.Participant;
 import com.drateno.mobtask.util.ImageTransform;
@@ -96,9 +96,9 @@ final class AddParticipantGridAdapter extends BaseAdapter {
 				}
 				// A non-empty extra loads over the default avatar set above.
 				if(participant.extra != null && !participant.extra.equals("")){
-					ae.a(activity).a(participant.extra)
-					.a(new ImageTransform())
-					.a(imageView);
+					Picasso.with(activity).load(participant.extra)
+					.transform(new ImageTransform())
+					.into(imageView);
 				}
 				
 			}
@@ -107,9 +107,9 @@ final class AddParticipantGridAdapter extends BaseAdapter {
 				// The remove button shows only in select mode, and only for real participants who
 				// are not the creator, executor or owner of this task.
 				if(participant.participantId != null && !participant.participantId.equals("0x102x0")){
-					if(activity.taskDao.isTaskCreator(activity.taskId, participant.participantId) ||
-							activity.taskDao.isTaskExecutor(activity.taskId, participant.participantId)||
-							activity.localTaskDao.isTaskOwner(activity.taskId, participant.participantId)){
+					if(activity.taskDao.existsForCreator(activity.taskId, participant.participantId) ||
+							activity.taskDao.existsForExecutor(activity.taskId, participant.participantId)||
+							activity.localTaskDao.hasSubtaskForExecutor(activity.taskId, participant.participantId)){
 						imageButton.setVisibility(View.GONE);
 					}else{
 						imageButton.setVisibility(View.VISIBLE);

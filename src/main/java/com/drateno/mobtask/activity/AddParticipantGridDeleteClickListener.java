@@ -27,7 +27,7 @@ final class AddParticipantGridDeleteClickListener implements View.OnClickListene
         partnerDao.db.delete("partner_table", "partner_task_id = ? and partner_uid =? ",
                 new String[]{taskId, participant_uid});
 		// The id is added to activity.participants before refreshItems runs.
-		owner.activity.participants
+		owner.activity.unused
 				.add(item.participantId);
 		owner.activity.refreshItems();
 		String as[] = (new TaskMemberRequest(owner.activity))

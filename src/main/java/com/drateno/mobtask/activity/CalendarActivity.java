@@ -145,7 +145,7 @@ public class CalendarActivity extends BaseActivity implements OnCalendarSelectLi
             if (modifyTime) {
                 String s = fromSubtask ? subtaskId : maintaskId;
                 TaskRequests taskRequest = new TaskRequests(CalendarActivity.this);
-                String[] mapParams = taskRequest.setTaskExpireTime(s, String.valueOf(timeMillis1));
+                String[] mapParams = taskRequest.setTaskExpireTimeRequest(s, String.valueOf(timeMillis1));
                 executeTask(ApiEndpoint.SET_TASK_EXPIR_TIME, mapParams[0], mapParams[1], 1);
             } else {
                 Intent intent = new Intent();

@@ -45,7 +45,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
         findViewById(R.id.change_password_btn).setOnClickListener(this);
         findViewById(R.id.action_back).setOnClickListener(this);
-        AppUtils.showKeyboardFor(oldPwdEdit, this);
+        AppUtils.showSoftInput(oldPwdEdit, this);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
         }
         // 如果头像不为""，设置头像图片
         if (!avatarUrl.equals("")) {
-            com.b.a.ae.a(this).a(avatarUrl).a(new ImageTransform()).a(avatarView);
+            com.squareup.picasso.Picasso.with(this).load(avatarUrl).transform(new ImageTransform()).into(avatarView);
         } else {
             long temp = 0;
             if (!contact.level.equals("")) {

@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	final void refreshProfile() {
 		if (!userSession.getAvatarUrl().equals("")) {
 			String avatarLog = "avatar url==========" + userSession.getAvatarUrl();
-			com.b.a.ae.a(this).a(userSession.getAvatarUrl()).a(new ImageTransform()).a(avatarView);
+			com.squareup.picasso.Picasso.with(this).load(userSession.getAvatarUrl()).transform(new ImageTransform()).into(avatarView);
 		} else {
 			if (!TextUtils.isEmpty(userSession.getAccount())) {
 				String account = userSession.getUserMobile();
@@ -144,42 +144,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		// The filter mode goes back to 0 on every call, even when the same tab is chosen again.
 		filterMode = 0;
-		drawerLayout.b();
+		drawerLayout.closeDrawers();
 		// A fragment is built only when the index changes, so tapping the current tab keeps the
 		// shown fragment; each switch creates a fresh instance.
 		if (tabIndex != currentTab) {
 			currentTab = tabIndex;
-			FragmentTransaction fragmentTx = fragmentManager.a();
+			FragmentTransaction fragmentTx = fragmentManager.beginTransaction();
 			switch (tabIndex) {
 			case 0:
 				this.mainFragment = TaskListFragment.newInstance();
 				// "maintask_tag" is the tag onCreate looks up to reuse this fragment after the
 				// activity is recreated.
-				fragmentTx.a(this.mainFragment, "maintask_tag");
-				fragmentTx.a();
-				fragmentTx.b();
-				fragmentTx.c();
+				fragmentTx.replace(R.id.main_content, this.mainFragment, "maintask_tag");
+				fragmentTx.commit();
 				break;
 			case 1:
 				this.contactsFragment = ContactsFragment.newInstance();
-				fragmentTx.a(this.contactsFragment, "contact_tag");
-				fragmentTx.a();
-				fragmentTx.b();
-				fragmentTx.c();
+				fragmentTx.replace(R.id.main_content, this.contactsFragment, "contact_tag");
+				fragmentTx.commit();
 				break;
 			case 2:
 				this.groupFragment = BlankFragment.newInstance();
-				fragmentTx.a(this.groupFragment, "contact_tag");
-				fragmentTx.a();
-				fragmentTx.b();
-				fragmentTx.c();
+				fragmentTx.replace(R.id.main_content, this.groupFragment, "contact_tag");
+				fragmentTx.commit();
 				break;
 			case 3:
 				this.settingsFragment = MenuFragment.getInstance();
-				fragmentTx.a(this.settingsFragment, "contact_tag");
-				fragmentTx.a();
-				fragmentTx.b();
-				fragmentTx.c();
+				fragmentTx.replace(R.id.main_content, this.settingsFragment, "contact_tag");
+				fragmentTx.commit();
 			}
 		}
 	}
@@ -225,14 +217,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// fragment.
 		if (requestCode == 200) {
 			if (resultCode == Activity.RESULT_OK) {
-				this.drawerLayout.b();
+				this.drawerLayout.closeDrawers();
 				this.currentTab = 0;
-				FragmentTransaction fragmentTx = fragmentManager.a();
+				FragmentTransaction fragmentTx = fragmentManager.beginTransaction();
 				this.mainFragment = TaskListFragment.newInstance();
-				fragmentTx.a(this.mainFragment, "maintask_tag");
-				fragmentTx.a();
-				fragmentTx.b();
-				fragmentTx.c();
+				fragmentTx.replace(R.id.main_content, this.mainFragment, "maintask_tag");
+				fragmentTx.commit();
 			}
 		} else {
 			// Request 2001 reloads contacts only while the contacts tab is current and its
@@ -240,7 +230,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (requestCode == 2001 && resultCode == Activity.RESULT_OK) {
 				if (this.currentTab == 1) {
 					if (contactsFragment != null) {
-						contactsFragment.reloadContacts();
+						contactsFragment.refreshList();
 					}
 				}
 			}
@@ -310,21 +300,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							// reads on the next launch.
 							if (viewId == R.id.layout_bg) {
 								this.noticeLayout.setVisibility(8);
-								this.preferences.setNoticeShown();
+								this.preferences.setUserGuideOneDone();
 							} else {
 								if (viewId == R.id.btnEnable) {
 									this.noticeLayout.setVisibility(8);
-									this.preferences.setNoticeShown();
-									this.mainFragment.performRightAction();
+									this.preferences.setUserGuideOneDone();
+									this.mainFragment.addTask();
 								} else {
 									// These three views exist only inside the filter popup, so
 									// menuPopup is always set by the time they are clicked.
 									if (viewId == R.id.view_all) {
-										this.drawerLayout.b();
+										this.drawerLayout.closeDrawers();
 										this.menuPopup.dismiss();
 										this.titleView.setText(getString(R.string.title_main_task));
 										this.filterMode = 0;
-										this.mainFragment.setFilterMode(filterMode);
+										this.mainFragment.switchFilter(filterMode);
 										this.filterIcon.setImageResource(R.drawable.tab_sort_default);
 										this.searchActive = false;
 								        this.mainFragment.hideSearch();
@@ -334,11 +324,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 										this.searchPanel.setVisibility(8);
 									} else {
 										if (viewId == R.id.view_awaiting) {
-											this.drawerLayout.b();
+											this.drawerLayout.closeDrawers();
 											this.menuPopup.dismiss();
 											this.titleView.setText(getString(R.string.title_my_process));
 											this.filterMode = 1;
-											this.mainFragment.setFilterMode(filterMode);
+											this.mainFragment.switchFilter(filterMode);
 											this.menuButton.setVisibility(0);
 											this.bottomBar.setVisibility(View.GONE);
 											this.filterIcon.setImageResource(R.drawable.tab_sort_default);
@@ -349,13 +339,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 											this.searchPanel.setVisibility(8);
 										} else {
 											if (viewId == R.id.view_handled) {
-												this.drawerLayout.b();
+												this.drawerLayout.closeDrawers();
 												this.menuPopup.dismiss();
 												this.titleView.setText(getString(R.string.title_processed_by_me));
 												// Mode 2 also changes what the right-hand action
 												// does on the task tab.
 												this.filterMode = 2;
-												this.mainFragment.setFilterMode(filterMode);
+												this.mainFragment.switchFilter(filterMode);
 												this.bottomBar.setVisibility(View.GONE);
 												this.filterIcon.setImageResource(R.drawable.tab_filter_default);
 												this.searchActive = false;
@@ -365,10 +355,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 												this.searchPanel.setVisibility(8);
 											} else {
 												if (viewId == R.id.layout_menu) {
-													if (DrawerLayout.g(drawerMenu)) {
-														drawerLayout.f(drawerMenu);
+													if (drawerLayout.isDrawerOpen(drawerMenu)) {
+														drawerLayout.closeDrawer(drawerMenu);
 													} else {
-														drawerLayout.e(drawerMenu);
+														drawerLayout.openDrawer(drawerMenu);
 													}
 												} else if (viewId == R.id.layoutSearch) {
 													this.mainFragment.doSearch();
@@ -379,9 +369,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 													// screen.
 													if (this.currentTab == 0) {
 														if (this.filterMode == 2) {
-															this.mainFragment.performHandledAction();
+															this.mainFragment.enterSelectMode();
 														} else {
-															this.mainFragment.performRightAction();
+															this.mainFragment.addTask();
 														}
 													} else if (this.currentTab == 1) {
 														if (!AppUtils.isLoggedIn(this)) {
@@ -446,11 +436,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 																	mark3.setVisibility(View.VISIBLE);
 																}
 																TextView count1 = (TextView) menuView.findViewById(R.id.view_count_all);
-																count1.setText("(" + String.valueOf(this.statsDao.getTaskCount(0)) + ")");
+																count1.setText("(" + String.valueOf(this.statsDao.countTasks(0)) + ")");
 																TextView count2 = (TextView) menuView.findViewById(R.id.view_count_awaiting);
-																count2.setText("(" + String.valueOf(this.statsDao.getTaskCount(1)) + ")");
+																count2.setText("(" + String.valueOf(this.statsDao.countTasks(1)) + ")");
 																TextView count3 = (TextView) menuView.findViewById(R.id.view_count_handled);
-																count3.setText("(" + String.valueOf(this.statsDao.getTaskCount(2)) + ")");
+																count3.setText("(" + String.valueOf(this.statsDao.countTasks(2)) + ")");
 																// Full screen width and 184 dp tall, shown below the
 																// header bar.
 																this.menuPopup = new PopupWindow(menuView, this.getResources().getDisplayMetrics().widthPixels,
@@ -501,7 +491,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		this.searchPanel.setOnClickListener(this);
 		this.subtitleView = (TextView) findViewById(R.id.txtSubtitle);
 		this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		this.drawerLayout.setDrawerListener(new MainRefreshListener(this, (byte) 0));
+		this.drawerLayout.setDrawerListener(new MainRefreshListener(this));
 		this.drawerMenu = (RelativeLayout)findViewById(R.id.left_drawer);
 		this.contactsTab = (LinearLayout) findViewById(R.id.tabFriend);
 		this.contactsTab.setOnClickListener(this);
@@ -520,23 +510,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		allowButton.setOnClickListener(this);
 		this.noticeLayout = (RelativeLayout) findViewById(R.id.layout_bg);
 		noticeLayout.setOnClickListener(this);
-		if (this.preferences.shouldShowNotice()) {
+		if (this.preferences.isUserGuideOne()) {
 			this.noticeLayout.setVisibility(View.VISIBLE);
 		} else {
 			this.noticeLayout.setVisibility(View.GONE);
 		}
 		statsDao = new TaskDao(this);
-		fragmentManager = d();
+		fragmentManager = getSupportFragmentManager();
 		// Reusing the fragment found by tag avoids adding a second task list when the activity is
 		// recreated.
-		this.mainFragment = (TaskListFragment) fragmentManager.a("maintask_tag");
+		this.mainFragment = (TaskListFragment) fragmentManager.findFragmentByTag("maintask_tag");
 		if (this.mainFragment == null) {
 			this.mainFragment = TaskListFragment.newInstance();
-			FragmentTransaction miniTab = fragmentManager.a();
-			miniTab.a(this.mainFragment, "maintask_tag");
-			miniTab.a();
-			miniTab.b();
-			miniTab.c();
+			FragmentTransaction miniTab = fragmentManager.beginTransaction();
+			miniTab.replace(R.id.main_content, this.mainFragment, "maintask_tag");
+			miniTab.commit();
 		}
 		// Push work starts only for a signed-in user, with the manifest meta-data value named
 		// api_key.
@@ -548,14 +536,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (getIntent().getBooleanExtra("reset_login", false)) {
 			startActivity(new Intent(this, SignInActivity.class));
 		}
-		if (this.preferences.hasUpgrade()) {
+		if (this.preferences.isAdviceUpgrade()) {
 			String strVersionCode = AppUtils.getVersionName(this);
 			// The upgrade dialog appears only while the stored upgrade version differs from the
 			// installed version name.
-			if (!this.preferences.getUpgradeVersion().equals(strVersionCode)) {
-				final String msg = this.preferences.getUpgradeMessage();
-				final String url = this.preferences.getUpgradeUrl();
-				Dialog dialog = DialogUtils.createDialog(this,
+			if (!this.preferences.getAppVersion().equals(strVersionCode)) {
+				final String msg = this.preferences.getAppUpdateMsg();
+				final String url = this.preferences.getAppUpdateUrl();
+				Dialog dialog = DialogUtils.createChoiceDialog(this,
 						getString(R.string.notice_upgrade), msg,
 						new InviteCallback(this, url),
 						new MainDialogCancelListener(this));
@@ -573,8 +561,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// press shows the exit hint and posts MainUpdateRunnable after 2000 ms, and a press while
 		// backPressCount is 1 finishes the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if ((this.searchActive) && (this.mainFragment != null) && (this.mainFragment.e())) {
-	            this.mainFragment.setFilterMode(this.filterMode);
+			if ((this.searchActive) && (this.mainFragment != null) && (this.mainFragment.isAdded())) {
+	            this.mainFragment.switchFilter(this.filterMode);
 				// Returning false here keeps the activity open.
 				return false;
 			}

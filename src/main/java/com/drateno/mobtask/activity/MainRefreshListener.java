@@ -1,10 +1,13 @@
 package com.drateno.mobtask.activity;
 
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
 /**
  * Refresh listener
  *
  */
-final class MainRefreshListener implements android.support.v4.widget.e {
+final class MainRefreshListener implements DrawerLayout.DrawerListener {
 	final MainActivity activity;
 	
 	MainRefreshListener(final MainActivity activity) {
@@ -12,8 +15,20 @@ final class MainRefreshListener implements android.support.v4.widget.e {
 	}
 
 	@Override
-	public final void a() {
-		// Each call of a() reloads the profile through the activity.
+	public final void onDrawerOpened(View drawerView) {
+		// Each call of onDrawerOpened() reloads the profile through the activity.
 		activity.refreshProfile();
+	}
+
+	@Override
+	public final void onDrawerSlide(View drawerView, float slideOffset) {
+	}
+
+	@Override
+	public final void onDrawerClosed(View drawerView) {
+	}
+
+	@Override
+	public final void onDrawerStateChanged(int newState) {
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lantemex.core.ae;
+import com.squareup.picasso.Picasso;
 import com.drateno.mobtask.R;
 import com.drateno.mobtask.model.Participant;
 import com.drateno.mobtask.util.ImageTransform;
@@ -211,9 +211,9 @@ public final class ParticipantListAdapter extends BaseAdapter implements
 			particpantviewholder.checkBox.setEnabled(true);
 		}
 		if ((participant.extra != null) && !participant.extra.equals("")) {
-			ae.a(activity).a(participant.extra)
-					.a(new ImageTransform())
-					.a(particpantviewholder.avatar);
+			Picasso.with(activity).load(participant.extra)
+					.transform(new ImageTransform())
+					.into(particpantviewholder.avatar);
 		} else {
 			long l;
 			// Without an avatar URL, level mod 6 picks one of six default avatars: level 8 gives

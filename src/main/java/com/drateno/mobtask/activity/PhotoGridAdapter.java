@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 
-import com.lantemex.core.Utils;
+import com.squareup.picasso.Picasso;
 import com.drateno.mobtask.R;
 
 final class PhotoGridAdapter extends BaseAdapter {
@@ -29,7 +29,7 @@ final class PhotoGridAdapter extends BaseAdapter {
 	}
 
 	private String getPath(int pos) {
-		String path = activity.photoPaths.get(pos);
+		String path = (String) activity.photoPaths.get(pos);
 		return path;
 	}
 
@@ -49,8 +49,8 @@ final class PhotoGridAdapter extends BaseAdapter {
 		// Paths whose file no longer exists load no image into the recycled view.
 		File file = new File(getPath(position));
 		if (file.exists()) {
-			Utils.with(activity).load(file)
-					.resize(R.dimen.item_width, R.dimen.item_width)
+			Picasso.with(activity).load(file)
+					.resizeDimen(R.dimen.item_width, R.dimen.item_width)
 					.into(imageView);
 		}
 

@@ -16,7 +16,7 @@ final class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 		// When picking for a description, the chosen path is returned with result 200. Otherwise
 		// the photo opens in a detail screen with request code 101.
 		if (activity.fromAddDesc) {
-			String photoPath = activity.photoPaths.get(pos);
+			String photoPath = (String) activity.photoPaths.get(pos);
 			Intent intent = new Intent();
 			intent.putExtra("path", photoPath);
 			activity.setResult(200, intent);
@@ -24,7 +24,7 @@ final class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 		} else {
 			Intent intent = new Intent(activity,
 					TalkCheckPhotoDetail.class);
-			intent.putExtra("path", activity.photoPaths.get(pos));
+			intent.putExtra("path", (String) activity.photoPaths.get(pos));
 			activity.startActivityForResult(intent, 101);
 		}
 	}

@@ -20,6 +20,6 @@ final class PickupCallClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Opens the contact's detail by nickname rather than dialing.
-		adapter.activity.openDetail(contact.nickname);
+		PickupContactActivity.showConfirmDialog(adapter.activity, contact.nickname);
 	}
 }

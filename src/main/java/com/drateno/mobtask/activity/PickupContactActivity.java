@@ -50,10 +50,10 @@ public class PickupContactActivity extends BaseActivity implements
 
     // 显示确认对话框
     static void showConfirmDialog(PickupContactActivity activity, String contactValue) {
-        DialogUtils.createConfirmDialog(activity, activity.getString(2131296278),
+        DialogUtils.createChoiceDialog(activity, activity.getString(2131296278),
                 activity.getString(2131296354),
-                new PickupContactDialogConfirmListener(activity, contactValue),
-                new PickupContactDialogCancelListener(activity)).show();
+                new PickupCallListener(activity, contactValue),
+                new PickupCancelListener(activity)).show();
     }
 
     private void buildIndex() {

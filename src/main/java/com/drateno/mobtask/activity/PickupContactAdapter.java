@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lantemex.core.ae;
+import com.squareup.picasso.Picasso;
 import com.drateno.mobtask.R;
 import com.drateno.mobtask.model.Participant;
 import com.drateno.mobtask.util.ImageTransform;
@@ -129,9 +129,9 @@ public final class PickupContactAdapter extends BaseAdapter implements AbsListVi
 		// A non-empty extra is loaded as the avatar image. Otherwise a default avatar is picked
 		// from level.
 		if (null != item.extra && !item.extra.equals("")) {
-			ae.a(activity).a(item.extra)
-			.a(new ImageTransform())
-			.a(holder.avatarView);
+			Picasso.with(activity).load(item.extra)
+			.transform(new ImageTransform())
+			.into(holder.avatarView);
 		} else if (null != item.level && !item.level.equals("")) {
 			// Pick a default avatar from the number
 			long value = Long.valueOf(item.level);

@@ -66,7 +66,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener, OnE
 					userPrefs.setFirstLoginRefresh(true);
 					PushManager.startWork(getApplicationContext(),
 					        PushConstants.LOGIN_TYPE_API_KEY, 
-					        MetaDataReader.getMetaData(this, "api_key"));
+					        MetaDataReader.getMetaValue(this, "api_key"));
 					if(json.has("data")) {
 						JSONObject jsonData = json.getJSONObject("data");
 						if(jsonData.has("user_id")) {

@@ -25,7 +25,7 @@ public class StartupPageActivity extends BaseActivity {
 		subtitleLabel = (TextView) findViewById(R.id.subtitle_lbl);
 		backgroundLayout = (RelativeLayout) findViewById(R.id.background_layout);
 		Calendar c = Calendar.getInstance();
-		int dayOfWeek = c.get(Calendar.DAY_OF_WEEK) - 1;
+		int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 		String dayName = getResources().getStringArray(R.array.day_of_week)[c.get(Calendar.DAY_OF_WEEK) - 1];
 		String monthNumber = String.valueOf(c.get(Calendar.MONTH) + 1);
 	    String dayNumber = String.valueOf(c.get(Calendar.DAY_OF_MONTH));

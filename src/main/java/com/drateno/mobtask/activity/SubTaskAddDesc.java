@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lantemex.core.ae;
+import com.squareup.picasso.Picasso;
 import com.drateno.mobtask.BaseActivity;
 import com.drateno.mobtask.R;
 import com.drateno.mobtask.adapter.CacheDirHelper;
@@ -42,10 +42,10 @@ public class SubTaskAddDesc extends BaseActivity implements OnClickListener {
 	private void showImage(String path) {
 		File imageFile = new File(path);
 		if(imageFile.exists()) {
-			ae.a(this)
-				.a(imageFile)
-				.a(2131165206, 2131165206)
-				.a(photoView);
+			Picasso.with(this)
+				.load(imageFile)
+				.resizeDimen(2131165206, 2131165206)
+				.into(photoView);
 		}
 	}
 	

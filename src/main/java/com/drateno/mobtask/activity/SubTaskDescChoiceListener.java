@@ -16,10 +16,10 @@ final class SubTaskDescChoiceListener implements DialogInterface.OnClickListener
 		// item list. Other indexes do nothing.
 		switch (which) {
 		case 0:
-			desc.getPhoto();
+			SubTaskAddDesc.takePhoto(desc);
 			break;
 		case 1:
-			desc.takePhoto();
+			SubTaskAddDesc.openGallery(desc);
 			break;
 		}
 	}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import com.lantemex.core.Utils;
+import com.squareup.picasso.Picasso;
 import com.drateno.mobtask.R;
 import com.drateno.mobtask.model.Participant;
 import com.drateno.mobtask.model.SubTaskLog;
@@ -154,12 +154,12 @@ final class SubTaskDetailAdapter extends BaseAdapter {
 			headerLayout.setVisibility(View.GONE);
 
 			// position - 1 maps list rows back to items, because row 0 is the header.
-			SubTaskLog item = detail.items.get(position - 1);
+			SubTaskLog item = (SubTaskLog) detail.items.get(position - 1);
 			operateText.setText(item.content);
 			// The participant lookup result is used without a null check, so each entry's
 			// participantId must resolve.
 			final Participant talk = detail.contactDao
-					.getParticipant(item.participantId);
+					.getContactById(item.participantId);
 			ContactUtils.loadAvatar(detail, talk.extra, talk.level,
 					statusAvatar);
 			talkImage
@@ -190,7 +190,7 @@ final class SubTaskDetailAdapter extends BaseAdapter {
 				executorAvatar.setVisibility(View.VISIBLE);
 				// Type 2 also shows the executor's avatar, so executorId must resolve as well.
 				final Participant executorTalk = detail.contactDao
-						.getParticipant(item.executorId);
+						.getContactById(item.executorId);
 				ContactUtils.loadAvatar(detail, executorTalk.extra,
 						executorTalk.level, executorAvatar);
 				operateText.setTextColor(detail.getResources()
@@ -228,7 +228,7 @@ final class SubTaskDetailAdapter extends BaseAdapter {
 				}
 				if (item.imageUrl != null && !item.imageUrl.equals("")) {
 					talkImage.setVisibility(View.VISIBLE);
-					Utils.with(detail).load(item.imageUrl).into(talkImage);
+					Picasso.with(detail).load(item.imageUrl).into(talkImage);
 				} else {
 					talkImage.setVisibility(View.GONE);
 				}

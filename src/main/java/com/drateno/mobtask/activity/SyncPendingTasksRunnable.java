@@ -58,7 +58,7 @@ final class SyncPendingTasksRunnable implements Runnable {
                     params = TaskApi.addSubtaskParams(
                             request.taskId,
                             activity.userPrefs
-                                    .getUserId(),
+                                    .getUid(),
                             request.content,
                             "0");
                 } else if (request.opCode == ApiEndpoint.EDIT_TASK_PROGRESS

@@ -16,6 +16,8 @@ import com.drateno.mobtask.R;
 import com.drateno.mobtask.emoji.EmojiHelper;
 import com.drateno.mobtask.util.AppUtils;
 import com.drateno.mobtask.view.photo.PhotoBrowser;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -35,7 +37,7 @@ public class TalkDetailActivity extends BaseActivity implements
 	ImageView talkImage;
 	Bitmap bitmap;
 	PhotoBrowser photoBrowser;
-	com.b.a.ar imageRequest;
+	RequestCreator imageRequest;
 	LinearLayout expandLayout;
 	private String text;
 	private ProgressBar progressBar;
@@ -58,7 +60,7 @@ public class TalkDetailActivity extends BaseActivity implements
 				// maps to the same file. The existence check below then skips the rewrite, but the
 				// toast is still shown.
 				File file = new File(dir.getAbsolutePath() + File.separator
-						+ AppUtils.digest(text.getBytes()) + ".jpg");
+						+ AppUtils.toMd5(text.getBytes()) + ".jpg");
 				if (!file.exists()) {
 					try {
 						file.createNewFile();
@@ -148,13 +150,13 @@ public class TalkDetailActivity extends BaseActivity implements
 				// Any text containing "http" is loaded as a URL. Anything else is treated as a
 				// local path and loaded only if that file exists.
 				if (this.text.contains("http")) {
-					imageRequest = com.b.a.ae.a(this).a(text).b();
-					imageRequest.a(talkImage, callback);
+					imageRequest = Picasso.with(this).load(text).noFade();
+					imageRequest.into(talkImage, callback);
 				} else {
 					File file = new File(this.text);
 					if (file.exists()) {
-						imageRequest = com.b.a.ae.a(this).a(file).b();
-						imageRequest.a(talkImage, callback);
+						imageRequest = Picasso.with(this).load(file).noFade();
+						imageRequest.into(talkImage, callback);
 					}
 				}
 			}

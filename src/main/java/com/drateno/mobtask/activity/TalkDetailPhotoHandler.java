@@ -1,6 +1,6 @@
 package com.drateno.mobtask.activity;
 
-import com.lantemex.core.j;
+import com.squareup.picasso.Callback;
 import com.drateno.mobtask.view.photo.PhotoBrowser;
 
 /**
@@ -8,7 +8,7 @@ import com.drateno.mobtask.view.photo.PhotoBrowser;
  * 
  * @name TalkDetailPhotoHandler
  */
-final class TalkDetailPhotoHandler implements j {
+final class TalkDetailPhotoHandler implements Callback {
 	/**
 	 * 话题详情界面
 	 */
@@ -25,9 +25,9 @@ final class TalkDetailPhotoHandler implements j {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.b.a.j#a()
+	 * @see com.squareup.picasso.Callback#onSuccess()
 	 */
-	public final void a() {
+	public final void onSuccess() {
 		(new Thread(new TalkDetailPhotoTask(this))).start();
 		// The browser is built at once from talkImage; it does not wait for the worker thread that
 		// fills bitmap.
@@ -35,5 +35,8 @@ final class TalkDetailPhotoHandler implements j {
 		// Closing the browser finishes the whole activity, so the photo view and the talk detail
 		// screen end together.
 		activity.photoBrowser.setOnPhotoCloseListener(new TalkDetailPhotoDoneCallback(this));
+	}
+
+	public final void onError() {
 	}
 }

@@ -29,7 +29,7 @@ final class TalkDetailPhotoTask implements Runnable {
 	public final void run() {
 		try {
 			// This runs on its own thread, so bitmap is written off the UI thread.
-			owner.activity.bitmap = owner.activity.imageRequest.c();
+			owner.activity.bitmap = owner.activity.imageRequest.get();
 			return;
 		} catch (IOException ioexception) {
 			// On IOException bitmap keeps whatever value it had before; the error is only printed.

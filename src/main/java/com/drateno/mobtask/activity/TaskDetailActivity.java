@@ -27,6 +27,8 @@ import com.drateno.mobtask.prefs.ConfigPrefs;
 import com.drateno.mobtask.service.MobTaskService;
 import com.drateno.mobtask.util.AppUtils;
 import com.drateno.mobtask.util.NotifyUtil;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * 任务详情
@@ -60,19 +62,19 @@ public class TaskDetailActivity extends BaseActivity implements
 	 * Shows the overlay, then runs TaskDetailResultRunnable 1500 ms later.
 	 */
 	public final void showOverlay() {
-		com.a.a.s animX = com.a.a.s.a(overlayLayout, "scaleX", new float[] { 0.0f, 1.0f });
-		animX.b(500L);
-		animX.a();
+		ObjectAnimator animX = ObjectAnimator.ofFloat(overlayLayout, "scaleX", new float[] { 0.0f, 1.0f });
+		animX.setDuration(500L);
+		animX.start();
 
-		com.a.a.s animY = com.a.a.s.a(overlayLayout, "scaleY", new float[] { 0.0f, 1.0f });
-		animY.b(500L);
-		animY.a();
+		ObjectAnimator animY = ObjectAnimator.ofFloat(overlayLayout, "scaleY", new float[] { 0.0f, 1.0f });
+		animY.setDuration(500L);
+		animY.start();
 
-		com.a.a.d set = new com.a.a.d();
-		set.b(500L);
-		set.a(animX);
-		set.a(animY);
-		set.a();
+		AnimatorSet set = new AnimatorSet();
+		set.setDuration(500L);
+		set.play(animX);
+		set.play(animY);
+		set.start();
 
 		overlayLayout.setVisibility(View.VISIBLE);
 
@@ -142,7 +144,7 @@ public class TaskDetailActivity extends BaseActivity implements
 			
 			TaskRecord task = taskDb.getTask(taskId);
 			if (task != null) {
-				taskNameText.setText(task.getName());
+				taskNameText.setText(task.getTitle());
 			}
 			
 			tabHost = (TabHost) findViewById(android.R.id.tabhost);
@@ -153,7 +155,7 @@ public class TaskDetailActivity extends BaseActivity implements
 			// The task must exist in the local database here. Unlike the lookup above, this result
 			// is used without a null check.
 			TaskRecord record = taskDb.getTask(taskId);
-			int badge = record.getBadgeCount();
+			int badge = record.getFlag();
 			
 			// The badge is hidden for zero or negative counts, but its text is still set.
 			if(badge > 0){
@@ -220,7 +222,7 @@ public class TaskDetailActivity extends BaseActivity implements
 		
 		// Whether the guide shows depends on prefs. Its sign-in and dismiss buttons are shown only
 		// to signed-out users.
-		if(prefs.shouldShowGuide()){
+		if(prefs.isUserGuideTwo()){
 			guideLayout.setVisibility(View.VISIBLE);
 		} else {
 			guideLayout.setVisibility(View.GONE);
@@ -284,7 +286,7 @@ public class TaskDetailActivity extends BaseActivity implements
 		if (this.taskId != null) {
 			// Uploads the current time as the last talk time each time the screen is paused.
 			TalkRequests r = new TalkRequests(this);
-			String[] data = r.uploadLastTalkTime(this.taskId, String
+			String[] data = r.uploadLastTalkTimeRequest(this.taskId, String
 					.valueOf(System.currentTimeMillis()));
 			executeTask(ApiEndpoint.UPLOAD_LAST_TALK_TIME, data[0], data[1], -1);
 			MobTaskService.currentTaskId="";

@@ -24,6 +24,6 @@ final class TaskDetailDismissClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		layout.setVisibility(View.GONE);
-		helper.markTipShown();
+		helper.setUserGuideTwoDone();
 	}
 }

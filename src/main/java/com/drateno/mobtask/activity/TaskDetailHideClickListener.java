@@ -25,6 +25,6 @@ final class TaskDetailHideClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		layout.setVisibility(View.GONE);
-		helper.markTipShown();
+		helper.setUserGuideTwoDone();
 	}
 }

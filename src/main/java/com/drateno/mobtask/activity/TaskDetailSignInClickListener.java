@@ -26,7 +26,7 @@ final class TaskDetailSignInClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		layout.setVisibility(View.GONE);
-		helper.markTipShown();
+		helper.setUserGuideTwoDone();
 		activity.startActivity(new Intent(activity, SignInActivity.class));
 		activity.finish();
 	}

@@ -3,6 +3,7 @@ package com.drateno.mobtask.activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -13,11 +14,11 @@ import com.drateno.mobtask.adapter.TaskDetailFragment;
 import java.util.ArrayList;
 
 /**
- * Ties a TabHost to a ViewPager: a tab change moves the pager, and a_ moves the tab and checks the
+ * Ties a TabHost to a ViewPager: a tab change moves the pager, and onPageSelected moves the tab and checks the
  * matching radio button.
  */
-public final class TaskDetailTabAdapter extends android.support.v4.app.q implements
-		android.support.v4.view.bl, TabHost.OnTabChangeListener {
+public final class TaskDetailTabAdapter extends FragmentPagerAdapter implements
+		ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener {
 
 	private final Context context;
 
@@ -28,7 +29,7 @@ public final class TaskDetailTabAdapter extends android.support.v4.app.q impleme
 	private final ArrayList tabs = new ArrayList();
 
 	public TaskDetailTabAdapter(FragmentActivity fragmentactivity, TabHost tabhost, ViewPager viewpager) {
-		super(fragmentactivity.d());
+		super(fragmentactivity.getSupportFragmentManager());
 		context = fragmentactivity;
 		tabHost = tabhost;
 		viewPager = viewpager;
@@ -41,29 +42,29 @@ public final class TaskDetailTabAdapter extends android.support.v4.app.q impleme
 	 * Position 0 creates the detail fragment and every other position the talk fragment; each is
 	 * also kept in a static field of TaskDetailActivity.
 	 */
-	public final Fragment a(int i) {
+	public final Fragment getItem(int i) {
 		TabInfo tabInfo = (TabInfo) tabs.get(i);
 		if (i == 0) {
-			TaskDetailActivity.detailFragment = (TaskDetailFragment) Fragment.a(context,
+			TaskDetailActivity.detailFragment = (TaskDetailFragment) Fragment.instantiate(context,
 							 tabInfo.clazz.getName(), tabInfo.arguments);
 			return TaskDetailActivity.detailFragment;
 		}
-		TaskDetailActivity.talkFragment = (TalkFragment) Fragment.a(context,
+		TaskDetailActivity.talkFragment = (TalkFragment) Fragment.instantiate(context,
 						tabInfo.clazz.getName(), tabInfo.arguments);
 		return TaskDetailActivity.talkFragment;
 	}
 
-	public final void a(int i, float f) {
+	public final void onPageScrolled(int i, float f, int k) {
 	}
 
 	/**
 	 * The page count always equals the number of tabs added through addTab.
 	 */
-	public final int b() {
+	public final int getCount() {
 		return tabs.size();
 	}
 
-	public final void b(int i) {
+	public final void onPageScrollStateChanged(int i) {
 	}
 
 	public final void onTabChanged(String s) {
@@ -71,7 +72,7 @@ public final class TaskDetailTabAdapter extends android.support.v4.app.q impleme
 		viewPager.setCurrentItem(i);
 	}
 
-	public final void a_(int i) {
+	public final void onPageSelected(int i) {
 		TabWidget tabWidget = tabHost.getTabWidget();
 		// The focusability mode is changed only around setCurrentTab and then put back to its
 		// previous value.
@@ -96,6 +97,6 @@ public final class TaskDetailTabAdapter extends android.support.v4.app.q impleme
 		TabInfo tabInfo = new TabInfo(s, class1);
 		tabs.add(tabInfo);
 		tabHost.addTab(tabspec);
-		this.c();
+		this.notifyDataSetChanged();
 	}
 }

@@ -43,7 +43,7 @@ final class TaskDetailTabCheckListener implements RadioGroup.OnCheckedChangeList
 			if (TaskDetailActivity.talkRadioButton.isChecked()) {
 				// Opening the talk tab clears this task's unread talks and hides the badge before
 				// switching.
-				activity.taskDb.clearUnreadTalk(activity.taskId);
+				activity.taskDb.markRead(activity.taskId);
 				activity.badgeLayout.setVisibility(View.GONE);
 				activity.tabHost.setCurrentTab(1);
 				TaskDetailActivity.talkRadioButton

@@ -32,7 +32,7 @@ final class UploadSubTaskDescRunnable implements Runnable {
 				byte[] bytes = file.getName().getBytes();
 				// The upload name is a hash of the local file name plus ".jpg", whatever the
 				// source format.
-				String fileName = AppUtils.hashName(bytes) + ".jpg";
+				String fileName = AppUtils.toMd5(bytes) + ".jpg";
 				image_name = fileName;
 			}
 

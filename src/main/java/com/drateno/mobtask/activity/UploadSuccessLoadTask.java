@@ -20,7 +20,7 @@ final class UploadSuccessLoadTask
     @Override
     public final void run()
     {
-        com.b.a.ae.a(uploadTask.activity).a(imageUrl).a(new ImageTransform()).a(uploadTask.activity.avatarView);
+        com.squareup.picasso.Picasso.with(uploadTask.activity).load(imageUrl).transform(new ImageTransform()).into(uploadTask.activity.avatarView);
     }
 
     final String imageUrl;

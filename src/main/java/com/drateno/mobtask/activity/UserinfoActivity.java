@@ -41,7 +41,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 		// Example: user id 42 at time 1000 gives "42_1000_person.jpg". This overwrites the
 		// photoTimestamp shared with startCamera.
 		activity.photoTimestamp = String.valueOf(System.currentTimeMillis());
-		return new UserPrefs(activity).getUserId() + "_"
+		return new UserPrefs(activity).getUid() + "_"
 				+ activity.photoTimestamp + "_person.jpg";
 	}
 
@@ -52,7 +52,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		File externalStorageDirectory = Environment.getExternalStorageDirectory();
 		activity.photoTimestamp = String.valueOf(System.currentTimeMillis());
-		String fileName = new UserPrefs(activity).getUserId() + "_"
+		String fileName = new UserPrefs(activity).getUid() + "_"
 				+ activity.photoTimestamp + "_temp.jpg";
 		activity.tempPhotoFile = new File(externalStorageDirectory, fileName);
 		// "output" is the standard extra telling the camera app where to write the photo.
@@ -62,7 +62,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 
 	private void uploadAvatar() {
 		// The upload runs on a new thread so the network call stays off the UI thread.
-		new Thread(new AvatarUploadRunnable(this)).start();
+		new Thread(new UserinfoUploadTask(this)).start();
 	}
 
 	@Override
@@ -135,13 +135,13 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.back).setOnClickListener(this);
 
 		if (!TextUtils.isEmpty(userInfoStore.getAccount())) {
-			nameText.setText(userInfoStore.getNickname());
+			nameText.setText(userInfoStore.getName());
 			accountText.setText(userInfoStore.getAccount());
-			String avatarUrl = this.userInfoStore.getPhotoUrl();
+			String avatarUrl = this.userInfoStore.getAvatarUrl();
 			// getPhotoUrl must not return null; it is compared with equals here.
 			if (!avatarUrl.equals("")) {
-				com.b.a.ae.a(this).a(avatarUrl).a(new ImageTransform())
-						.a(avatarImage);
+				com.squareup.picasso.Picasso.with(this).load(avatarUrl).transform(new ImageTransform())
+						.into(avatarImage);
 			} else {
 				// Without a photo URL, the default avatar is picked from the account number modulo
 				// 6. For example, account 13 gives remainder 1 and avatar_1. A non-numeric account

@@ -1,6 +1,6 @@
 package com.drateno.mobtask.activity;
 
-import com.lantemex.core.ae;
+import com.squareup.picasso.Picasso;
 import com.drateno.mobtask.util.ImageTransform;
 
 final class UserinfoUploadSuccessRunnable implements Runnable {
@@ -18,7 +18,7 @@ final class UserinfoUploadSuccessRunnable implements Runnable {
 
 	public final void run() {
 		// Posted to the UI thread because it updates avatarImage.
-		ae.a(owner.activity).a(text).a(new ImageTransform())
-				.a(owner.activity.avatarImage);
+		Picasso.with(owner.activity).load(text).transform(new ImageTransform())
+				.into(owner.activity.avatarImage);
 	}
 }

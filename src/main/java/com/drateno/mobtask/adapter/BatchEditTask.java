@@ -26,8 +26,8 @@ final class BatchEditTask implements Runnable {
 
 	@Override
 	public final void run() {
-		TaskApi api = TaskApi.getInstance(fragment.c());
-		BaseHttpRequest httpRequest = new BaseHttpRequest(fragment.c());
+		TaskApi api = TaskApi.getInstance(fragment.getActivity());
+		BaseHttpRequest httpRequest = new BaseHttpRequest(fragment.getActivity());
 
 		for (int i = 0; i < checked.size(); i++) {
 			// Skips checked positions beyond the current list.

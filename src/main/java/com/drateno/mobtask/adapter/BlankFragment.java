@@ -3,6 +3,7 @@ package com.drateno.mobtask.adapter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.drateno.mobtask.R;
 
@@ -21,7 +22,7 @@ public final class BlankFragment extends TaskFragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_blank,null);
         return view;

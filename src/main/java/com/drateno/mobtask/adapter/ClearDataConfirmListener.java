@@ -21,16 +21,16 @@ final class ClearDataConfirmListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// Prefs are cleared before the database clear and again after it.
-		new UserPrefs(owner.c()).clearAll();
+		new UserPrefs(owner.getActivity()).clearAll();
 		dialog.cancel();
-		TaskDatabase.getInstance(owner.c()).clearAllTables();
-		new UserPrefs(owner.c()).clearAll();
+		TaskDatabase.getInstance(owner.getActivity()).clearAllTables();
+		new UserPrefs(owner.getActivity()).clearAll();
 		
 		MainActivity.avatarView.setImageResource(2130837722);
 		// Hides the logout entry, then switches to tab 0. The host activity must be a MainActivity
 		// for that cast.
-		owner.logoutLayout.setVisibility(View.GONE);
-		((MainActivity) owner.c()).selectTab(0);
+		owner.rly_logout.setVisibility(View.GONE);
+		((MainActivity) owner.getActivity()).selectTab(0);
 	}
 
 }

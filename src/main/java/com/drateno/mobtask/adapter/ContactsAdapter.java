@@ -128,7 +128,7 @@ public final class ContactsAdapter extends BaseAdapter implements AbsListView.On
         // Long.valueOf throws. level % 6 then picks a default icon: 13 gives icon 1, and 0 or a
         // negative result gives icon 0.
         if (contact.extra != null && !contact.extra.equals("")) {
-            com.b.a.ae.a(fragment.getActivity()).a(contact.extra).a(new ImageTransform()).a(holder.avatarView);
+            com.squareup.picasso.Picasso.with(fragment.getActivity()).load(contact.extra).transform(new ImageTransform()).into(holder.avatarView);
         } else {
             if (contact.level != null && !contact.level.equals("") && !contact.level.equals("")) {
                 long type = Long.valueOf(contact.level);

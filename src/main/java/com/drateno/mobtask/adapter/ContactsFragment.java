@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -124,7 +125,7 @@ public final class ContactsFragment extends TaskFragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_contacts,null);
         listView = (PinnedHeaderListView) root.findViewById(R.id.listview);
         listView.setOnItemLongClickListener(this);

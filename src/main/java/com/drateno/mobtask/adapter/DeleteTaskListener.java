@@ -25,19 +25,19 @@ final class DeleteTaskListener implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog, final int which) {
 		dialog.cancel();
 		// The view's tag must be an Integer index into subTasks.
-		final LocalTask task = owner.subTasks.get((Integer) view.getTag());
+		final LocalTask task = (LocalTask) owner.subTasks.get((Integer) view.getTag());
 		owner.pendingDeleteId = task.getTaskId();
 		// Offline, the sub-task is deleted locally and the list refreshed at once. Online, only
 		// the server request starts, and pendingDeleteId is kept on the owner.
-		if (!AppUtils.isNetworkAvailable(owner.c())) {
-			owner.subTaskDao.deleteSubTask(owner.pendingDeleteId);
+		if (!AppUtils.isNetworkAvailable(owner.getActivity())) {
+			owner.subTaskDao.deleteById(owner.pendingDeleteId);
 			owner.refreshData();
 		} else {
-			final String[] keysContent = owner.taskApi.buildDelTask(task.getTaskId());
+			final String[] keysContent = owner.taskApi.deleteTaskRequest(task.getTaskId());
 			// If the network drops between the two checks, nothing is deleted or sent.
-			if (AppUtils.isNetworkAvailable(owner.c())) {
+			if (AppUtils.isNetworkAvailable(owner.getActivity())) {
 				owner.startTaskWithCode(ApiEndpoint.DEL_TASK, keysContent[0], keysContent[1], 1);
-				AlarmScheduler.scheduleExpiryAlarms(owner.c());
+				AlarmScheduler.scheduleExpiryAlarms(owner.getActivity());
 			}
 		}
 	}

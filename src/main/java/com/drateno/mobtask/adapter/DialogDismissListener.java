@@ -16,6 +16,6 @@ final class DialogDismissListener implements android.content.DialogInterface.OnD
     }
 	@Override
 	public void onDismiss(android.content.DialogInterface dialog) {
-		 parent.doDownloadNewApp(versionDesc,versionUrl);	
+		 TaskFragment.showMessageDialog(parent, versionDesc,versionUrl);	
 	}	
   }

@@ -20,10 +20,10 @@ final class HideMainTaskListener implements DialogInterface.OnClickListener {
 		dialog.cancel();
 		// The request starts in mode 1 without a network check. The local status then becomes 3,
 		// and the activity closes.
-		final String[] keysContent = owner.taskApi.buildHideMainTask(owner.mainTaskId);
+		final String[] keysContent = owner.taskApi.hideMainTaskRequest(owner.mainTaskId);
 		owner.startTaskWithCode(ApiEndpoint.HIDE_MAIN_TASK, keysContent[0], keysContent[1], 1);
-		owner.taskDao.updateStatus(owner.mainTaskId, 3);
-		owner.c().finish();
+		owner.taskDao.updateDeleteState(owner.mainTaskId, 3);
+		owner.getActivity().finish();
 	}
 
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.drateno.mobtask.R;
@@ -43,7 +44,7 @@ public final class MenuFragment extends TaskFragment implements View.OnClickList
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// With a null parent the root's layout params are ignored.
 		View v = inflater.inflate(R.layout.ly_drawer_item, null);
 		rly_profile = (RelativeLayout) v.findViewById(R.id.rly_contacts);//联系人

@@ -25,8 +25,8 @@ final class PendingSyncTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		TaskApi api = TaskApi.getInstance(fragment.c());
-		TransactionDao transactionDao = new TransactionDao(fragment.c());
+		TaskApi api = TaskApi.getInstance(fragment.getActivity());
+		TransactionDao transactionDao = new TransactionDao(fragment.getActivity());
 		int count = transactionDao.count();
 		// Outcomes are keyed by sendType, and a later entry with the same sendType overwrites an
 		// earlier one. A group is therefore deleted only if its last processed entry succeeded.
@@ -35,7 +35,7 @@ final class PendingSyncTask implements Runnable {
 		for (int i = 0; i < count; i++) {
 			SyncRequest mPending = transactionDao.getTransaction(i);
 			if (mPending != null) {
-				BaseHttpRequest baseHttpRequest = new BaseHttpRequest(fragment.c());
+				BaseHttpRequest baseHttpRequest = new BaseHttpRequest(fragment.getActivity());
 				String urlString = "";
 				String postParameters = "";
 				String taskName;
@@ -94,8 +94,8 @@ final class PendingSyncTask implements Runnable {
 									.ordinal())) {
 						String newMainTaskId;
 						String mainTaskTime;
-						TaskDao taskDao = new TaskDao(fragment.c());
-						SubtaskDao subTaskDao = new SubtaskDao(fragment.c());
+						TaskDao taskDao = new TaskDao(fragment.getActivity());
+						SubtaskDao subTaskDao = new SubtaskDao(fragment.getActivity());
 
 						try {
 							JSONObject json = new JSONObject(loca);

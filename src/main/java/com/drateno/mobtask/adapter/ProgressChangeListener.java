@@ -44,10 +44,10 @@ final class ProgressChangeListener implements android.widget.SeekBar.OnSeekBarCh
 		StringBuilder withPercent = (withProgress).append("%");
 		String text = withPercent.toString();
 		label.setText(text);
-		adapter.fragment.taskDao.setProgress(adapter.fragment.mainTaskId, seekBar.getProgress());
+		adapter.fragment.taskDao.updateLastProgress(adapter.fragment.mainTaskId, seekBar.getProgress());
 		String progress = String.valueOf(seekBar.getProgress());
-		String params[] = adapter.fragment.taskApi.encodeProgress(adapter.fragment.mainTaskId, progress);
-		String userId = adapter.fragment.session.getUserId();
+		String params[] = adapter.fragment.taskApi.editTaskProgressRequest(adapter.fragment.mainTaskId, progress);
+		String userId = adapter.fragment.session.getUid();
 		int endpoint = ApiEndpoint.EDIT_TASK_PROGRESS.ordinal();
 		String taskId = adapter.fragment.mainTaskId;
 		SyncRequest syncRequest = new SyncRequest(

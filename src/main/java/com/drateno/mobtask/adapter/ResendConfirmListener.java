@@ -17,14 +17,14 @@ final ResendClickListener parent;
 			if (parent.talk.getType() == 0) {
 				// The first two returned strings are passed on in order, ahead of the row
 				// position.
-				String[] sender = parent.adapter.owner.requestFactory.buildSendMessage(parent.talk.getMessageId(), parent.talk.getContent());
+				String[] sender = parent.adapter.owner.requestFactory.sendMessageRequest(parent.talk.getMessageId(), parent.talk.getContent());
 				parent.talk.setSendStatus(1);
 				parent.adapter.owner.startTaskWithData(ApiEndpoint.SEND_MESSAGE,sender[0], sender[1],parent.position);
 			} else {// Any other type is resent as an image
 						String	imgPath = parent.talk.getContent();
 						parent.talk.setSendStatus(1);
 						String log="position====="+parent.position;
-						parent.adapter.owner.sendImageMessage(imgPath, parent.position);
+						parent.adapter.owner.uploadImage(imgPath, parent.position);
 			}
 	}
 }

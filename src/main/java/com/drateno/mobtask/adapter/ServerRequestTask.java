@@ -96,7 +96,7 @@ public final class ServerRequestTask extends android.os.AsyncTask {
 							new ConfigPrefs(owner.getActivity()).setAppUpdateUrl(versionUrl);
 						}
 						if (needUpdate == 1) {
-							owner.doDownloadNewApp(versionDesc,versionUrl);
+							TaskFragment.showMessageDialog(owner, versionDesc,versionUrl);
 							
 							new ConfigPrefs(owner.getActivity()).setAdviceUpgrade(false);
 			        	} else if(needUpdate == 2) {
@@ -131,7 +131,7 @@ public final class ServerRequestTask extends android.os.AsyncTask {
 				// Only these edit requests are stored; the payload comes from params[4].
 				TransactionDao dao = new TransactionDao(
 						 owner.getActivity());
-				dao.insert(payload);
+				dao.addTransaction(payload);
 				
 			}
 			// The failure callback receives only the request type and the extra.

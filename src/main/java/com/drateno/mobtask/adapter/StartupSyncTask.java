@@ -15,7 +15,7 @@ final class StartupSyncTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		if (AppUtils.isNetworkAvailable(fragment.c())) {
+		if (AppUtils.isNetworkAvailable(fragment.getActivity())) {
 			if (fragment.pendingOpDao.count() <= 0) {
 				fragment.userSession.getUid();
 				String[] str = fragment.taskApi.mainTaskListRequest(fragment.loadedCount,

@@ -24,8 +24,8 @@ final class SubTaskProgressSaver implements Runnable
 		seekListener.adapter.fragment.subTaskDao.updateProgress(progressBar.getProgress(), seekListener.subTask.getTaskId());
 		String progress = String.valueOf(progressBar.getProgress());
 		String subTaskId = seekListener.subTask.getTaskId();
-		String params[] = seekListener.adapter.fragment.taskApi.encodeProgress(subTaskId, progress);
-		String userId = seekListener.adapter.fragment.session.getUserId();
+		String params[] = seekListener.adapter.fragment.taskApi.editTaskProgressRequest(subTaskId, progress);
+		String userId = seekListener.adapter.fragment.session.getUid();
 		int endpoint = ApiEndpoint.EDIT_SUBTASK_PROGRESS.ordinal();
 		String mainTaskId = seekListener.adapter.fragment.mainTaskId;
 		// The request carries the main task id and the sub task id so that both are known when it

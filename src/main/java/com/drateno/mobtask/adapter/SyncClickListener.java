@@ -32,7 +32,7 @@ final class SyncClickListener implements View.OnClickListener {
             adapter.host.progressDialog.show();
             new Thread(new SyncRunnable(this)).start();
         } else {
-            adapter.host.taskDao.updateState(task.getTaskId(), 0);
+            adapter.host.taskDao.updateDeleteState(task.getTaskId(), 0);
             adapter.host.handler.sendEmptyMessage(101);
         }
     }

@@ -24,7 +24,7 @@ final class SyncRunnable implements Runnable {
         String param = TaskApi.taskStateParams(listener.task.getTaskId(),"1");
         String res = request.postRequest(api.buildUrl(ApiEndpoint.EDIT_TASK_TYPE), param);
         if (res != null) {
-            listener.adapter.host.taskDao.updateState(listener.task.getTaskId(), 0);
+            listener.adapter.host.taskDao.updateDeleteState(listener.task.getTaskId(), 0);
         }
         listener.adapter.host.handler.sendEmptyMessage(101);
     }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -20,7 +21,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.s;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.drateno.mobtask.R;
 import com.drateno.mobtask.activity.TalkCheckPhoto;
 import com.drateno.mobtask.api.ApiEndpoint;
@@ -113,11 +114,11 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 
 	// Slides the tool panel down and hides it once the animation is over
 	private void animatePanelOut() {
-		s animator = s.a(toolPanel, "translationY", new float[] { 0.0F,
+		ObjectAnimator animator = ObjectAnimator.ofFloat(toolPanel, "translationY", new float[] { 0.0F,
 				toolPanel.getHeight() });
-		animator.b(200L);
-		animator.a();
-		// Uses the same 200 ms as passed to animator.b. HidePanelRunnable sets the panel GONE only
+		animator.setDuration(200L);
+		animator.start();
+		// Uses the same 200 ms as passed to animator.setDuration. HidePanelRunnable sets the panel GONE only
 		// after that delay.
 		new Handler().postDelayed(new HidePanelRunnable(this), 200L);
 	}
@@ -126,7 +127,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 	 * The upload runs on a new thread. index is the position of the placeholder in `messages` that
 	 * SendImageRunnable updates when the upload returns.
 	 */
-	private void uploadImage(String path, int index) {
+	void uploadImage(String path, int index) {
 		new Thread(new SendImageRunnable(this, path, index)).start();
 	}
 
@@ -146,7 +147,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.talk_fragment, null);
 		commentList = (ListView) view.findViewById(R.id.lv_message_list);
 		commentList.setOnTouchListener(new TalkTouchListener(this));
@@ -412,7 +413,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 							comment.setNickname(user_name);
 							comment.setStatus(1);
 							comment.setAvatar(user_avatar);
-							comment.setThumbnail(comment_image_thumbnail);
+							comment.setThumbnailUrl(comment_image_thumbnail);
 							talkDao.insertMessage(comment);
 							index++;
 						}
@@ -498,10 +499,10 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 					animatePanelOut();
 				} else {
 					toolPanel.setVisibility(View.VISIBLE);
-					s animator = s.a(toolPanel, "translationY", new float[] {
+					ObjectAnimator animator = ObjectAnimator.ofFloat(toolPanel, "translationY", new float[] {
 							toolPanel.getHeight(), 0.0F });
-					animator.b(200L);
-					animator.a();
+					animator.setDuration(200L);
+					animator.start();
 				}
 			}
 			break;

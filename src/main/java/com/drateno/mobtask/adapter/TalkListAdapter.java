@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lantemex.core.Utils;
+import com.squareup.picasso.Picasso;
 import com.drateno.mobtask.R;
 import com.drateno.mobtask.model.Participant;
 import com.drateno.mobtask.model.UserProfile;
@@ -53,8 +53,8 @@ public final class TalkListAdapter extends BaseAdapter{
 			}
 
 
-			UserProfile message = owner.messages.get(position);
-			Participant contact = owner.localDb.findContact(message
+			UserProfile message = (UserProfile) owner.messages.get(position);
+			Participant contact = owner.localDb.getContactById(message
 					.getSenderId());
 
 			RelativeLayout otherFrame = (RelativeLayout) convertView
@@ -121,19 +121,19 @@ public final class TalkListAdapter extends BaseAdapter{
 					if (message.getImageUrl() != null) {
 						String url = message.getImageUrl();
 						if (url != null && !url.equals("")) {
-							Utils.with(owner.getActivity()).load(url).into(otherImage);
+							Picasso.with(owner.getActivity()).load(url).into(otherImage);
 						}
 					} else if (message.getContent() != null) {
 						String url = message.getContent();
 						if (url != null && !url.equals("")) {
-							Utils.with(owner.getActivity()).load(url).into(otherImage);
+							Picasso.with(owner.getActivity()).load(url).into(otherImage);
 						}
 					}
 				}
 
 				if (contact != null) {
 					if (contact.extra != null && !contact.extra.equals("")) {
-						Utils.with(owner.getActivity()).load(contact.extra)
+						Picasso.with(owner.getActivity()).load(contact.extra)
 								.transform(new ImageTransform()).into(otherAvatar);
 					} else if (contact.level != null
 							&& !contact.level.equals("")) {
@@ -165,13 +165,13 @@ public final class TalkListAdapter extends BaseAdapter{
 				mySelfFrame.setVisibility(View.VISIBLE);
 				mySelfAvatar.setOnClickListener(new UserInfoClickListener(this));
 				// Check send btn
-				if (message.getSendStatus() == 1) {
+				if (message.getState() == 1) {
 					resend.setVisibility(View.GONE);
 				} else {
 					resend.setVisibility(View.VISIBLE);
 				}
 				// Check upload status
-				if (message.getUploadState() == 1) {
+				if (message.getSendState() == 1) {
 					progress.setVisibility(View.VISIBLE);
 				} else {
 					progress.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public final class TalkListAdapter extends BaseAdapter{
 					String log="talk image url========="+message.getContent();
 					if (message.getImageUrl() != null
 							&& !message.getImageUrl().equals("")) {
-						Utils.with(owner.getActivity())
+						Picasso.with(owner.getActivity())
 								.load(message.getImageUrl()).into(mySelfImage);
 
 					} else if (message.getContent() != null
@@ -206,10 +206,10 @@ public final class TalkListAdapter extends BaseAdapter{
 						String path = message.getContent();
 						File file = new File(path);
 						if (file.exists()) {
-							Utils.with(owner.getActivity()).load(file)
+							Picasso.with(owner.getActivity()).load(file)
 							.into(mySelfImage);
 						} else {
-							Utils.with(owner.getActivity())
+							Picasso.with(owner.getActivity())
 							.load(message.getContent()).into(mySelfImage);
 						}
 					}
@@ -237,7 +237,7 @@ public final class TalkListAdapter extends BaseAdapter{
 						|| owner.userSession.getAvatarUrl().equals("")) {
 					mySelfAvatar.setImageResource(R.drawable.default_6);
 				} else {
-					Utils.with(owner.getActivity())
+					Picasso.with(owner.getActivity())
 							.load(owner.userSession.getAvatarUrl())
 							.transform(new ImageTransform()).into(mySelfAvatar);
 				}
@@ -255,7 +255,7 @@ public final class TalkListAdapter extends BaseAdapter{
 						if(preIndex<0){
 							preIndex = 0;
 						}
-			UserProfile preMessage = owner.messages.get(preIndex);
+			UserProfile preMessage = (UserProfile) owner.messages.get(preIndex);
 			long timeBetween = Long.valueOf(talkTime) - Long.valueOf(preMessage.getTime());
 			// The limit is 300000 ms. Messages 4 minutes apart show only the first stamp, while a
 			// 6 minute gap shows both.

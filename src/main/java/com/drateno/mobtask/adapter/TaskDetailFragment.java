@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -92,7 +93,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 
 	final void refreshData() {
 		// Nothing is reloaded while the main task has no local id.
-		if (e() && mainTask.getTaskId() != null) {
+		if (isAdded() && mainTask.getTaskId() != null) {
 			mainTask = taskDao.getTask(mainTaskId);
 			subTasks = subTaskDao.listMySubtasks(mainTaskId);
 			// The adapter is created on the first load. Later loads only notify it, so subTasks
@@ -109,12 +110,12 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 	}
 
 	private void showMessageDialog(String body) {
-		DialogUtils.createConfirmDialog(c(), a(R.string.app_name), body,
+		DialogUtils.createConfirmDialog(getActivity(), getString(R.string.app_name), body,
 				new DismissTaskDialogListener(this)).show();
 	}
 
 	@Override
-	final public View onCreateView(LayoutInflater inflater) {
+	final public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_task_detail, null);
 		listView = (ListView) view.findViewById(R.id.task_detail_listview);
 		return view;
@@ -143,11 +144,11 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 					progressBar.setVisibility(View.VISIBLE);
 				}
 				if(currentUser!=null&&currentUser.extra!=null&&!currentUser.extra.equals("")) {
-					com.b.a.ae.a(c()).a(currentUser.extra).a(new ImageTransform())
-					.a(avatarView);
+					com.squareup.picasso.Picasso.with(getActivity()).load(currentUser.extra).transform(new ImageTransform())
+					.into(avatarView);
 				}
 				if(partnerDao==null)
-					partnerDao = new PartnerDao(c());
+					partnerDao = new PartnerDao(getActivity());
 				// The partner is added only if it is not already linked, which keeps partner rows
 				// free of duplicates.
 				if(!partnerDao.existsPartner(uid, mainTaskId))
@@ -160,7 +161,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 				refreshData();
 				String uid = data.getStringExtra("uid");
 				if(partnerDao==null)
-					partnerDao = new PartnerDao(c());
+					partnerDao = new PartnerDao(getActivity());
 				// The partner is linked to the main task id, not the sub-task id, so anyone picked
 				// for a sub-task also becomes a partner of the main task.
 				if(!partnerDao.existsPartner(uid, mainTaskId))
@@ -170,22 +171,22 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		inflater = (LayoutInflater) c().getSystemService(
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		inflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		mainTaskId = c().getIntent().getStringExtra("main_task_id");
-		taskApi = new TaskRequests(c());
-		session = new UserPrefs(c());
-		taskDao = new TaskDao(c());
-		subTaskDao = new SubtaskDao(c());
-		userDao = new ContactDao(c());
+		mainTaskId = getActivity().getIntent().getStringExtra("main_task_id");
+		taskApi = new TaskRequests(getActivity());
+		session = new UserPrefs(getActivity());
+		taskDao = new TaskDao(getActivity());
+		subTaskDao = new SubtaskDao(getActivity());
+		userDao = new ContactDao(getActivity());
 		mainTask = taskDao.getTask(mainTaskId);
 		// A task not yet stored locally comes back with a null id. Its detail is then filled in
 		// when the GET_TASK_DETAIL response arrives.
 		if (mainTask.getTaskId() != null) {
 			// The current progress is recorded as the last progress each time the screen opens.
-			taskDao.updateLastProgress(mainTaskId, mainTask.getProgress());
+			taskDao.updateLastProgress(mainTaskId, mainTask.getState());
 			subTaskCount = subTaskDao.countByTaskId(mainTaskId);
 			currentUser = userDao.getContactById(mainTask.getRemark());
 		}
@@ -391,7 +392,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 						if(jsonData.has("users")) {
 							// The partner rows for this task are replaced by the server's list in
 							// one transaction. Entries without user_id are skipped.
-							partnerDao = new PartnerDao(c());
+							partnerDao = new PartnerDao(getActivity());
 							partnerDao.db.beginTransaction();
 							JSONArray partnerArray = jsonData.getJSONArray("users");
 							partnerDao.db.delete(
@@ -477,14 +478,14 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 	}
 
 	@Override
-	public final void m() {
-		super.m();
+	public final void onResume() {
+		super.onResume();
 		refreshData();
 	}
 
 	@Override
-	public final void n() {
-		super.n();
+	public final void onPause() {
+		super.onPause();
 	}
 
 	@Override
@@ -492,12 +493,12 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.badge_task_main:
 		case R.id.icon_more_info:
-			if (!AppUtils.isLogin(c())) {
-				Intent intent = new Intent(c(), SignInActivity.class);
-				a(intent);
+			if (!AppUtils.isLogin(getActivity())) {
+				Intent intent = new Intent(getActivity(), SignInActivity.class);
+				startActivity(intent);
 				return;
 			}
-			Intent infoIntent = new Intent(c(), SubTaskDetail.class);
+			Intent infoIntent = new Intent(getActivity(), SubTaskDetail.class);
 			infoIntent.putExtra("subtask_id", mainTaskId);
 			infoIntent.putExtra("subtask_name", mainTask.getTitle());
 			infoIntent.putExtra("subtask_note_name", currentUser.displayName);
@@ -507,27 +508,27 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			infoIntent.putExtra("subtask_createnote_name", userDao.getContactById(mainTask.getEndTime()).displayName);
 			infoIntent.putExtra("subtask_time", mainTask.getDate());
 			infoIntent.putExtra("task_expiry_time", mainTask.getFinishTime());
-			c().startActivity(infoIntent);
+			getActivity().startActivity(infoIntent);
 			break;
 		case R.id.action_add_sub_desc:
 		case R.id.add_subtask_button:
-			Intent descIntent = new Intent(c(), SubTaskAddDesc.class);
+			Intent descIntent = new Intent(getActivity(), SubTaskAddDesc.class);
 			descIntent.putExtra("task_id", mainTaskId);								
-			a(descIntent, REQUEST_SUBTASK_DESC);
+			startActivityForResult(descIntent, REQUEST_SUBTASK_DESC);
 			break;
 		case R.id.pick_badge:
-			if (!AppUtils.isLogin(c())) {
-				Intent intent = new Intent(c(), SignInActivity.class);
+			if (!AppUtils.isLogin(getActivity())) {
+				Intent intent = new Intent(getActivity(), SignInActivity.class);
 				// Request code 200 is kept apart from the 101–104 codes handled in
 				// onActivityResult.
-				c().startActivityForResult(intent, 200);
+				getActivity().startActivityForResult(intent, 200);
 				mainTaskMenu.dismiss();
 				return;
 			}
-			Intent intent = new Intent(c(), PickupContactActivity.class);
+			Intent intent = new Intent(getActivity(), PickupContactActivity.class);
 			intent.putExtra("task_id", mainTaskId);
 			intent.putExtra("maintask", true);
-			a(intent, REQUEST_MAIN_PICKUP);
+			startActivityForResult(intent, REQUEST_MAIN_PICKUP);
 			mainTaskMenu.dismiss();
 			break;
 		case R.id.del_badge:
@@ -535,33 +536,33 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			// The user whose id matches getEndTime may edit or delete the task. Other users can
 			// only hide it.
 			if(mainTask.getEndTime().equals(session.getUid())) {
-				DialogUtils.createChoiceDialog(c(), a(R.string.app_name),
-						a(R.string.expire_date_edit_or_delete),
+				DialogUtils.createChoiceDialog(getActivity(), getString(R.string.app_name),
+						getString(R.string.expire_date_edit_or_delete),
 						new TaskEditOrDeleteListener(TaskDetailFragment.this),
 						new DismissEditDialogListener(TaskDetailFragment.this)).show();
 			} else {
-				DialogUtils.createChoiceDialog(c(), a(R.string.app_name),
-						a(R.string.maintask_hide_confirm),
+				DialogUtils.createChoiceDialog(getActivity(), getString(R.string.app_name),
+						getString(R.string.maintask_hide_confirm),
 						new HideMainTaskListener(TaskDetailFragment.this),
 						new DismissDeleteDialogListener(TaskDetailFragment.this)).show();
 				
 			}
 			break; 
 		case R.id.call_badge:
-			if (!AppUtils.isLogin(c())) {
-				DialogUtils.showSignInPrompt(c());
+			if (!AppUtils.isLogin(getActivity())) {
+				DialogUtils.showSignInPrompt(getActivity());
 			} else {
 				// The contact's level field holds the number to dial. An empty or null value skips
 				// the call, but the menu still closes.
 				String phone = currentUser.level;
 				if(phone!=null&&!phone.equals(""))
-				a(new Intent(
+				startActivity(new Intent(
 						Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
 				mainTaskMenu.dismiss();
 			}
 			break;
 		case R.id.icon_update_expire_date:
-			Intent calendarIntent = new Intent(c(), CalendarActivity.class);
+			Intent calendarIntent = new Intent(getActivity(), CalendarActivity.class);
 			calendarIntent.putExtra("modify_time", true);
 			// A non-empty finish time must be a millisecond number string, or Long.valueOf throws.
 			// A null or empty finish time sends 0.
@@ -570,34 +571,34 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			else
 				calendarIntent.putExtra("time", 0L);
 			calendarIntent.putExtra("maintask_id", mainTaskId);
-			a(calendarIntent);
+			startActivity(calendarIntent);
 			mainTaskMenu.dismiss();
 			break;
 		case R.id.pick_badge_task:
-			if (!AppUtils.isLogin(c())) {
-				Intent intent2 = new Intent(c(), SignInActivity.class);
-				c().startActivityForResult(intent2, 200);
+			if (!AppUtils.isLogin(getActivity())) {
+				Intent intent2 = new Intent(getActivity(), SignInActivity.class);
+				getActivity().startActivityForResult(intent2, 200);
 				subTaskMenu.dismiss();
 				return;
 			}
 			
-			if(!AppUtils.isLogin(c())) {
-				DialogUtils.showSignInPrompt(c());
+			if(!AppUtils.isLogin(getActivity())) {
+				DialogUtils.showSignInPrompt(getActivity());
 			} else {
 			 subTaskMenu.dismiss();
-			final Intent intent3 = new Intent(c(), PickupContactActivity.class);
+			final Intent intent3 = new Intent(getActivity(), PickupContactActivity.class);
 			int position3 = (Integer) v.getTag();
 			LocalTask task = (LocalTask) subTasks.get(position3);
 			intent3.putExtra("task_id", task.getTaskId());
 			intent3.putExtra("maintask", false);
-			a(intent3, REQUEST_SUB_PICKUP);
+			startActivityForResult(intent3, REQUEST_SUB_PICKUP);
 			}
 			
 			break;
 		case R.id.del_badge_task:
 			subTaskMenu.dismiss();
-			DialogUtils.createChoiceDialog(c(), a(R.string.app_name),
-					a(R.string.subtask_skip_confirm), new DeleteTaskListener(
+			DialogUtils.createChoiceDialog(getActivity(), getString(R.string.app_name),
+					getString(R.string.subtask_skip_confirm), new DeleteTaskListener(
 							TaskDetailFragment.this, v),
 					new DismissHideDialogListener(TaskDetailFragment.this)).show();
 			break;
@@ -605,13 +606,13 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			// Only the user matching getRemark may open the main-task editor.
 			if(!mainTask.getRemark().equals(session.getUid()))
 				return;
-			Intent intent2 = new Intent(c(), AddTaskActivity.class);
+			Intent intent2 = new Intent(getActivity(), AddTaskActivity.class);
 			intent2.putExtra("from_subtask", true);
 			intent2.putExtra("maintask_id", mainTaskId);
-			a(intent2, REQUEST_EDIT_MAIN_TASK);
+			startActivityForResult(intent2, REQUEST_EDIT_MAIN_TASK);
 			break;
 		case R.id.subtask_update_expire_date:
-			Intent i = new Intent(c(), CalendarActivity.class);
+			Intent i = new Intent(getActivity(), CalendarActivity.class);
 			i.putExtra("modify_time", true);
 			i.putExtra("from_subtask", true);
 			if(mainTask.getFinishTime()!=null&&!mainTask.getFinishTime().equals(""))
@@ -622,13 +623,13 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			int position = (Integer) v.getTag();
 			LocalTask task = (LocalTask) subTasks.get(position);
 			i.putExtra("subtask_id", task.getTaskId());
-			a(i);
+			startActivity(i);
 			subTaskMenu.dismiss();
 			break;
 		case R.id.btn_sub_more:
 			int position2 = (Integer) v.getTag();
 			LocalTask subTask = (LocalTask) subTasks.get(position2);
-			View popupView = ((LayoutInflater) c().getSystemService(
+			View popupView = ((LayoutInflater) getActivity().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.popup_subbadge_menu, null);
 			ImageView avatarMenu = (ImageView) popupView
@@ -661,12 +662,12 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			// users, the contact's extra URL does, and only when it is non-empty.
 			if(subTask.getUserId().equals(session.getUid())) {
 				if(!session.getAvatarUrl().equals(""))
-					com.b.a.ae.a(c()).a(session.getAvatarUrl())
-							.a(new ImageTransform()).a(avatarMenu);
+					com.squareup.picasso.Picasso.with(getActivity()).load(session.getAvatarUrl())
+							.transform(new ImageTransform()).into(avatarMenu);
 			} else {
 				if(user!=null&&user.extra!=null&&!user.extra.equals(""))
-					com.b.a.ae.a(c()).a(user.extra)
-					.a(new ImageTransform()).a(avatarMenu);
+					com.squareup.picasso.Picasso.with(getActivity()).load(user.extra)
+					.transform(new ImageTransform()).into(avatarMenu);
 			}
 			ImageView pickTask = (ImageView) popupView
 					.findViewById(R.id.pick_badge_task);
@@ -728,37 +729,37 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			// Popup width grows with the number of visible actions
 			int w = (70 * size) + xoff;
 			subTaskMenu = new PopupWindow(popupView,
-					AppUtils.dp2px(c(), (float) w), AppUtils.dp2px(c(),
+					AppUtils.dp2px(getActivity(), (float) w), AppUtils.dp2px(getActivity(),
 							70));
 			subTaskMenu.setBackgroundDrawable(new BitmapDrawable());
 			subTaskMenu.setOutsideTouchable(true);
 			subTaskMenu.setFocusable(true);
-			subTaskMenu.showAsDropDown(v, -AppUtils.dp2px(c(),
-					15), -AppUtils.dp2px(c(), 55));
+			subTaskMenu.showAsDropDown(v, -AppUtils.dp2px(getActivity(),
+					15), -AppUtils.dp2px(getActivity(), 55));
 			break;
 		case R.id.call_badge_task:
 			subTaskMenu.dismiss();
-			if(!AppUtils.isLogin(c())) {
-				DialogUtils.showSignInPrompt(c());
+			if(!AppUtils.isLogin(getActivity())) {
+				DialogUtils.showSignInPrompt(getActivity());
 			} else {
 			int position4 = (Integer) v.getTag();
 			LocalTask subtask = (LocalTask) subTasks.get(position4);
 			Participant executor = userDao.getContactById(subtask.getUserId());
 			String phoneNumber = executor.level;
 			if(phoneNumber!=null&&!phoneNumber.equals("")) 
-			a(new Intent(
+			startActivity(new Intent(
 					Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber)));
 			}
 			break;
 		case R.id.btn_main_more:
-			View popupView2 = ((LayoutInflater) c().getSystemService(
+			View popupView2 = ((LayoutInflater) getActivity().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.popup_badge_menu, null);
 			ImageView avatarMenu2 = (ImageView) popupView2
 					.findViewById(R.id.ip_avatar);
 			if(currentUser!=null&&currentUser.extra!=null&&!currentUser.extra.equals(""))
-				com.b.a.ae.a(c()).a(currentUser.extra).a(new ImageTransform())
-				.a(avatarMenu2);
+				com.squareup.picasso.Picasso.with(getActivity()).load(currentUser.extra).transform(new ImageTransform())
+				.into(avatarMenu2);
 			ImageView pickTask2 = (ImageView) popupView2
 					.findViewById(R.id.pick_badge);
 			pickTask2.setOnClickListener(this);
@@ -817,13 +818,13 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			// = 2, giving 220dp.
 			int w2 = (70 * size2) + 80;
 			mainTaskMenu = new PopupWindow(popupView2,
-					AppUtils.dp2px(c(), (float) w2), AppUtils.dp2px(c(),
+					AppUtils.dp2px(getActivity(), (float) w2), AppUtils.dp2px(getActivity(),
 							70));
 			mainTaskMenu.setBackgroundDrawable(new BitmapDrawable());
 			mainTaskMenu.setOutsideTouchable(true);
 			mainTaskMenu.setFocusable(true);
-			mainTaskMenu.showAsDropDown(v, -AppUtils.dp2px(c(),
-					15), -AppUtils.dp2px(c(), 60));
+			mainTaskMenu.showAsDropDown(v, -AppUtils.dp2px(getActivity(),
+					15), -AppUtils.dp2px(getActivity(), 60));
 			break;
 		case R.id.task_progress_seekbar:
 			String taskId = mainTask.getTaskId();
@@ -838,7 +839,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 				// changes the meaning of sync requests that were already saved.
 				SyncRequest request = new SyncRequest(session.getUid(), "2", ApiEndpoint.EDIT_TASK_TYPE.ordinal(), taskId, "");
 				startTaskWithInfo(ApiEndpoint.EDIT_TASK_TYPE, post[0], post[1], request);
-				TaskDetailActivity atc = (TaskDetailActivity) c();
+				TaskDetailActivity atc = (TaskDetailActivity) getActivity();
 				atc.showOverlay();
 				break;
 			case 1:
@@ -846,14 +847,14 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 				String post2[] = taskApi.editTaskTypeRequest(taskId, "1");
 				SyncRequest request2 = new SyncRequest(session.getUid(), "1", ApiEndpoint.EDIT_TASK_TYPE.ordinal(), taskId, "");
 				startTaskWithInfo(ApiEndpoint.EDIT_TASK_TYPE, post2[0], post2[1], request2);
-				c().finish();
+				getActivity().finish();
 				break;
 			case 2: 
 				taskDao.updateDeleteState(taskId, 0);
 				String post3[] = taskApi.editTaskTypeRequest(taskId, "1");
 				SyncRequest request3 = new SyncRequest(session.getUid(), "1", ApiEndpoint.EDIT_TASK_TYPE.ordinal(), taskId, "");
 				startTaskWithInfo(ApiEndpoint.EDIT_TASK_TYPE, post3[0], post3[1], request3);
-				c().finish();
+				getActivity().finish();
 				break;
 			}
 			break;
@@ -868,7 +869,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 		// default handling.
 		if (v instanceof TextView) {
 			TextView descView = (TextView) v;
-			FragmentActivity ctx = c();
+			FragmentActivity ctx = getActivity();
 			String content = descView.getText().toString();
 			TipPopupWindow tipWindow = DialogUtils
 					.showLoadingDialog(ctx);

@@ -14,18 +14,18 @@ public class TaskFragment extends Fragment {
 	 * 弹出提示对话框
 	 */
 	static void showMessageDialog(final TaskFragment fragment, final String message, final String value) {
-		final Dialog dialog = DialogUtils.createDialog(fragment.c(), fragment.a(2131296279), message,
-				new MessageDialogPositiveListener(fragment, value), new MessageDialogNegativeListener(fragment));
+		final Dialog dialog = DialogUtils.createChoiceDialog(fragment.getActivity(), fragment.getString(2131296279), message,
+				new MessageDialogPositiveListener(fragment, value), new EmptyDialogClickListener(fragment));
 		dialog.show();
 		// This is attached after show(), and still takes effect on the later dismiss.
-		dialog.setOnDismissListener(new MessageDialogDismissListener(fragment, message, value));
+		dialog.setOnDismissListener(new DialogDismissListener(fragment, message, value));
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         com.umeng.a.f.a(false);
-        com.umeng.a.f.c(c());
+        com.umeng.a.f.c(getActivity());
 	}
 
 	/**
@@ -68,18 +68,18 @@ public class TaskFragment extends Fragment {
 	}
 	
     @Override
-    public void m() {
-        super.m();
-        // m and n pass the same "fragment" string; keep them equal.
+    public void onResume() {
+        super.onResume();
+        // onResume and onPause pass the same "fragment" string; keep them equal.
         com.umeng.a.f.a("fragment");
-        com.umeng.a.f.b(c());
+        com.umeng.a.f.b(getActivity());
     }
     
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
         com.umeng.a.f.b("fragment");
-        com.umeng.a.f.a(c());
+        com.umeng.a.f.a(getActivity());
     }
 
 }

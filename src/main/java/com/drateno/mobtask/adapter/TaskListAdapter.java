@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lantemex.core.ae;
+import com.squareup.picasso.Picasso;
 import com.drateno.mobtask.R;
 import com.drateno.mobtask.model.Participant;
 import com.drateno.mobtask.model.TaskRecord;
@@ -28,7 +28,7 @@ final class TaskListAdapter extends BaseAdapter {
     }
 
     private TaskRecord getTaskAt(int position) {
-        return host.tasks.get(position);
+        return (TaskRecord) host.tasks.get(position);
     }
 
     @Override
@@ -150,7 +150,7 @@ final class TaskListAdapter extends BaseAdapter {
         if (task.getEndTime().equals(host.userSession.getUid())) {
             String userIcon = host.userSession.getAvatarUrl();
             if (!userIcon.equals("")) {
-                ae.a(host.getActivity()).a(userIcon).a(new ImageTransform()).a(avatar);
+                Picasso.with(host.getActivity()).load(userIcon).transform(new ImageTransform()).into(avatar);
             } else if (host.userSession.getAccount() != null && !host.userSession.getAccount().equals("")) {
                 // The account must be numeric, or Long.valueOf throws NumberFormatException. resId
                 // % 6 picks one of six placeholders, so account 13 gives 1 and contacts_bg_1. A
@@ -173,16 +173,16 @@ final class TaskListAdapter extends BaseAdapter {
                 avatar.setImageResource(R.drawable.contacts_bg_0);
             }
         } else {
-            if (participant == null || participant.avatarUrl == null) {
+            if (participant == null || participant.extra == null) {
                 avatar.setImageResource(R.drawable.contacts_bg_0);
             } else {
-                String iconUrl = participant.avatarUrl;
+                String iconUrl = participant.extra;
                 if (!iconUrl.equals("")) {
-                    ae.a(host.getActivity()).a(iconUrl).a(new ImageTransform()).a(avatar);
-                } else if (participant.account != null && !participant.account.equals("")) {
+                    Picasso.with(host.getActivity()).load(iconUrl).transform(new ImageTransform()).into(avatar);
+                } else if (participant.nickname != null && !participant.nickname.equals("")) {
                     // Same numeric rule and %6 placeholder choice as for the session account
                     // above.
-                    long resId = Long.valueOf(participant.account);
+                    long resId = Long.valueOf(participant.nickname);
                     if (resId % 6 == 1) {
                         avatar.setImageResource(R.drawable.contacts_bg_1);
                     } else if (resId % 6 == 2) {

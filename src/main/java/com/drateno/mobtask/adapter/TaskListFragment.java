@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -130,23 +131,23 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
     // ------------------------------------------------------------------
 
     void syncTasks(boolean showProgress) {
-        // The banner appears only when showProgress is set and e() returns true. The sync thread
+        // The banner appears only when showProgress is set and isAdded() returns true. The sync thread
         // starts either way.
-        if (showProgress && e()) {
-            TextView label = new TextView(c());
-            label.setLayoutParams(new ViewGroup.LayoutParams(d().getDisplayMetrics().widthPixels,
-                    AppUtils.dpToPx(c(), 30.0f)));
+        if (showProgress && isAdded()) {
+            TextView label = new TextView(getActivity());
+            label.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDisplayMetrics().widthPixels,
+                    AppUtils.dpToPx(getActivity(), 30.0f)));
             // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
             label.setGravity(17);
-            label.setText(a(R.string.sync_data));
-            label.setTextColor(d().getColor(R.color.standard_white));
-            label.setBackgroundColor(d().getColor(R.color.color_orange));
+            label.setText(getString(R.string.sync_data));
+            label.setTextColor(getResources().getColor(R.color.standard_white));
+            label.setBackgroundColor(getResources().getColor(R.color.color_orange));
 
             // The banner is full screen width and 30dp high, shown 75dp from the top. It stays up
             // until message 100 dismisses it once the pending queue has been sent.
-            loadingPopup = new PopupWindow(label, d().getDisplayMetrics().widthPixels, AppUtils.dpToPx(c(), 30.0f));
+            loadingPopup = new PopupWindow(label, getResources().getDisplayMetrics().widthPixels, AppUtils.dpToPx(getActivity(), 30.0f));
             loadingPopup.setFocusable(true);
-            loadingPopup.showAtLocation(listView, Gravity.TOP, 0, AppUtils.dpToPx(c(), 75.0f));
+            loadingPopup.showAtLocation(listView, Gravity.TOP, 0, AppUtils.dpToPx(getActivity(), 75.0f));
         }
         // Network posts run off the main thread. PendingSyncTask always ends by sending message
         // 100, which requests the task list.
@@ -188,11 +189,11 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
         for (int i = 0; i < tasks.size(); i++) {
             if (allChecked) {
                 listView.setItemChecked(i, false);
-                batchButton.setTextColor(d().getColor(R.color.deep_grey));
+                batchButton.setTextColor(getResources().getColor(R.color.deep_grey));
                 batchButton.setBackgroundColor(Color.parseColor("#efefef"));
             } else {
                 listView.setItemChecked(i, true);
-                batchButton.setTextColor(d().getColor(R.color.standard_white));
+                batchButton.setTextColor(getResources().getColor(R.color.standard_white));
                 batchButton.setBackgroundResource(R.drawable.red);
             }
         }
@@ -200,7 +201,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
     }
 
     public final void addTask() {
-        startActivityForResult(new Intent(c(), AddTaskActivity.class), REQ_ADD_TASK);
+        startActivityForResult(new Intent(getActivity(), AddTaskActivity.class), REQ_ADD_TASK);
     }
 
     /**
@@ -226,7 +227,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
     // ------------------------------------------------------------------
 
     @Override
-    public final View onCreateView(LayoutInflater inflater) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_main, null);
 
         listView = (SwipeDismissListView) root.findViewById(R.id.listview);
@@ -272,22 +273,22 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
         // Every helper must be assigned before the delayed StartupSyncTask runs, since it reads
         // pendingOpDao, taskApi, userSession, loadedCount and pageSize.
-        inflater = (LayoutInflater) c().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        taskDao = new TaskDao(c());
-        userSession = new UserPrefs(c());
-        subTaskDao = new SubtaskDao(c());
-        taskApi = new TaskRequests(c());
-        draftDao = new ContactDao(c());
-        pendingOpDao = new TransactionDao(c());
+        inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        taskDao = new TaskDao(getActivity());
+        userSession = new UserPrefs(getActivity());
+        subTaskDao = new SubtaskDao(getActivity());
+        taskApi = new TaskRequests(getActivity());
+        draftDao = new ContactDao(getActivity());
+        pendingOpDao = new TransactionDao(getActivity());
 
         // Start the initial sync after a short delay
         new Handler().postDelayed(new StartupSyncTask(this), 300L);
-        NotifyUtil.init(c(), R.drawable.ic_signature);
+        NotifyUtil.init(getActivity(), R.drawable.ic_signature);
     }
     
     @Override
@@ -301,7 +302,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
     public final void onTaskResult(ApiEndpoint type, Object result) {
         // Only MAIN_TASK_LIST changes state here: the pending flag and the spinner are cleared.
         // Other endpoints have no effect.
-        if (e()) {
+        if (isAdded()) {
             if (type == ApiEndpoint.MAIN_TASK_LIST) {
                 refreshing = false;
                 refreshLayout.setRefreshing(false);
@@ -315,7 +316,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
 
     @Override
     public final void onTaskMessage(ApiEndpoint type, String response) {
-        if (e()) {
+        if (isAdded()) {
             // Only task list responses are parsed. Replies from other endpoints are ignored.
             if (type != ApiEndpoint.MAIN_TASK_LIST) {
                 ApiEndpoint editType = ApiEndpoint.EDIT_TASK_TYPE;
@@ -446,7 +447,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
                     // Runs after any code-200 response, with or without data: the list is reloaded
                     // and expiry alarms are rescheduled.
                     switchFilter(currentFilter);
-                    AlarmScheduler.scheduleExpiryAlarms(c());
+                    AlarmScheduler.scheduleExpiryAlarms(getActivity());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -457,7 +458,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
     /**
      * Filters 0, 1 and 2 each have their own empty text. Any other value shows the empty view with
      * whatever text it had before. The adapter is created once, and later calls only notify it.
-     * c() must return a MainActivity or the cast below throws.
+     * getActivity() must return a MainActivity or the cast below throws.
      */
     public final void switchFilter(int filter) {
         if (taskDao.countTasks(filter) != 0) {
@@ -466,14 +467,14 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
             emptyView.setVisibility(View.VISIBLE);
             switch (filter) {
                 case 0:
-                    emptyText.setText(a(R.string.no_executed_tasks));
+                    emptyText.setText(getString(R.string.no_executed_tasks));
                     break;
                 case 1:
-                    emptyText.setText(a(R.string.no_un_executed_tasks));
+                    emptyText.setText(getString(R.string.no_un_executed_tasks));
                     break;
                 default:
                     if (filter == 2) {
-                        emptyText.setText(a(R.string.no_deleted_tasks));
+                        emptyText.setText(getString(R.string.no_deleted_tasks));
                     }
                     break;
             }
@@ -490,22 +491,44 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
                 listView.setAdapter(adapter);
             }
         }
-        ((MainActivity) c()).updateFilterView();
+        ((MainActivity) getActivity()).updateFilterView();
+    }
+
+    /**
+     * MainActivity shows its search panel; doSearch then lists the tasks of the current filter
+     * whose title holds the panel's text, and hideSearch lists them all again. hideSearch does
+     * not call back into MainActivity, which calls it from updateFilterView.
+     */
+    public final void showSearch() {
+        ((EditText) getActivity().findViewById(R.id.search_input)).setText("");
+    }
+
+    public final void doSearch() {
+        String text = ((EditText) getActivity().findViewById(R.id.search_input)).getText().toString();
+        tasks = taskDao.searchTasks(currentFilter, text);
+        adapter.notifyDataSetChanged();
+    }
+
+    public final void hideSearch() {
+        if (adapter != null) {
+            tasks = taskDao.getTasksByDeleteState(currentFilter);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
-    public final void m() {
-        super.m();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onStop() {
+        super.onStop();
         // Clears the first-login refresh flag, as onRefresh does.
         if (userSession.isFirstLoginRefresh()) {
             userSession.setFirstLoginRefresh(false);
@@ -530,8 +553,8 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
                 // 101 closes the dialog and reloads. Offline, tasks and their subtasks are removed
                 // locally only. Nothing is sent, and nothing is queued for later.
                 if (hasSelection) {
-                    if (AppUtils.isNetworkAvailable(c())) {
-                    	progressDialog = DialogUtils.createWaitDialog(c());
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
+                    	progressDialog = DialogUtils.createWaitDialog(getActivity());
                     	progressDialog.show();
                         Thread thread = new Thread(new BatchEditTask(this,checked));
                         thread.start();
@@ -568,16 +591,16 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
                 }
             }
             if (hasSelection) {
-            	batchButton.setTextColor(d().getColor(R.color.standard_white));
+            	batchButton.setTextColor(getResources().getColor(R.color.standard_white));
                 batchButton.setBackgroundResource(R.drawable.red);
             } else {
-            	batchButton.setTextColor(d().getColor(R.color.deep_grey));
+            	batchButton.setTextColor(getResources().getColor(R.color.deep_grey));
             	batchButton.setBackgroundColor(Color.parseColor("#efefef"));
             }
         } else {
             // Saved so ScrollToItemTask can dismiss this row if the detail screen returns 201.
             clickedPosition = position;
-            Intent intent = new Intent(c(), TaskDetailActivity.class);
+            Intent intent = new Intent(getActivity(), TaskDetailActivity.class);
             intent.putExtra("main_task_id", ((TaskRecord) tasks.get(position)).getTaskId());
             startActivityForResult(intent, REQ_TASK_DETAIL);
         }

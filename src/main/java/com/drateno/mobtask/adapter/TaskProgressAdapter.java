@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.lantemex.core.ae;
+import com.squareup.picasso.Picasso;
 import com.drateno.mobtask.R;
 import com.drateno.mobtask.model.LocalTask;
 import com.drateno.mobtask.model.Participant;
@@ -86,19 +86,19 @@ final class TaskProgressAdapter extends BaseAdapter
 			// point at the current header views.
 			fragment.nameText = (TextView)view.findViewById(R.id.textName);
 			if (fragment.currentUser != null) {
-				if (fragment.currentUser.noteName != null && !fragment.currentUser.noteName.equals("")) {
-					fragment.nameText.setText(fragment.currentUser.noteName);
+				if (fragment.currentUser.displayName != null && !fragment.currentUser.displayName.equals("")) {
+					fragment.nameText.setText(fragment.currentUser.displayName);
 				} else {
 					fragment.nameText.setText(fragment.currentUser.name);
 				}
 			}
 			fragment.avatarView = (ImageView)view.findViewById(R.id.imgUser);
-			if (fragment.mainTask.getUserId().equals(fragment.session.getUserId())) {
+			if (fragment.mainTask.getRemark().equals(fragment.session.getUid())) {
 				if (!fragment.session.getAvatarUrl().equals("")) {
-					ae.a(fragment.getActivity()).a(fragment.session.getAvatarUrl())
-						.a(new ImageTransform()).a(fragment.avatarView);
+					Picasso.with(fragment.getActivity()).load(fragment.session.getAvatarUrl())
+						.transform(new ImageTransform()).into(fragment.avatarView);
 				} else {
-					String avatarIndex = fragment.session.getAvatarIndex();
+					String avatarIndex = fragment.session.getAccount();
 					if (avatarIndex != null && !avatarIndex.equals("")) {
 						// Pick one of the six default avatars
 						long index = Long.valueOf(avatarIndex);
@@ -122,20 +122,20 @@ final class TaskProgressAdapter extends BaseAdapter
 
 				// This visibility is replaced further down, where tvDone is shown only for the
 				// creator at 100%.
-				if (fragment.mainTask.getProgress() == 100) {
+				if (fragment.mainTask.getState() == 100) {
 					tvDone.setVisibility(0);
 				} else {
 					tvDone.setVisibility(8);
 				}
 			}
 			else {
-				if (fragment.currentUser != null && fragment.currentUser.avatarUrl != null) {
-					if (!fragment.currentUser.avatarUrl.equals("")) {
-						ae.a(fragment.getActivity())
-							.a(fragment.currentUser.avatarUrl).a(new ImageTransform())
-							.a(fragment.avatarView);
-					} else if (fragment.currentUser.avatarIndex != null && !fragment.currentUser.avatarIndex.equals("")) {
-						long index = Long.valueOf(fragment.currentUser.avatarIndex);
+				if (fragment.currentUser != null && fragment.currentUser.extra != null) {
+					if (!fragment.currentUser.extra.equals("")) {
+						Picasso.with(fragment.getActivity())
+							.load(fragment.currentUser.extra).transform(new ImageTransform())
+							.into(fragment.avatarView);
+					} else if (fragment.currentUser.level != null && !fragment.currentUser.level.equals("")) {
+						long index = Long.valueOf(fragment.currentUser.level);
 						if (index % 6L == 1L) {
 							fragment.avatarView.setImageResource(R.drawable.avatar_1);
 						} else if (index % 6L == 2L) {
@@ -158,16 +158,16 @@ final class TaskProgressAdapter extends BaseAdapter
 				.findViewById(R.id.add_subtask_rl);
 			rlAddSubTask.setOnClickListener(fragment);
 			// Only the owner of the main task can add sub tasks.
-			if (!fragment.session.getUserId().equals(fragment.mainTask.getUserId())) {
+			if (!fragment.session.getUid().equals(fragment.mainTask.getRemark())) {
 				rlAddSubTask.setVisibility(8);
 			}
 			fragment.statusText = (TextView)view.findViewById(R.id.textStatus);
-			int counts[] = fragment.subTaskDao.getSubTaskCounts(fragment.mainTaskId);
+			int counts[] = fragment.subTaskDao.countCompletedAndTotal(fragment.mainTaskId);
 			// Shown as "(a/b)" from the two counts the DAO returns, for example "(2/5)".
 			fragment.statusText.setText((new StringBuilder("(")).append(String.valueOf(counts[0])).append("/")
 				.append(String.valueOf(counts[1])).append(")").toString());
-			String taskTime = fragment.mainTask.getTaskTime();
-			String imagePaths = fragment.mainTask.getImagePaths();
+			String taskTime = fragment.mainTask.getStartTime();
+			String imagePaths = fragment.mainTask.getDeadline();
 			fragment.headerLayout = (RelativeLayout)view.findViewById(R.id.head_icon);
 			fragment.headerLayout.setOnClickListener(fragment);
 			RelativeLayout emptyLayout = (RelativeLayout)view
@@ -231,13 +231,13 @@ final class TaskProgressAdapter extends BaseAdapter
 								// A path that exists as a local file is loaded from disk. Any
 								// other path is passed on as a plain string.
 								if (file.exists()) {
-									ae.a(fragment.getActivity())
-										.a(file)
-										.a(images[index]);
+									Picasso.with(fragment.getActivity())
+										.load(file)
+										.into(images[index]);
 								} else {
-									ae.a(fragment.getActivity())
-										.a(paths[-1 + paths.length - index])
-										.a(images[index]);
+									Picasso.with(fragment.getActivity())
+										.load(paths[-1 + paths.length - index])
+										.into(images[index]);
 								}
 							} else {
 								images[index].setVisibility(8);
@@ -249,7 +249,7 @@ final class TaskProgressAdapter extends BaseAdapter
 					picOrAddLayout.setVisibility(0);
 					imageLL.setVisibility(8);
 					TextView timeRecordText = (TextView)view.findViewById(R.id.tvTimeRecord);
-					timeRecordText.setText(fragment.mainTask.getTaskTime());
+					timeRecordText.setText(fragment.mainTask.getStartTime());
 					view.findViewById(R.id.rlTimeRecord)
 						.setOnClickListener(fragment);
 				}
@@ -267,7 +267,7 @@ final class TaskProgressAdapter extends BaseAdapter
 			final TextView percent = (TextView)view.findViewById(R.id.tvPercent);
 			// With sub tasks, the main progress becomes their integer average. For example, a sum
 			// of 250 over 3 sub tasks stores 83. With no sub tasks the stored value is kept.
-			int progressSum = fragment.subTaskDao.getProgressSum(fragment.mainTaskId);
+			int progressSum = fragment.subTaskDao.sumProgressByTask(fragment.mainTaskId);
 			if (fragment.subTasks.size() != 0) {
 				fragment.taskDao.updateProgress(fragment.mainTaskId, progressSum
 					/ fragment.subTasks.size());
@@ -275,14 +275,14 @@ final class TaskProgressAdapter extends BaseAdapter
 			// Progress is read back from the DAO, so the bar and label show the stored value
 			// rather than the computed one.
 			int progress = fragment.taskDao.getProgress(fragment.mainTaskId);
-			fragment.taskDao.setProgress(fragment.mainTaskId, progress);
+			fragment.taskDao.updateLastProgress(fragment.mainTaskId, progress);
 			fragment.progressSeekBar.setProgress(progress);
 
 			percent.setText((new StringBuilder(String.valueOf(progress))).append("%").toString());
 			fragment.progressBar.setProgress(progress);
 			// The draggable seek bar appears only when there are no sub tasks and the current user
 			// owns the main task. Otherwise a read-only progress bar is shown.
-			if (getCount() > 1 || !fragment.mainTask.getUserId().equals(fragment.session.getUserId())) {
+			if (getCount() > 1 || !fragment.mainTask.getRemark().equals(fragment.session.getUid())) {
 				showSeekBar = false;
 			}
 			if (showSeekBar) {
@@ -293,7 +293,7 @@ final class TaskProgressAdapter extends BaseAdapter
 				fragment.progressBar.setVisibility(0);
 			}
 			// This decides tvDone's final visibility and replaces the earlier setting.
-			if (fragment.mainTask.getCreatorId().equals(fragment.session.getUserId())) {
+			if (fragment.mainTask.getCreatorId().equals(fragment.session.getUid())) {
 				if (progress == 100) {
 					tvDone.setVisibility(0);
 				} else {
@@ -306,7 +306,7 @@ final class TaskProgressAdapter extends BaseAdapter
 			final LinearLayout timeLayout = (LinearLayout)view
 				.findViewById(R.id.time_layout);
 			final TextView timeText = (TextView)view.findViewById(R.id.timeText);
-			String expiryTime = fragment.mainTask.getExpiryTime();
+			String expiryTime = fragment.mainTask.getFinishTime();
 			// An empty, missing or "0" expiry hides the time row. Otherwise the value is parsed as
 			// epoch milliseconds.
 			if (expiryTime == null || expiryTime.equals("") || expiryTime.equals("0")) {
@@ -338,7 +338,7 @@ final class TaskProgressAdapter extends BaseAdapter
 			subTaskLayout.setVisibility(0);
 			// Offset by one because row 0 is the header.
 			LocalTask localTask = (LocalTask)fragment.subTasks.get(i - 1);
-			Participant participant = fragment.userDao.getParticipant(localTask
+			Participant participant = fragment.userDao.getContactById(localTask
 				.getUserId());
 			subTaskLayout.setOnClickListener(new SubTaskClickListener(
 				this, localTask, participant));
@@ -349,23 +349,23 @@ final class TaskProgressAdapter extends BaseAdapter
 			userImage.setOnClickListener(fragment);
 			// For the current user, the session avatar URL is used, or else the plain avatar. The
 			// six-way index choice applies only to other participants.
-			if (localTask.getUserId().equals(fragment.session.getUserId())) {
+			if (localTask.getUserId().equals(fragment.session.getUid())) {
 				if (!fragment.session.getAvatarUrl().equals("")) {
-					ae.a(fragment.getActivity()).a(fragment.session.getAvatarUrl())
-						.a(new ImageTransform()).a(userImage);
+					Picasso.with(fragment.getActivity()).load(fragment.session.getAvatarUrl())
+						.transform(new ImageTransform()).into(userImage);
 				} else {
 					userImage.setImageResource(R.drawable.avatar);
 				}
-			} else if (participant != null && participant.avatarUrl != null) {
-				if (!participant.avatarUrl.equals("")) {
-					ae.a(fragment.getActivity())
-						.a(
-							participant.avatarUrl)
-						.a(new ImageTransform())
-						.a(userImage);
-				} else if (participant.avatarIndex != null
-					&& !participant.avatarIndex.equals("")) {
-					long index = Long.valueOf(participant.avatarIndex);
+			} else if (participant != null && participant.extra != null) {
+				if (!participant.extra.equals("")) {
+					Picasso.with(fragment.getActivity())
+						.load(
+							participant.extra)
+						.transform(new ImageTransform())
+						.into(userImage);
+				} else if (participant.level != null
+					&& !participant.level.equals("")) {
+					long index = Long.valueOf(participant.level);
 					if (index % 6L == 1L) {
 						userImage.setImageResource(R.drawable.avatar_1);
 					} else if (index % 6L == 2L) {
@@ -387,8 +387,8 @@ final class TaskProgressAdapter extends BaseAdapter
 			titleLabel.setOnLongClickListener(fragment);
 			TextView nameLabel = (TextView)view.findViewById(R.id.subTaskNameLabel);
 			if (participant != null) {
-				if (participant.noteName != null && !participant.noteName.equals("")) {
-					nameLabel.setText(participant.noteName);
+				if (participant.displayName != null && !participant.displayName.equals("")) {
+					nameLabel.setText(participant.displayName);
 				} else {
 					nameLabel.setText(participant.name);
 				}
@@ -411,7 +411,7 @@ final class TaskProgressAdapter extends BaseAdapter
 				.findViewById(R.id.subTaskProgressBar);
 			// Only the user the sub task belongs to gets a draggable bar. Everyone else sees a
 			// read-only progress bar.
-			if (localTask.getUserId().equals(fragment.session.getUserId())) {
+			if (localTask.getUserId().equals(fragment.session.getUid())) {
 				subSeekBar.setVisibility(0);
 				subProgressBar.setVisibility(8);
 			} else {

@@ -52,12 +52,12 @@ public final class TalkDao {
                     UserProfile mesg = new UserProfile();
                     mesg.setContent(content);
                     mesg.setTime(talktime);
-                    mesg.setUid(uid);
-                    mesg.setId(id);
+                    mesg.setUserId(uid);
+                    mesg.setMessageId(id);
                     mesg.setTaskId(taskId);
                     mesg.setUserName(userName);
                     mesg.setType(type);
-                    mesg.setSuccess(success);
+                    mesg.setState(success);
                     mesg.setAvatar(avatar);
                     mesg.setThumbnailUrl(thumbnailUrl);
                     allMessageList.add(mesg);
@@ -78,13 +78,13 @@ public final class TalkDao {
         contentValues.put(TaskDatabase.TALK_TASK_ID, localMsg.getTaskId());
         contentValues.put(TaskDatabase.TALK_CONTENT, localMsg.getContent());
         contentValues.put(TaskDatabase.TALK_TIME, localMsg.getTime());
-        contentValues.put(TaskDatabase.TALK_ID, localMsg.getId());
-        contentValues.put(TaskDatabase.TALK_UID, localMsg.getUid());
-        contentValues.put(TaskDatabase.TALK_USER_NAME, localMsg.getUserName());
+        contentValues.put(TaskDatabase.TALK_ID, localMsg.getMessageId());
+        contentValues.put(TaskDatabase.TALK_UID, localMsg.getUserId());
+        contentValues.put(TaskDatabase.TALK_USER_NAME, localMsg.getNickname());
         contentValues.put(TaskDatabase.TALK_TYPE, localMsg.getType());
-        contentValues.put(TaskDatabase.TALK_SUCCESS, localMsg.getSuccess());
+        contentValues.put(TaskDatabase.TALK_SUCCESS, localMsg.getState());
         contentValues.put(TaskDatabase.TALK_AVATAR, localMsg.getAvatar());
-        contentValues.put(TaskDatabase.TALK_READ, localMsg.getRead());
+        contentValues.put(TaskDatabase.TALK_READ, localMsg.getUnread());
         contentValues.put(TaskDatabase.TALK_THUMBNAIL_URL, localMsg.getThumbnailUrl());
         db.insert(TaskDatabase.TALK_TABLE, null, contentValues);
     }

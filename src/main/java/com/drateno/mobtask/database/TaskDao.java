@@ -632,4 +632,20 @@ public final class TaskDao {
 		return "0";
 	}
 
+	/**
+	 * Tasks of one main_task_is_deleted value whose name contains text, soonest user expiry first.
+	 */
+	public final List searchTasks(int state, String text) {
+		List list = new ArrayList();
+		Cursor c = db.query("main_task", new String[] { "main_task_id" },
+				"main_task_is_deleted = ? and main_task_name like ?",
+				new String[] { String.valueOf(state), "%" + text + "%" }, null, null,
+				"main_task_exptime_for_user asc");
+		while (c.moveToNext()) {
+			list.add(getTask(c.getString(0)));
+		}
+		c.close();
+		return list;
+	}
+
 }

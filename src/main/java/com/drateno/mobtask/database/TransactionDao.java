@@ -72,11 +72,11 @@ public final class TransactionDao {
 	 */
 	public final void addTransaction(SyncRequest request) {
 		ContentValues value = new ContentValues();
-		value.put("net_http_uid", request.uid);
+		value.put("net_http_uid", request.userId);
 		value.put("net_http_content", request.content);
-		value.put("net_http_id", Integer.valueOf(request.httpId));
-		value.put("net_http_maintask_id", request.mainTaskId);
-		value.put("net_http_subtask_id", request.subTaskId);
+		value.put("net_http_id", Integer.valueOf(request.opCode));
+		value.put("net_http_maintask_id", request.taskId);
+		value.put("net_http_subtask_id", request.parentId);
 		db.insert("net_transation_table", null, value);
 	}
 

@@ -20,6 +20,19 @@ public final class UserProfile {
 	private int version;
 	private String avatar;
 	private String phone;
+	// Chat message fields (talk_table). The sender is userId, its name nickname, and state is the
+	// sent-OK flag (1 ok, 0 failed).
+	private String content;
+	private String time;
+	private String taskId;
+	private String messageId;
+	/** 0 text, 1 image, 2 audio */
+	private int type;
+	/** 1 while the message is being sent; in memory only */
+	private int sendState;
+	/** 1 = unread (talk_read) */
+	private int unread;
+	private String thumbnailUrl;
 	public final String getToken () {
 		return this.token;
 	}
@@ -92,4 +105,58 @@ public final class UserProfile {
 	public final void setPhone (String phone) {
 		this.phone = phone;
 	}
+	public final String getContent () {
+		return this.content;
+	}
+	public final void setContent (String content) {
+		this.content = content;
+	}
+	public final String getTime () {
+		return this.time;
+	}
+	public final void setTime (String time) {
+		this.time = time;
+	}
+	public final String getTaskId () {
+		return this.taskId;
+	}
+	public final void setTaskId (String taskId) {
+		this.taskId = taskId;
+	}
+	public final String getMessageId () {
+		return this.messageId;
+	}
+	public final void setMessageId (String messageId) {
+		this.messageId = messageId;
+	}
+	public final int getType () {
+		return this.type;
+	}
+	public final void setType (int type) {
+		this.type = type;
+	}
+	public final void setContentType (int type) { setType (type); }
+	public final int getSendState () {
+		return this.sendState;
+	}
+	public final void setSendState (int sendState) {
+		this.sendState = sendState;
+	}
+	public final int getUnread () {
+		return this.unread;
+	}
+	public final void setUnread (int unread) {
+		this.unread = unread;
+	}
+	public final String getThumbnailUrl () {
+		return this.thumbnailUrl;
+	}
+	public final void setThumbnailUrl (String thumbnailUrl) {
+		this.thumbnailUrl = thumbnailUrl;
+	}
+	public final String getImageUrl () { return getThumbnailUrl (); }
+	public final String getSenderId () { return getUserId (); }
+	public final void setUserName (String userName) { setNickname (userName); }
+	public final void setStatus (int status) { setState (status); }
+	public final void setSendStatus (int status) { setState (status); }
 }

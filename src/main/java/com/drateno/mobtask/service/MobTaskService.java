@@ -149,8 +149,8 @@ public class MobTaskService extends Service {
         						NotifyUtil.showNotification(tempTitle, getApplicationContext(), "main_task_id", taskid);
         					}
         				}
-        				profile.setCommentTime(ctime);
-        				profile.setCommentId(msgId);
+        				profile.setTime(ctime);
+        				profile.setMessageId(msgId);
         				profile.setUserId(uid);
         				profile.setTaskId(taskid);
         				profile.setUserName(ctypeId);

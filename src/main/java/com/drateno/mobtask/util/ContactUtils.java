@@ -6,7 +6,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.lantemex.core.ae;
+import com.squareup.picasso.Picasso;
 import com.drateno.mobtask.R;
 import com.drateno.mobtask.model.Participant;
 
@@ -15,6 +15,13 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 public final class ContactUtils {
     public static Comparator contactComparator = new ContactComparator();
@@ -25,13 +32,13 @@ public final class ContactUtils {
         }
         name = name.replace(" ", "");
         StringBuilder pinyinName = new StringBuilder();
-        a.a.a.a.b format = new a.a.a.a.b();
-        format.a(a.a.a.a.a_2.b);
-        format.a(a.a.a.a.c.b);
-        format.a(a.a.a.a.d.b);
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
         try {
             for (int i = 0; i < name.length(); i++) {
-                String[] pinyin = a.a.a.c.a(name.charAt(i), format);
+                String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(name.charAt(i), format);
                 if (pinyin == null || pinyin.length <= 0) {
                     pinyinName.append(name.charAt(i));
                 } else {
@@ -39,7 +46,7 @@ public final class ContactUtils {
                     pinyinName.append("_");
                 }
             }
-        } catch (a.a.a.a.a.a_2 e) {
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }
         return pinyinName.toString();
@@ -102,7 +109,7 @@ public final class ContactUtils {
             }
             return;
         }
-        ae.a(context).a(avatar).a(new ImageTransform()).a(iconView);
+        Picasso.with(context).load(avatar).transform(new ImageTransform()).into(iconView);
     }
 
     public static synchronized void sortContacts(List contacts) {

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drateno.mobtask.R;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Tip overlay that switches between the text rows and the add-image row. dismissPending is true
@@ -87,18 +89,18 @@ public class SeekBarTipView extends FrameLayout
 	 */
 	public final void animateOut()
 	{
-		com.a.a.d animatorSet = new com.a.a.d();
-		animatorSet.a(com.a.a.s.a(this, "scaleX", new float[]{1.0f, 0.0f}), com.a.a.s.a(this, "scaleY", new float[]{1.0f, 0.0f}));
-		animatorSet.a(new ScaleOutEndListener(this));
-		animatorSet.b(100L).a();
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.playTogether(ObjectAnimator.ofFloat(this, "scaleX", new float[]{1.0f, 0.0f}), ObjectAnimator.ofFloat(this, "scaleY", new float[]{1.0f, 0.0f}));
+		animatorSet.addListener(new ScaleOutEndListener(this));
+		animatorSet.setDuration(100L).start();
 	}
 	
 	public final void animateIn()
 	{
-		com.a.a.d animatorSet = new com.a.a.d();
-		animatorSet.a(com.a.a.s.a(this, "scaleX", new float[]{0.0f, 1.0f}), com.a.a.s.a(this, "scaleY", new float[]{0.0f, 1.0f}));
-		animatorSet.a(new ScaleInEndListener(this));
-		animatorSet.b(100L).a();
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.playTogether(ObjectAnimator.ofFloat(this, "scaleX", new float[]{0.0f, 1.0f}), ObjectAnimator.ofFloat(this, "scaleY", new float[]{0.0f, 1.0f}));
+		animatorSet.addListener(new ScaleInEndListener(this));
+		animatorSet.setDuration(100L).start();
 	}
 	
 	public void setAddImageGone()
@@ -165,5 +167,15 @@ public class SeekBarTipView extends FrameLayout
 	{
 		dismissPending = false;
 		handler.postDelayed(new DismissTipRunnable(this), 2000);
+	}
+	
+	/**
+	 * Shows the tip in its text layout and scales it in, as a drag starts.
+	 */
+	public void setViewShow()
+	{
+		setVisibility(View.VISIBLE);
+		resetTipState();
+		animateIn();
 	}
 }

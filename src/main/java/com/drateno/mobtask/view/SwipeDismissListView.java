@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.a.a.am;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * ListView whose rows are swiped aside and then collapsed. animationDuration is set to 350 in
@@ -43,10 +44,10 @@ public class SwipeDismissListView extends ListView
 		ViewGroup.LayoutParams layoutParams = dismissView.getLayoutParams();
 		// ItemCollapseListener receives the height measured before the collapse starts.
 		int height = dismissView.getHeight();
-		am animator = am.b(new int[]{height, 0}).c(listView.animationDuration);
-		animator.a();
-		animator.a(new ItemCollapseListener(listView, dismissView, height));
-		animator.a(new ItemHeightUpdateListener(listView, layoutParams, dismissView));
+		ValueAnimator animator = ValueAnimator.ofInt(new int[]{height, 0}).setDuration(listView.animationDuration);
+		animator.start();
+		animator.addListener(new ItemCollapseListener(listView, dismissView, height));
+		animator.addUpdateListener(new ItemHeightUpdateListener(listView, layoutParams, dismissView));
 	}
 	
 	@Override
@@ -83,7 +84,7 @@ public class SwipeDismissListView extends ListView
 			swipeWidth = swipingView.getWidth();
 		}
 		// ListSwipeDismissListener gets the adapter position, not the child index.
-		com.a.c.b.a(swipingView).a((float) swipeWidth).a().a(animationDuration).a(new ListSwipeDismissListener(this, position));
+		ViewPropertyAnimator.animate(swipingView).translationX((float) swipeWidth).alpha(0f).setDuration(animationDuration).setListener(new ListSwipeDismissListener(this, position));
 	}
 	
 	

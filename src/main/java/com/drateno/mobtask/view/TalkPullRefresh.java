@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Handler;
-import android.support.v4.view.ak;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -144,7 +144,7 @@ public class TalkPullRefresh extends RelativeLayout {
             if(oldX != x || oldY != y) {  
                 this.scrollTo(x, y);  // move the real view !!!!!
             }  
-            ak.c(this);
+            ViewCompat.postInvalidateOnAnimation(this);
            postInvalidate();
         }
         super.computeScroll();  
