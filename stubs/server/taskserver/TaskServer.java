@@ -3,7 +3,8 @@
 // FileUploader and serves the stored files back under /taskweb/files/. State is kept in memory.
 // It cannot send SMS: captchas are written to System.out as "SMS to <mobile>: <code>".
 // Start: TaskServer.start() (ServerListener, once per test JVM) or `java taskserver.TaskServer`.
-// System properties: taskserver.port (default 80), taskserver.appVersion (no default).
+// System properties: taskserver.bind (default 127.0.0.1), taskserver.port (default 80),
+// taskserver.appVersion (no default).
 package taskserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -104,13 +105,14 @@ public final class TaskServer {
             return true;
         }
         int port = Integer.getInteger("taskserver.port", 80);
+        String bind = System.getProperty("taskserver.bind", "127.0.0.1");
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+            HttpServer http = HttpServer.create(new InetSocketAddress(bind, port), 50);
             TaskServer server = new TaskServer(port);
             http.createContext("/taskweb/", server::handle);
             http.start();
             running = server;
-            System.out.println("TaskServer listening on http://127.0.0.1:" + port + "/taskweb");
+            System.out.println("TaskServer listening on http://" + bind + ":" + port + "/taskweb");
             return true;
         } catch (IOException e) {
             System.out.println("TaskServer not started on port " + port + ": " + e);
