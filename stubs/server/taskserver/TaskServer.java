@@ -4,7 +4,9 @@
 // It cannot send SMS: captchas are written to System.out as "SMS to <mobile>: <code>".
 // Start: TaskServer.start() (ServerListener, once per test JVM) or `java taskserver.TaskServer`.
 // System properties: taskserver.bind (default 127.0.0.1), taskserver.port (default 80),
-// taskserver.appVersion (no default).
+// taskserver.appVersion (no default; a client older than it gets an update block, advised) and
+// taskserver.minVersion (no default; a client older than it is told to update, forced); both are
+// read per request.
 package taskserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -39,7 +41,7 @@ public final class TaskServer {
             "note", "progress", "executor_id", "subtask_name", "time", "comment_note",
             "bd_user_id", "bd_channel_id", "task_state", "join_id", "old_password",
             "new_password", "user_id", "user_note", "mobile", "nickname", "captcha", "mobiles",
-            "last_time", "user_ids", "phone_id", "image_name", "note_str" };
+            "last_time", "user_ids", "phone_id", "image_name", "note_str", "feedback_type", "feedback_content" };
     private static final Pattern SPLIT = Pattern.compile("&(?=(?:" + String.join("|", KEYS) + ")=)");
     /** The only values the app URL-encodes. */
     private static final List<String> ENCODED = Arrays.asList("task_name", "subtask_name", "note_str");
@@ -89,9 +91,10 @@ public final class TaskServer {
     /** mobile -> captcha last sent to it (register and password reset) */
     private final Map<String, String> captchas = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    /** uid + "/" + text of each feedback received; the same text twice is refused */
+    private final Set<String> feedback = new LinkedHashSet<>();
     private final Random random = new Random();
     private final String fileBase;
-    private final String appVersion = System.getProperty("taskserver.appVersion");
     private int lastUser = 10000, lastTask, lastComment, lastFile;
     private long lastTime;
 
@@ -165,8 +168,11 @@ public final class TaskServer {
             }
         }
         String version = query.getOrDefault("version", "");
+        String appVersion = System.getProperty("taskserver.appVersion"); // read per request
+        String minVersion = System.getProperty("taskserver.minVersion", "");
         if (appVersion != null && !version.isEmpty() && compareVersions(version, appVersion) < 0) {
-            reply.put("update", map("needUpdate", "2", "version", appVersion,
+            reply.put("update", map("needUpdate", compareVersions(version, minVersion) < 0 ? "1" : "2",
+                    "version", appVersion,
                     "version_desc", "Version " + appVersion + " is available (you have " + version + ").",
                     "version_url", "http://www.taskservice.example/taskweb/download/mobile_download.htm"));
         }
@@ -240,6 +246,13 @@ public final class TaskServer {
             captchas.remove(u.mobile);
             return map("user_id", u.id);
         }
+        case "/feedback": { // signed out too: the menu opens it without asking to sign in
+            String type = digits(p.get("feedback_type"), "feedback_type");
+            if (!feedback.add(p.getOrDefault("uid", "") + "/" + required(p, "feedback_content"))) {
+                throw new Fail("409", "You have sent this feedback already.");
+            }
+            return map("feedback_type", type);
+        }
         default:
         }
         if (me == null) {
@@ -295,7 +308,7 @@ public final class TaskServer {
         }
         case "/edit_task_note": {
             Task t = task(p, me);
-            t.note = p.getOrDefault("note", "");
+            t.note = t.noteStr = p.getOrDefault("note", ""); // the app keeps one note per task (task_note, note_str)
             touch(t, now);
             return map("task_id", t.id);
         }
@@ -474,7 +487,7 @@ public final class TaskServer {
                 throw new Fail("400", "The note is empty.");
             }
             if (!note.isEmpty()) {
-                t.noteStr = note;
+                t.noteStr = t.note = note;
             }
             if (!image.isEmpty()) {
                 t.images.add(image);
@@ -558,12 +571,12 @@ public final class TaskServer {
             if (u != null) {
                 list.add(map("uid", u.id, "account", u.account, "name", u.nick, "mobile", u.mobile,
                         "avatar", u.avatar, "person_note", myNotes.getOrDefault(u.id, ""), "available", "1",
-                        "isDel", e.getValue(), "isdel", e.getValue()));
+                        "isDel", e.getValue()));
             }
         }
         for (Map.Entry<String, String> e : invites.getOrDefault(me.id, new HashMap<>()).entrySet()) {
             list.add(map("uid", "", "account", "", "name", "", "mobile", e.getKey(), "avatar", "",
-                    "person_note", e.getValue(), "available", "0", "isDel", "0", "isdel", "0"));
+                    "person_note", e.getValue(), "available", "0", "isDel", "0"));
         }
         return list;
     }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import com.drateno.mobtask.api.TaskApi;
 import com.drateno.mobtask.database.TaskDatabase;
 import com.drateno.mobtask.prefs.UserPrefs;
 import java.io.InputStream;
@@ -14,14 +15,19 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Shared by the tests: the database is a process-wide singleton and the stand-in server lives for the whole run. */
 public final class TestSupport {
     private static final AtomicInteger PHONES = new AtomicInteger();
 
-    /** Empties the app's tables, which outlive each test's application. */
+    /**
+     * Empties the app's tables, which outlive each test's application, and drops the TaskApi
+     * singleton, which would keep an earlier test's context and so its uid.
+     */
     public static void clearData(Context context) {
         TaskDatabase.getInstance(context).clearAllTables();
+        ReflectionHelpers.setStaticField(TaskApi.class, "instance", null);
     }
 
     /** An 11-digit mobile number no earlier test of this run has used. */

@@ -1,8 +1,6 @@
 package com.drateno.mobtask.activity;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
@@ -23,14 +21,7 @@ final class AvatarChoiceListener implements DialogInterface.OnClickListener {
 			UserinfoActivity.startCamera(activity);
 			break;
 		case 1:
-			// Picks an image and crops it square into avatarFile (request code 3).
-			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-			intent.setType("image/*");
-			intent.putExtra("crop", "true");
-			intent.putExtra("aspectX", 1);
-			intent.putExtra("aspectY", 1);
-			intent.putExtra("output", Uri.fromFile(activity.avatarFile));
-			activity.startActivityForResult(intent, 3);
+			AvatarSourceListener.pickSquare(activity, activity.avatarFile);
 			break;
 		}
 	}

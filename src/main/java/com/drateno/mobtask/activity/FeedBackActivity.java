@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.drateno.mobtask.BaseActivity;
 import com.drateno.mobtask.R;
 import com.drateno.mobtask.api.ApiEndpoint;
+import com.drateno.mobtask.api.TaskApi;
 import com.drateno.mobtask.util.AppUtils;
 import com.drateno.mobtask.util.DialogUtils;
 
@@ -109,6 +110,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(FeedBackActivity.this, R.string.feedback_empty, Toast.LENGTH_LONG).show();
                 } else if (feedbackType == 0) {
                     Toast.makeText(FeedBackActivity.this, R.string.feedback_option_none, Toast.LENGTH_LONG).show();
+                } else {
+                    executeTask(ApiEndpoint.FEEDBACK, TaskApi.getInstance(this).buildUrl(ApiEndpoint.FEEDBACK),
+                            "feedback_type=" + feedbackType + "&feedback_content=" + feedbackContent, 1);
                 }
 
                 break;

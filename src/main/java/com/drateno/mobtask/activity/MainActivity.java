@@ -163,12 +163,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				fragmentTx.replace(R.id.main_content, this.contactsFragment, "contact_tag");
 				fragmentTx.commit();
 				break;
-			case 2:
+			case 3:
 				this.groupFragment = BlankFragment.newInstance();
 				fragmentTx.replace(R.id.main_content, this.groupFragment, "contact_tag");
 				fragmentTx.commit();
 				break;
-			case 3:
+			case 2:
 				this.settingsFragment = MenuFragment.getInstance();
 				fragmentTx.replace(R.id.main_content, this.settingsFragment, "contact_tag");
 				fragmentTx.commit();
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			this.searchPanel.setVisibility(8);
 		} else if (this.filterMode == 2) {
 			this.menuButton.setVisibility(0);
-			this.bottomBar.setVisibility(View.GONE);
+			this.bottomBar.setVisibility(View.VISIBLE);
 			this.filterIcon.setImageResource(R.drawable.tab_filter_default);
 			this.searchActive = false;
 	        this.mainFragment.hideSearch();
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 												// does on the task tab.
 												this.filterMode = 2;
 												this.mainFragment.switchFilter(filterMode);
-												this.bottomBar.setVisibility(View.GONE);
+												this.bottomBar.setVisibility(View.VISIBLE);
 												this.filterIcon.setImageResource(R.drawable.tab_filter_default);
 												this.searchActive = false;
 												this.mainFragment.hideSearch();

@@ -12,7 +12,7 @@ final class SubTaskDescChoiceListener implements DialogInterface.OnClickListener
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Item 0 calls getPhoto and item 1 calls takePhoto, so this order must match the dialog's
+		// Item 0 takes a photo and item 1 opens the gallery, so this order must match the dialog's
 		// item list. Other indexes do nothing.
 		switch (which) {
 		case 0:

@@ -249,10 +249,10 @@ public final class ContactsFragment extends TaskFragment
                                     level = contactObject.getString("person_note");
                                 }
                                 int communication = 0;
-                                // When "isdel" is present it must be an integer string, or
+                                // When "isDel" is present it must be an integer string, or
                                 // parseInt throws.
-                                if (contactObject.has("isdel")) {
-                                    communication = Integer.parseInt(contactObject.getString("isdel"));
+                                if (contactObject.has("isDel")) {
+                                    communication = Integer.parseInt(contactObject.getString("isDel"));
                                 }
                                 Participant user = new Participant(participantId, phone, displayName, pinyin, ContactUtils.toPinyin(displayName), extra, level, ContactUtils.toPinyin(level), type, communication);
                                 contactDao.saveContact(user);

@@ -17,7 +17,7 @@ final ResendClickListener parent;
 			if (parent.talk.getType() == 0) {
 				// The first two returned strings are passed on in order, ahead of the row
 				// position.
-				String[] sender = parent.adapter.owner.requestFactory.sendMessageRequest(parent.talk.getMessageId(), parent.talk.getContent());
+				String[] sender = parent.adapter.owner.requestFactory.sendMessageRequest(parent.talk.getTaskId(), parent.talk.getContent());
 				parent.talk.setSendStatus(1);
 				parent.adapter.owner.startTaskWithData(ApiEndpoint.SEND_MESSAGE,sender[0], sender[1],parent.position);
 			} else {// Any other type is resent as an image

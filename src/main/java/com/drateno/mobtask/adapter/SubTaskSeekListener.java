@@ -58,8 +58,8 @@ final class SubTaskSeekListener implements android.widget.SeekBar.OnSeekBarChang
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar)
 	{
-		// Save the new progress after a short delay
-		(new Handler()).postDelayed(new SubTaskProgressSaver(this, seekBar), 2000L);
+		// Save the new progress now: a tap on the tip refreshes the rows, which resets the bar
+		new SubTaskProgressSaver(this, seekBar).run();
 		tipView.setAddImageVisible();
 		tipView.setViewDismiss();
 	}

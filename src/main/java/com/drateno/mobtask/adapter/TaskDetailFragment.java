@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.drateno.mobtask.R;
 import com.drateno.mobtask.activity.AddTaskActivity;
 import com.drateno.mobtask.activity.CalendarActivity;
+import com.drateno.mobtask.activity.NoteActivity;
 import com.drateno.mobtask.activity.PickupContactActivity;
 import com.drateno.mobtask.activity.SignInActivity;
 import com.drateno.mobtask.activity.SubTaskAddDesc;
@@ -287,8 +288,8 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 							// in as a string.
 							taskDao.insertTaskWithImages(mainTaskId, task_name, task_progress,
 									String.valueOf(System.currentTimeMillis()), Integer.parseInt(task_state)-1, 
-									finish_time, create_id, executor_id, task_edit_time,
-									task_progress, task_create_time, user_task_state, image, thumbnail, noteString, "0");
+									noteString, create_id, executor_id, task_edit_time,
+									task_progress, task_create_time, user_task_state, image, thumbnail, finish_time, "0");
 							mainTask = taskDao.getTask(mainTaskId);
 							currentUser = userDao.getContactById(mainTask.getRemark());														
 						} else {
@@ -465,9 +466,9 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			try {
 			JSONObject jsonObject = new JSONObject(result);
 			String code = jsonObject.optString("code");
-		    if(Integer.parseInt(code)==200) {
+		    if(Integer.parseInt(code)==200 && pendingDeleteId != null) {
 				// The sub-task in pendingDeleteId is removed locally only after the server answers
-				// 200.
+				// 200. A main task's delete (no pendingDeleteId) has already left the screen.
 				subTaskDao.deleteById(pendingDeleteId);
 				refreshData();
 		    }
@@ -491,7 +492,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.badge_task_main:
+		case R.id.tvTask:
 		case R.id.icon_more_info:
 			if (!AppUtils.isLogin(getActivity())) {
 				Intent intent = new Intent(getActivity(), SignInActivity.class);
@@ -511,10 +512,13 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			getActivity().startActivity(infoIntent);
 			break;
 		case R.id.action_add_sub_desc:
-		case R.id.add_subtask_button:
+		case R.id.head_icon:
 			Intent descIntent = new Intent(getActivity(), SubTaskAddDesc.class);
 			descIntent.putExtra("task_id", mainTaskId);								
 			startActivityForResult(descIntent, REQUEST_SUBTASK_DESC);
+			break;
+		case R.id.rlTimeRecord:
+			startActivity(new Intent(getActivity(), NoteActivity.class).putExtra("main_task_id", mainTaskId));
 			break;
 		case R.id.pick_badge:
 			if (!AppUtils.isLogin(getActivity())) {
@@ -602,7 +606,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 							TaskDetailFragment.this, v),
 					new DismissHideDialogListener(TaskDetailFragment.this)).show();
 			break;
-		case R.id.banner_layout:
+		case R.id.add_subtask_rl:
 			// Only the user matching getRemark may open the main-task editor.
 			if(!mainTask.getRemark().equals(session.getUid()))
 				return;
@@ -626,7 +630,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			startActivity(i);
 			subTaskMenu.dismiss();
 			break;
-		case R.id.btn_sub_more:
+		case R.id.imgSubUser:
 			int position2 = (Integer) v.getTag();
 			LocalTask subTask = (LocalTask) subTasks.get(position2);
 			View popupView = ((LayoutInflater) getActivity().getSystemService(
@@ -751,7 +755,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 					Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber)));
 			}
 			break;
-		case R.id.btn_main_more:
+		case R.id.imgUser:
 			View popupView2 = ((LayoutInflater) getActivity().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.popup_badge_menu, null);
@@ -826,12 +830,12 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			mainTaskMenu.showAsDropDown(v, -AppUtils.dp2px(getActivity(),
 					15), -AppUtils.dp2px(getActivity(), 60));
 			break;
-		case R.id.task_progress_seekbar:
+		case R.id.tvDone:
 			String taskId = mainTask.getTaskId();
 			// State 0 stores delete state 1, sends type "2" and stays on screen behind the
 			// overlay. States 1 and 2 store 0, send type "1" and close the activity. Any other
 			// state does nothing.
-			switch(mainTask.getState()) {
+			switch(mainTask.getCount()) {
 			case 0:
 				taskDao.updateDeleteState(taskId, 1);
 				String post[] = taskApi.editTaskTypeRequest(taskId, "2");

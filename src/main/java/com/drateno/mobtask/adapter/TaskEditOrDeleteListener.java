@@ -20,7 +20,7 @@ final class TaskEditOrDeleteListener implements DialogInterface.OnClickListener 
 	
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		// For remark 1 or 2 the task is deleted; otherwise its status becomes 2 and the server
+		// For delete state 1 or 2 the task is deleted; otherwise its status becomes 2 and the server
 		// type "3". Offline, only the local change happens and nothing is sent later from here.
 		dialog.cancel();
 		final int taskType = owner.mainTask.getCount();

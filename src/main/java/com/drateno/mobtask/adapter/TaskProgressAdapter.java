@@ -76,7 +76,7 @@ final class TaskProgressAdapter extends BaseAdapter
 			taskTitle.setText(fragment.mainTask.getTitle());
 			taskTitle.setOnLongClickListener(fragment);
 			final TextView tvDone = (TextView)view.findViewById(R.id.tvDone);
-			if (fragment.mainTask.getState() != 0) {
+			if (fragment.mainTask.getCount() != 0) {
 				tvDone.setText(fragment.getString(R.string.reopen));
 			} else {
 				tvDone.setText(fragment.getString(R.string.done));
@@ -259,7 +259,7 @@ final class TaskProgressAdapter extends BaseAdapter
 			fragment.progressSeekBar = (SeekBar)view.findViewById(R.id.progressSeek);
 			// A non-zero state freezes manual progress changes, for both the header and sub task
 			// seek bars.
-			if (fragment.mainTask.getState() != 0) {
+			if (fragment.mainTask.getCount() != 0) {
 				fragment.progressSeekBar.setEnabled(false);
 			} else {
 				fragment.progressSeekBar.setEnabled(true);
@@ -293,7 +293,7 @@ final class TaskProgressAdapter extends BaseAdapter
 				fragment.progressBar.setVisibility(0);
 			}
 			// This decides tvDone's final visibility and replaces the earlier setting.
-			if (fragment.mainTask.getCreatorId().equals(fragment.session.getUid())) {
+			if (fragment.mainTask.getEndTime().equals(fragment.session.getUid())) {
 				if (progress == 100) {
 					tvDone.setVisibility(0);
 				} else {
@@ -402,7 +402,7 @@ final class TaskProgressAdapter extends BaseAdapter
 			tipView.setSeekBarTipListener(new TipActionListener(this));
 			tipView.setSeekBarTipDoneListener(new AddDescClickListener(this, localTask));
 			tipView.setVisibility(8);
-			if (fragment.mainTask.getState() != 0) {
+			if (fragment.mainTask.getCount() != 0) {
 				subSeekBar.setEnabled(false);
 			} else {
 				subSeekBar.setEnabled(true);

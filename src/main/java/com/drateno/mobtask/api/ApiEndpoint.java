@@ -48,6 +48,8 @@ public enum ApiEndpoint {
      */
     HIDE_MAIN_TASK,
 
-    SET_TASK_EXPIR_TIME
+    SET_TASK_EXPIR_TIME,
+
+    FEEDBACK
 
 }

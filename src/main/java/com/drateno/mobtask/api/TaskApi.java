@@ -64,6 +64,7 @@ public final class TaskApi {
             "/get_captcha_msg", // GET_REGEISTER_CODE
             "/hide_task_byid", //HIDE_MAIN_TASK
             "/set_task_expirytime", //SET_TASK_EXPIR_TIME
+            "/feedback", // FEEDBACK
     };
 
     /**

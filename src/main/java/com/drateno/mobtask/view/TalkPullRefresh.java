@@ -79,7 +79,7 @@ public class TalkPullRefresh extends RelativeLayout {
 	
 	/**
 	 * True when the list in pullView is empty, or when the first row is showing and its top plus
-	 * pullDistance dp reaches the list's top. False when pullView has no R.id.list.
+	 * pullDistance dp reaches the list's top. False when pullView has no R.id.lv_message_list.
 	 */
 	private boolean isAtTop(){
 		if (pullView == null){
@@ -89,7 +89,7 @@ public class TalkPullRefresh extends RelativeLayout {
 				e.printStackTrace();
 			}
 		}
-		ListView listView = (ListView)pullView.findViewById(R.id.list);
+		ListView listView = (ListView)pullView.findViewById(R.id.lv_message_list);
 		if (listView != null){
 			if (listView.getCount() == 0){
 				return true;
@@ -291,7 +291,7 @@ public class TalkPullRefresh extends RelativeLayout {
 	}
 	
 	/**
-	 * Must be called before any touch reaches isAtTop. R.id.list and R.id.loadingImage are looked
+	 * Must be called before any touch reaches isAtTop. R.id.lv_message_list and R.id.loadingImage are looked
 	 * up inside view.
 	 */
 	public void setPullView(View view){

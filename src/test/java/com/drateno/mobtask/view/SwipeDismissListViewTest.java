@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +28,8 @@ public class SwipeDismissListViewTest {
     public void dismissedRowSlidesOutAndCollapsesThenTheReloadedListDropsIt() {
         // Animation frames then run only as the test clock moves.
         ShadowChoreographer.setPaused(true);
+        // Animators of earlier tests' screens stay in the library's per-thread lists.
+        ValueAnimator.clearAllAnimations();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SwipeDismissListView list = new SwipeDismissListView(activity);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,

@@ -1,0 +1,119 @@
+package com.drateno.mobtask.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import com.drateno.mobtask.R;
+import com.drateno.mobtask.TestSupport;
+import com.drateno.mobtask.api.ApiEndpoint;
+import com.drateno.mobtask.database.TaskDao;
+import com.drateno.mobtask.database.TransactionDao;
+import com.drateno.mobtask.model.SyncRequest;
+import java.util.concurrent.TimeUnit;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** B5: edits made while the server can't be reached are queued, then replayed with the server's ids. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineQueueTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final TransactionDao queue = new TransactionDao(app);
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.clearData(app);
+    }
+
+    /** Every request goes to a proxy where nothing listens, as if the server could not be reached. */
+    private static void unreachable(boolean on) {
+        if (on) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", "1");
+        } else {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    private Intent add(Intent intent, String title) {
+        Activity a = Robolectric.buildActivity(AddTaskActivity.class, intent).setup().get();
+        ((EditText) a.findViewById(R.id.activity_add_task_title_input)).setText(title);
+        a.findViewById(R.id.layout_base_body_right_arrow).performClick();
+        int queued = queue.count();
+        TestSupport.waitFor(() -> queue.count() == queued + 1);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void taskAndSubtaskMadeOfflineReachTheServerWhenTheListStarts() throws Exception {
+        String me = TestSupport.signedIn(app, "Oli");
+        String localId;
+        unreachable(true);
+        try {
+            localId = add(new Intent(), "Buy milk").getStringExtra("main_task_id");
+            add(new Intent().putExtra("from_subtask", true).putExtra("maintask_id", localId), "Oat milk");
+        } finally {
+            unreachable(false);
+        }
+        assertEquals("Buy milk", new TaskDao(app).getTask(localId).getTitle());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        TestSupport.waitFor(() -> queue.count() == 0);
+        JSONObject task = TestSupport.post("task_list", me, "offset=0&length=20").getJSONArray("data").getJSONObject(0);
+        String serverId = task.getString("task_id");
+        assertEquals("Buy milk", task.getString("task_name"));
+        assertNotEquals(localId, serverId);
+        assertEquals("Buy milk", new TaskDao(app).getTask(serverId).getTitle());
+        JSONArray subs = TestSupport.post("task_detail", me, "task_id=" + serverId).getJSONObject("data")
+                .getJSONArray("subtasks");
+        assertEquals("Oat milk", subs.getJSONObject(0).getString("task_name"));
+    }
+
+    @Test
+    public void failedReplaysStayQueuedAndSignInReplaysTheRest() throws Exception {
+        String[] user = TestSupport.register("Ria", "secret123");
+        String taskId = TestSupport.post("add_task", user[0], "task_name=Paint&expiry_time=0")
+                .getJSONObject("data").getString("task_id");
+        queue.addTransaction(new SyncRequest("", "40", ApiEndpoint.EDIT_TASK_PROGRESS.ordinal(), taskId, ""));
+        queue.addTransaction(new SyncRequest("", "2", ApiEndpoint.EDIT_TASK_TYPE.ordinal(), taskId, ""));
+        // a reply of any kind counts as done: an edit the server refuses is dropped, not retried
+        queue.addTransaction(new SyncRequest("", "10", ApiEndpoint.EDIT_TASK_PROGRESS.ordinal(), "999999", ""));
+
+        // the task list replays the queue when it starts; while the server is out of reach all stay queued
+        unreachable(true);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            PopupWindow banner = shadowOf(app).getLatestPopupWindow();
+            TestSupport.waitFor(() -> !banner.isShowing());
+        } finally {
+            unreachable(false);
+        }
+        assertEquals(3, queue.count());
+
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.user_name_text)).setText(user[1]);
+        ((EditText) signIn.findViewById(R.id.password_text)).setText("secret123");
+        signIn.findViewById(R.id.login_button).performClick();
+        TestSupport.waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, queue.count());
+        JSONObject detail = TestSupport.post("task_detail", user[0], "task_id=" + taskId).getJSONObject("data");
+        assertEquals("40", detail.getString("task_progress"));
+        assertEquals("2", detail.getString("task_state"));
+    }
+}
