@@ -494,6 +494,9 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
         ((MainActivity) getActivity()).updateFilterView();
     }
 
+    /** True while the list shows what doSearch found. */
+    private boolean searched;
+
     /**
      * MainActivity shows its search panel; doSearch then lists the tasks of the current filter
      * whose title holds the panel's text, and hideSearch lists them all again. hideSearch does
@@ -506,11 +509,14 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
     public final void doSearch() {
         String text = ((EditText) getActivity().findViewById(R.id.search_input)).getText().toString();
         tasks = taskDao.searchTasks(currentFilter, text);
+        searched = true;
         adapter.notifyDataSetChanged();
     }
 
+    /** Relists only after a search: switchFilter, which also calls it, has just loaded the list. */
     public final void hideSearch() {
-        if (adapter != null) {
+        if (searched) {
+            searched = false;
             tasks = taskDao.getTasksByDeleteState(currentFilter);
             adapter.notifyDataSetChanged();
         }
