@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import com.drateno.mobtask.activity.AccountJobsTest;
 import com.drateno.mobtask.activity.ChangePwdActivity;
@@ -50,11 +49,6 @@ public class ServerSignalsTest {
         System.clearProperty("taskserver.minVersion");
     }
 
-    private static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Asks for a password reset of an unknown phone: a request that needs no account. */
     private static ForgetPwdActivity askResetOfUnknownPhone() {
         ForgetPwdActivity f = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
@@ -79,7 +73,7 @@ public class ServerSignalsTest {
         assertEquals(app.getString(R.string.title_notice), shadowOf(dialog).getTitle().toString());
         assertNull(ShadowToast.getLatestToast()); // the screen's own handler did not run
 
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.clickDialog(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("", prefs.getUid());
         assertNull(new ContactDao(app).getContactById("99999999"));
         Intent main = shadowOf(c).getNextStartedActivity();
@@ -101,14 +95,14 @@ public class ServerSignalsTest {
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Version 9.0 is available"));
         assertFalse(new ConfigPrefs(app).isAdviceUpgrade());
 
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.clickDialog(dialog, DialogInterface.BUTTON_POSITIVE);
         Intent view = shadowOf(f).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(new ConfigPrefs(app).getAppUpdateUrl(), view.getDataString());
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(dialog, again);
         assertTrue(again.isShowing());
-        click(again, DialogInterface.BUTTON_NEGATIVE);
+        TestSupport.clickDialog(again, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertNull(shadowOf(f).getNextStartedActivity());
     }
@@ -124,7 +118,7 @@ public class ServerSignalsTest {
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.notice_upgrade), shadowOf(dialog).getTitle().toString());
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.clickDialog(dialog, DialogInterface.BUTTON_POSITIVE);
         Intent view = shadowOf(m).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(new ConfigPrefs(app).getAppUpdateUrl(), view.getDataString());

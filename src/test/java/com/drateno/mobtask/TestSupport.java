@@ -2,6 +2,7 @@ package com.drateno.mobtask;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import com.drateno.mobtask.api.TaskApi;
@@ -49,6 +50,12 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a dialog button and runs what the press posts. */
+    public static void clickDialog(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

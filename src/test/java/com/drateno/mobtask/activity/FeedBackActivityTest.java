@@ -8,13 +8,12 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import com.drateno.mobtask.R;
 import com.drateno.mobtask.TestSupport;
-import com.drateno.mobtask.api.TaskApi;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TestSupport.clearData(app);
+    }
 
     private FeedBackActivity send(int option, String text) {
         FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
@@ -46,7 +50,6 @@ public class FeedBackActivityTest {
 
     @Test
     public void inputIsCheckedAndFailuresAreShownAlsoWhenSignedOut() throws Exception {
-        ReflectionHelpers.setStaticField(TaskApi.class, "instance", null); // it keeps an earlier test's uid
         send(R.id.option_1, "  ");
         assertEquals(app.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
         send(0, "No type chosen");

@@ -46,11 +46,6 @@ public class SessionFragmentTest {
         System.clearProperty("taskserver.minVersion");
     }
 
-    private static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void signOutRowClearsLocalDataAfterConfirming() throws Exception {
         String uid = TestSupport.signedIn(app, "Jo");
@@ -60,11 +55,11 @@ public class SessionFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         View reset = m.findViewById(R.id.rly_reset);
         reset.performClick();
-        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        TestSupport.clickDialog(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(uid, new UserPrefs(app).getUid());
 
         reset.performClick();
-        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestSupport.clickDialog(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("", new UserPrefs(app).getUid());
         assertNull(new ContactDao(app).getContactById(uid));
         assertEquals(View.GONE, reset.getVisibility());
@@ -85,7 +80,7 @@ public class SessionFragmentTest {
         MainActivity m = openTaskList();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.text_tip), shadowOf(dialog).getTitle().toString());
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.clickDialog(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("", new UserPrefs(app).getUid());
         Intent main = shadowOf(m).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -100,7 +95,7 @@ public class SessionFragmentTest {
         MainActivity m = openTaskList();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Version 9.0 is available"));
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.clickDialog(dialog, DialogInterface.BUTTON_POSITIVE);
         Intent view = shadowOf(m).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertNotNull(view.getData());
