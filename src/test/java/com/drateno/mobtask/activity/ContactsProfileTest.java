@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -240,7 +241,9 @@ public class ContactsProfileTest {
         return me.getString("avatar");
     }
 
+    /** Under the start's graphics mode, where the photo is really decoded. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theAvatarIsTakenByCameraOnTheOwnContactPageAndUploaded() throws Exception {
         Robolectric.setupContentProvider(MediaScan.class, "media");
         ContactsDetailActivity page = page(me());
