@@ -103,7 +103,7 @@ public class PickupContactActivity extends BaseActivity implements
                         sectionIndex, this);
                 contactList.setAdapter(adapter);
             } else {
-                adapter.notifyDataSetChanged();
+                contactList.setAdapter(adapter = new PickupContactAdapter(this, contacts, sectionIndex, this));
             }
 
             contactList.setOnScrollListener(adapter);

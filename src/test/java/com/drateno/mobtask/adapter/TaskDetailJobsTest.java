@@ -45,6 +45,7 @@ import com.drateno.mobtask.database.ContactDao;
 import com.drateno.mobtask.database.TaskDao;
 import com.drateno.mobtask.model.Participant;
 import com.drateno.mobtask.prefs.ConfigPrefs;
+import com.drateno.mobtask.prefs.UserPrefs;
 import com.drateno.mobtask.view.SeekBarTipView;
 import java.io.File;
 import java.nio.file.Files;
@@ -423,17 +424,26 @@ public class TaskDetailJobsTest {
     @Test
     public void theExecutorHandsTheTaskToAContactPickedFromTheList() throws Exception {
         String[] bob = TestSupport.register("Bob", "secret123");
+        String[] cat = TestSupport.register("Cat", "secret123");
+        String[] amy = TestSupport.register("Amy", "secret123");
         String id = post("add_task", "task_name=Paint&expiry_time=0");
-        TestSupport.post("invite_mobile", uid, "mobiles=[{\"mobile\":\"" + bob[1] + "\"}]");
+        TestSupport.post("invite_mobile", uid, "mobiles=[{\"mobile\":\"" + bob[1] + "\"},{\"mobile\":\"" + cat[1] + "\"}]");
         syncContacts();
+        // Amy adds Ann after Ann's last fetch: the picker stores her with its own refresh.
+        TestSupport.post("invite_mobile", amy[0], "mobiles=[{\"mobile\":\"" + new UserPrefs(app).getAccount() + "\"}]");
         open(id, 1);
         popup(0, R.id.imgUser).findViewById(R.id.pick_badge).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertTrue(pick.getBooleanExtra("maintask", false));
         PickupContactActivity picker = Robolectric.buildActivity(PickupContactActivity.class, pick).setup().get();
         ListView contacts = (ListView) picker.findViewById(R.id.contact_list_view);
-        TestSupport.waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 2);
-        int bobRow = ((Participant) contacts.getAdapter().getItem(0)).participantId.equals(bob[0]) ? 0 : 1;
+        TestSupport.waitFor(() -> new ContactDao(app).getContactById(amy[0]) != null);
+        String[] shown = new String[contacts.getAdapter().getCount()];
+        for (int i = 0; i < shown.length; i++) {
+            shown[i] = text(contacts.getAdapter().getView(i, null, contacts), R.id.contact_name);
+        }
+        assertEquals("Amy Ann Bob Cat", String.join(" ", shown));
+        int bobRow = 2; // the row that shows Bob
 
         // The row's call icon asks first, then dials the contact's account number.
         contacts.getAdapter().getView(bobRow, null, contacts).findViewById(R.id.contact_call).performClick();
