@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import com.drateno.mobtask.api.TaskApi;
 import com.drateno.mobtask.database.TaskDatabase;
@@ -51,6 +52,17 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until every request started so far has had its reply handled on the main looper. */
+    public static void waitForRequests() {
+        AsyncTask<Void, Void, Void> probe = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute(); // requests run one after another, so this one ends last
+        waitFor(() -> probe.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     /** Presses a dialog button and runs what the press posts. */

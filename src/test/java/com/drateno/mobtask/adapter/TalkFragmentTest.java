@@ -165,6 +165,7 @@ public class TalkFragmentTest {
                 new Intent(app, TaskDetailActivity.class).putExtra("main_task_id", taskId)).setup().get();
         activity.findViewById(R.id.rg_group).findViewWithTag("radio_button1").performClick();
         TalkFragment talk = talk(activity);
+        TestSupport.waitForRequests(); // the stored list may already hold n before the page replaces it
         TestSupport.waitFor(() -> talk.messages.size() == n);
         frame();
         return activity;

@@ -16,7 +16,6 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -91,13 +90,7 @@ public class TaskDetailJobsTest {
         for (ActivityController<TaskDetailActivity> c : screens) {
             c.pause().stop().destroy();
         }
-        AsyncTask<Void, Void, Void> probe = new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... none) {
-                return null;
-            }
-        }.execute(); // requests run one after another, so this one ends last
-        TestSupport.waitFor(() -> probe.getStatus() == AsyncTask.Status.FINISHED);
+        TestSupport.waitForRequests();
     }
 
     private String post(String path, String body) throws Exception {
@@ -135,6 +128,7 @@ public class TaskDetailJobsTest {
         screen = c;
         screens.add(c);
         list = (ListView) activity.findViewById(R.id.task_detail_listview);
+        TestSupport.waitForRequests();
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         return c;
     }
