@@ -1,22 +1,28 @@
-// Stand-in for the app's task server, http://www.taskservice.example/taskweb: answers every path
+// Stand-in for the app's task server, https://www.taskservice.example/taskweb: answers every path
 // of TaskApi.paths the way the app's parsing code reads the replies, takes the raw-body uploads of
 // FileUploader and serves the stored files back under /taskweb/files/. State is kept in memory.
 // It cannot send SMS: captchas are written to System.out as "SMS to <mobile>: <code>".
 // Start: TaskServer.start() (ServerListener, once per test JVM) or `java taskserver.TaskServer`.
-// System properties: taskserver.bind (default 127.0.0.1), taskserver.port (default 80),
+// System properties: taskserver.bind (default 127.0.0.1), taskserver.port (default 443),
+// taskserver.keystore and taskserver.storepass (the PKCS12 key store holding its TLS key; the build
+// makes target/taskserver.p12 with keytool and the test JVM trusts it),
 // taskserver.appVersion (no default; a client older than it gets an update block, advised) and
 // taskserver.minVersion (no default; a client older than it is told to update, forced); both are
 // read per request.
 package taskserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +37,9 @@ import java.util.Random;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class TaskServer {
     private static TaskServer running;
@@ -99,7 +108,7 @@ public final class TaskServer {
     private long lastTime;
 
     private TaskServer(int port) {
-        fileBase = "http://www.taskservice.example" + (port == 80 ? "" : ":" + port) + "/taskweb/files/";
+        fileBase = "https://www.taskservice.example" + (port == 443 ? "" : ":" + port) + "/taskweb/files/";
     }
 
     /** Starts the server once per JVM; returns false when it could not listen. */
@@ -107,17 +116,25 @@ public final class TaskServer {
         if (running != null) {
             return true;
         }
-        int port = Integer.getInteger("taskserver.port", 80);
+        int port = Integer.getInteger("taskserver.port", 443);
         String bind = System.getProperty("taskserver.bind", "127.0.0.1");
-        try {
-            HttpServer http = HttpServer.create(new InetSocketAddress(bind, port), 50);
+        try (FileInputStream in = new FileInputStream(System.getProperty("taskserver.keystore", "taskserver.p12"))) {
+            char[] pass = System.getProperty("taskserver.storepass", "taskserver").toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, pass);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            HttpsServer http = HttpsServer.create(new InetSocketAddress(bind, port), 50);
+            http.setHttpsConfigurator(new HttpsConfigurator(tls));
             TaskServer server = new TaskServer(port);
             http.createContext("/taskweb/", server::handle);
             http.start();
             running = server;
-            System.out.println("TaskServer listening on http://" + bind + ":" + port + "/taskweb");
+            System.out.println("TaskServer listening on https://" + bind + ":" + port + "/taskweb");
             return true;
-        } catch (IOException e) {
+        } catch (IOException | GeneralSecurityException e) {
             System.out.println("TaskServer not started on port " + port + ": " + e);
             return false;
         }
@@ -174,7 +191,7 @@ public final class TaskServer {
             reply.put("update", map("needUpdate", compareVersions(version, minVersion) < 0 ? "1" : "2",
                     "version", appVersion,
                     "version_desc", "Version " + appVersion + " is available (you have " + version + ").",
-                    "version_url", "http://www.taskservice.example/taskweb/download/mobile_download.htm"));
+                    "version_url", "https://www.taskservice.example/taskweb/download/mobile_download.htm"));
         }
         StringBuilder sb = new StringBuilder();
         json(sb, reply);

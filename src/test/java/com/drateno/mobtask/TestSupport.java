@@ -73,7 +73,7 @@ public final class TestSupport {
 
     /** Posts a raw form body to the stand-in, as a user's other phone would; returns the reply. */
     public static JSONObject post(String path, String uid, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.taskservice.example/taskweb/" + path
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.taskservice.example/taskweb/" + path
                 + "?version=1.0&ot=android&language=ch&device_id=test&uid=" + uid).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {

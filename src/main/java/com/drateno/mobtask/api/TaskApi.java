@@ -76,7 +76,7 @@ public final class TaskApi {
      */
     public final String buildUrl(ApiEndpoint path) {
         StringBuffer putUrl = new StringBuffer();
-        putUrl.append("http://www.taskservice.example/taskweb");
+        putUrl.append("https://www.taskservice.example/taskweb");
         putUrl.append(paths[path.ordinal()])
                 .append("?").append(buildCommonParams());
         return putUrl.toString().trim();

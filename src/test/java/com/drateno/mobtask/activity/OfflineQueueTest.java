@@ -40,11 +40,11 @@ public class OfflineQueueTest {
     /** Every request goes to a proxy where nothing listens, as if the server could not be reached. */
     private static void unreachable(boolean on) {
         if (on) {
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", "1");
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", "1");
         } else {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
     }
 

@@ -71,7 +71,7 @@ import org.robolectric.shadows.util.DataSource;
 /** The talk tab of a task (J26 to J30), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkFragmentTest {
-    private static final String SERVER = "http://www.taskservice.example/taskweb/";
+    private static final String SERVER = "https://www.taskservice.example/taskweb/";
     private final Application app = RuntimeEnvironment.getApplication();
     private String uid, other, taskId;
     /** The photos in the device's media store. */
