@@ -52,8 +52,9 @@ public final class TaskServer {
             "new_password", "user_id", "user_note", "mobile", "nickname", "captcha", "mobiles",
             "last_time", "user_ids", "phone_id", "image_name", "note_str", "feedback_type", "feedback_content" };
     private static final Pattern SPLIT = Pattern.compile("&(?=(?:" + String.join("|", KEYS) + ")=)");
-    /** The only values the app URL-encodes. */
-    private static final List<String> ENCODED = Arrays.asList("task_name", "subtask_name", "note_str");
+    /** The values the app URL-encodes: names, notes, comments, passwords and other typed text. */
+    private static final List<String> ENCODED = Arrays.asList("task_name", "subtask_name", "note_str", "note",
+            "comment_note", "password", "old_password", "new_password", "nickname", "user_note", "feedback_content");
     /** Paths that are used while signed out, so no 309 for them. */
     private static final List<String> OPEN = Arrays.asList("/login", "/register", "/get_captcha",
             "/get_captcha_msg", "/user_forget_password", "/forget_get_password");

@@ -1,5 +1,6 @@
 package com.drateno.mobtask.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -112,7 +113,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(FeedBackActivity.this, R.string.feedback_option_none, Toast.LENGTH_LONG).show();
                 } else {
                     executeTask(ApiEndpoint.FEEDBACK, TaskApi.getInstance(this).buildUrl(ApiEndpoint.FEEDBACK),
-                            "feedback_type=" + feedbackType + "&feedback_content=" + feedbackContent, 1);
+                            "feedback_type=" + feedbackType + "&feedback_content=" + Uri.encode(feedbackContent), 1);
                 }
 
                 break;

@@ -3,6 +3,7 @@ package com.drateno.mobtask.api;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.drateno.mobtask.prefs.UserPrefs;
 import com.drateno.mobtask.util.AppUtils;
@@ -125,13 +126,13 @@ public final class TaskApi {
     }
 
     public static String loginParams(String account, String password) {
-        return "account=" + account + "&password=" + password;
+        return "account=" + account + "&password=" + Uri.encode(password);
     }
 
     public static String changePasswordParams(String captcha, String account,
             String password) {
         return "captcha=" + captcha + "&account=" + account
-                + "&new_password=" + password;
+                + "&new_password=" + Uri.encode(password);
     }
 
     public static String taskOffsetTimeParams(String taskId, String offset,
@@ -148,8 +149,8 @@ public final class TaskApi {
 
     public static String registerParams(String account, String password,
             String mobile, String nick, String code) {
-        return "account=" + account + "&password=" + password + "&mobile="
-                + mobile + "&nickname=" + nick + "&captcha=" + code;
+        return "account=" + account + "&password=" + Uri.encode(password) + "&mobile="
+                + mobile + "&nickname=" + Uri.encode(nick) + "&captcha=" + code;
     }
 
     public static String mobilesParams(String contacts) {
@@ -165,7 +166,7 @@ public final class TaskApi {
     }
 
     public static String taskNoteParams(String taskId, String content) {
-        return "task_id=" + taskId + "&note=" + content;
+        return "task_id=" + taskId + "&note=" + Uri.encode(content);
     }
 
     public static String accountParams(String account) {
@@ -185,7 +186,7 @@ public final class TaskApi {
     }
 
     public static String nicknameParams(String nickname) {
-        return "nickname=" + nickname;
+        return "nickname=" + Uri.encode(nickname);
     }
 
     public static String executorParams(String taskId, String uid) {
@@ -197,7 +198,7 @@ public final class TaskApi {
     }
 
     public static String commentNoteParams(String taskId, String content) {
-        return "task_id=" + taskId + "&comment_note=" + content;
+        return "task_id=" + taskId + "&comment_note=" + Uri.encode(content);
     }
 
     public static String userIdsParams(String ids) {
@@ -225,11 +226,11 @@ public final class TaskApi {
     }
 
     public static String passwordChangeParams(String oldPwd, String newPwd) {
-        return "old_password=" + oldPwd + "&new_password=" + newPwd;
+        return "old_password=" + Uri.encode(oldPwd) + "&new_password=" + Uri.encode(newPwd);
     }
 
     public static String userNoteParams(String userId, String note) {
-        return "user_id=" + userId + "&user_note=" + note;
+        return "user_id=" + userId + "&user_note=" + Uri.encode(note);
     }
 
     public static String joinerRemoveParams(String taskId, String joinerId) {

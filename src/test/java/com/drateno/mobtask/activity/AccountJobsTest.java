@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -114,7 +115,7 @@ public class AccountJobsTest {
         RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(r, R.id.register_phone, phone);
         type(r, R.id.register_nickname, "Cat");
-        type(r, R.id.register_pwd, "secret123");
+        type(r, R.id.register_pwd, "sec+ret&1");
         r.findViewById(R.id.submit_btn).performClick();
         TestSupport.waitFor(r::isFinishing);
         Intent step2Intent = nextStarted(r);
@@ -137,10 +138,12 @@ public class AccountJobsTest {
         new UserPrefs(app).clearAll();
         SignInActivity a = Robolectric.buildActivity(SignInActivity.class).setup().get();
         type(a, R.id.user_name_text, phone);
-        type(a, R.id.password_text, "secret123");
+        type(a, R.id.password_text, "sec+ret&1");
         a.findViewById(R.id.login_button).performClick();
         TestSupport.waitFor(a::isFinishing);
         assertEquals(uid, new UserPrefs(app).getUid());
+        assertEquals("200", TestSupport.post("login", "", "account=" + phone + "&password=" + Uri.encode("sec+ret&1"))
+                .getString("code")); // the server holds the password as typed
     }
 
     @Test

@@ -585,15 +585,15 @@ public class TaskDetailJobsTest {
         EditText field = (EditText) note.findViewById(R.id.content_edittext);
         assertTrue(field.isEnabled());
         assertEquals("Blue", field.getText().toString());
-        field.setText("Green");
+        field.setText("Red+Green & Blue");
         note.findViewById(R.id.addoredit_layout).performClick();
         assertTrue(note.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(note).getResultCode());
-        TestSupport.waitFor(() -> "Green".equals(server(id).optString("task_note")));
+        TestSupport.waitFor(() -> "Red+Green & Blue".equals(server(id).optString("task_note")));
         screen.pause().resume();
-        assertEquals("Green", text(row(0), R.id.tvTimeRecord));
+        assertEquals("Red+Green & Blue", text(row(0), R.id.tvTimeRecord));
         open(id, 1); // a later visit syncs the same note back
-        assertEquals("Green", text(row(0), R.id.tvTimeRecord));
+        assertEquals("Red+Green & Blue", text(row(0), R.id.tvTimeRecord));
     }
 
     /** The device's photo album, holding one picture. */
