@@ -91,7 +91,7 @@ public final class RequestTask extends AsyncTask{
 				
 				if(root.has("baseUrl")){
 					String url = root.getString("baseUrl");
-					if(this.url.contains("http")){
+					if(url.contains("http")){
 						new ConfigPrefs(activity).setAppUrl(url);
 					}else{
 						new ConfigPrefs(activity).setAppUrl("http://"+url);

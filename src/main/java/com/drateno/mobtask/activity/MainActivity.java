@@ -346,6 +346,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 												// does on the task tab.
 												this.filterMode = 2;
 												this.mainFragment.switchFilter(filterMode);
+												this.menuButton.setVisibility(0);
 												this.bottomBar.setVisibility(View.VISIBLE);
 												this.filterIcon.setImageResource(R.drawable.tab_filter_default);
 												this.searchActive = false;

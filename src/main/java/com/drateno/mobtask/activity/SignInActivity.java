@@ -24,6 +24,7 @@ import com.drateno.mobtask.database.TransactionDao;
 import com.drateno.mobtask.model.Participant;
 import com.drateno.mobtask.prefs.UserPrefs;
 import com.drateno.mobtask.receiver.MetaDataReader;
+import com.drateno.mobtask.util.AppUtils;
 import com.drateno.mobtask.util.ContactUtils;
 import com.drateno.mobtask.util.DialogUtils;
 import com.drateno.mobtask.view.LoadingDialog;
@@ -208,7 +209,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener, OnE
 		titleBar = (LinearLayout) findViewById(R.id.back_container);
 		versionLabel = (TextView) findViewById(R.id.app_version);
 		loginButton.setOnClickListener(this);
-		versionLabel.setText(userPrefs.getName());
+		versionLabel.setText(AppUtils.getVersionName(this));
 		
 		registerButton = (TextView) findViewById(R.id.user_registration);
 		registerButton.setOnClickListener(this);

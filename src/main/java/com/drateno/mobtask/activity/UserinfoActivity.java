@@ -120,6 +120,12 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_info);
+		// Restores the files written in onSaveInstanceState, which onActivityResult needs after a
+		// recreation while the camera or gallery was in front.
+		if (savedInstanceState != null) {
+			tempPhotoFile = (File) savedInstanceState.getSerializable("tempPhotoFile");
+			avatarFile = (File) savedInstanceState.getSerializable("avatarFile");
+		}
 
 		this.userInfoStore = new UserPrefs(this);
 		titleText = (TextView) findViewById(R.id.title);
@@ -167,6 +173,13 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("tempPhotoFile", tempPhotoFile);
+		outState.putSerializable("avatarFile", avatarFile);
 	}
 
 	@Override

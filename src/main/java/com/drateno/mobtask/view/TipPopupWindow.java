@@ -96,7 +96,8 @@ public final class TipPopupWindow  extends BasePopupWindow implements PopupWindo
 			showArrow = R.id.up_arrow;
 		}
 		
-		int arrowPos = rect.centerX();
+		// The popup starts x past the anchor's left edge, so the arrow margin is taken from there.
+		int arrowPos = rect.centerX() - location[0] - x;
 		View showArrowView = null; View hideArrowView = null;
 		if (showArrow == R.id.up_arrow)
 		{
@@ -116,7 +117,7 @@ public final class TipPopupWindow  extends BasePopupWindow implements PopupWindo
 		}
 		ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams)showArrowView.getLayoutParams();
 		// Both arrows use arrowUp's width, so the two images must be the same width. Example:
-		// anchor centre 200 and arrow width 20 give a margin of 190.
+		// anchor centre 200 px right of the popup's left edge and arrow width 20 give a margin of 190.
 		int ilHalfWidth = arrowUp.getMeasuredWidth() / 2;
 		showArrowView.setVisibility(View.VISIBLE);
 		param.leftMargin = arrowPos - ilHalfWidth;

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -282,6 +283,20 @@ public class ContactsProfileTest {
         TestSupport.waitFor(() -> !new UserPrefs(app).getAvatarUrl().isEmpty() && !picked.exists());
         assertEquals(new UserPrefs(app).getAvatarUrl(), serverAvatar());
         shown(profile.avatarImage);
+    }
+
+    @Test
+    public void theCameraAvatarIsUploadedAfterTheProfileScreenIsRecreatedWhileTheCameraRuns() throws Exception {
+        Robolectric.setupContentProvider(MediaScan.class, "media");
+        ActivityController<UserinfoActivity> screen = Robolectric.buildActivity(UserinfoActivity.class).setup();
+        screen.get().findViewById(R.id.profile_avatar_view).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        UserinfoActivity profile = screen.recreate().get();
+        writeJpeg(new File(((Uri) camera.getParcelableExtra("output")).getPath()));
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> !new UserPrefs(app).getAvatarUrl().isEmpty());
+        assertEquals(new UserPrefs(app).getAvatarUrl(), serverAvatar());
     }
 
     /** Waits for the image loader, whose threads deliver on the test clock, to show an image in the view. */

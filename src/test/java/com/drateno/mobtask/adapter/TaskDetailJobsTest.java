@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -594,6 +595,21 @@ public class TaskDetailJobsTest {
         assertEquals("Red+Green & Blue", text(row(0), R.id.tvTimeRecord));
         open(id, 1); // a later visit syncs the same note back
         assertEquals("Red+Green & Blue", text(row(0), R.id.tvTimeRecord));
+    }
+
+    @Test
+    public void aLongPressOnTheTaskTitleShowsACopyTipWithItsArrowAtTheTitle() throws Exception {
+        open(post("add_task", "task_name=Paint&expiry_time=0"), 1);
+        TextView title = (TextView) list.getChildAt(0).findViewById(R.id.tvTask);
+        title.performLongClick();
+        View tip = shadowOf(app).getLatestPopupWindow().getContentView();
+        View arrow = tip.findViewById(tip.findViewById(R.id.up_arrow).getVisibility() == View.VISIBLE
+                ? R.id.up_arrow : R.id.down_arrow);
+        assertEquals(title.getWidth() / 2 - title.getWidth() / 10 - arrow.getMeasuredWidth() / 2,
+                ((ViewGroup.MarginLayoutParams) arrow.getLayoutParams()).leftMargin);
+        tip.findViewById(R.id.tipPopupTextView).performClick();
+        assertEquals("Paint", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** The device's photo album, holding one picture. */

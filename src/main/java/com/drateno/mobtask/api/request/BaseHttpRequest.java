@@ -24,6 +24,7 @@ public class BaseHttpRequest {
     private ApiConnection request;
 
     public BaseHttpRequest(Context context) {
+        this.context = context;
         taskApi = TaskApi.getInstance(context);
     }
 
