@@ -72,6 +72,11 @@ public final class SectionCountIndexer implements SectionIndexer
 				// before position. Example: starts {0,3,5} and position 4 give -3, then 1.
 				returnSection = -returnSection - 2;
 			}
+			// Empty sections share their start with the next one; the row belongs to the last of them.
+			while(returnSection + 1 < sectionStartPositions.length && sectionStartPositions[returnSection + 1] == position)
+			{
+				returnSection++;
+			}
 		}
 		return returnSection;
 	}
