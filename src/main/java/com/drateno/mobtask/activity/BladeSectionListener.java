@@ -12,9 +12,9 @@ final class BladeSectionListener implements OnItemDismissedListener {
 	
 	@Override
 	public final void onItemDismissed(int i) {
-		// Only indexes 0 to letters.length - 2 scroll the list. The last letter entry is never
-		// used, and -1 from the indexer means the section has no rows.
-		if(i >= 0 && i < BladeView.letters.length - 1) {
+		// Indexes 0 to letters.length - 1 scroll the list; -1 from the indexer means the section
+		// has no rows.
+		if(i >= 0 && i < BladeView.letters.length) {
 			
 			int j = activity.sectionInfo.getPositionForSection(i);
 			if(j != -1) {

@@ -13,7 +13,8 @@ final class ContactsClearClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The adapter may still be null here, so the click is then ignored.
 		if(activity.adapter != null) {
-			activity.adapter.getCheckedContacts();
+			activity.adapter.notifyDataSetChanged();
+			activity.updateInviteButton();
 		}
 	}
 }

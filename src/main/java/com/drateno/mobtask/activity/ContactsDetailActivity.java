@@ -227,13 +227,14 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
                 int code = Integer.parseInt(jb.optString("code"));
                 if (code == 200) {
                     contactDao.markContactDeleted(contact.participantId);
+                    Toast.makeText(this, R.string.contact_remove_success, Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(this, jb.optString("msg"), Toast.LENGTH_SHORT).show();
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
-            Toast.makeText(this, R.string.contact_remove_success, Toast.LENGTH_SHORT).show();
-
-            finish();
         } else if (apiName == ApiEndpoint.DEL_INVITER) {
             ContactDao contactDao = new ContactDao(this);
             try {
@@ -242,14 +243,14 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
                 if (code == 200) {
                     String mobile = contact.level;
                     contactDao.deleteContactByMobile(mobile);
+                    Toast.makeText(this, R.string.contact_remove_success, Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(this, jb.optString("msg"), Toast.LENGTH_SHORT).show();
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
-
-            Toast.makeText(this, R.string.contact_remove_success, Toast.LENGTH_SHORT).show();
-
-            finish();
         }
     }
 

@@ -55,7 +55,7 @@ public class FriendContactsActivity extends BaseActivity {
             Iterator iterator = contacts.iterator();
             while (iterator.hasNext()) {
                 Participant nextMember = (Participant) iterator.next();
-                String first = nextMember.name.substring(0, 1).toUpperCase();
+                String first = nextMember.name.length() > 0 ? nextMember.name.substring(0, 1).toUpperCase() : "#";
                 if (firstList.contains(first)) {
                     Integer count = (Integer) countMap.get(first);
                     countMap.put(first, Integer.valueOf(count.intValue() + 1));
@@ -84,7 +84,7 @@ public class FriendContactsActivity extends BaseActivity {
                 adapter = new FriendContactsAdapter(this, contacts, sectionInfo, this);
                 contactList.setAdapter(adapter);
             } else {
-                adapter.notifyDataSetChanged();
+                contactList.setAdapter(adapter = new FriendContactsAdapter(this, contacts, sectionInfo, this));
             }
             contactList.setOnScrollListener(adapter);
             contactList.setPinnedHeaderView(LayoutInflater.from(this).inflate(R.layout.list_group_item, contactList, false));
@@ -159,8 +159,12 @@ public class FriendContactsActivity extends BaseActivity {
                         refreshSections();
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
+            } finally {
+                if (contactDao.getDatabase().inTransaction()) {
+                    contactDao.getDatabase().endTransaction();
+                }
             }
         }
     }

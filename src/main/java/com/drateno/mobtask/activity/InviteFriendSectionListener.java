@@ -16,7 +16,7 @@ final class InviteFriendSectionListener implements OnItemDismissedListener {
 	@Override
 	public final void onItemDismissed(int s) {
 		// s is selected section, jump to the corresponding section start position
-		if (s >= 0 && s < BladeView.letters.length - 1) {
+		if (s >= 0 && s < BladeView.letters.length) {
 			int position =  activity.sectionInfo.getPositionForSection(s);
 		    // A section position of -1 is ignored, so the list stays where it is.
 		    if (position != -1) {

@@ -199,9 +199,8 @@ public class LocalContactActivity extends BaseActivity {
 			ArrayList expectedFirsts = new ArrayList();
 			String expectedFirsts2 = "";
 			for (Object contact : selectedContacts) {
-				// Each name needs at least one character, since substring(0, 1) throws on an empty
-				// name.
-				String first = ((Participant) contact).name.substring(0, 1).toUpperCase();
+				// An empty name, such as a blank phone-book name, is counted under "#".
+				String first = ((Participant) contact).name.length() > 0 ? ((Participant) contact).name.substring(0, 1).toUpperCase() : "#";
 				if (expectedFirsts.contains(first)) {
 					countMap.put(first,
 							((Integer) countMap.get(first)).intValue() + 1);

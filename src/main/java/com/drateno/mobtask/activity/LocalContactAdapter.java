@@ -141,7 +141,7 @@ public final class LocalContactAdapter extends BaseAdapter implements AbsListVie
 		// keep a stale letter.
 		if (nextSectionPosition == position) {
 			holder.sectionView.setVisibility(View.VISIBLE);
-			String name = item.name.length() > 0 ? item.name.substring(0, 1) : item.name;
+			String name = !TextUtils.isEmpty(item.name) ? item.name.substring(0, 1) : "";
 			holder.sectionView.setText(name.toUpperCase());
 		} else {
 			holder.sectionView.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ final class LocalContactSectionListener implements OnItemDismissedListener {
 	@Override
 	public final void onItemDismissed(int s) {
 		// s is selected section, jump to the corresponding section start position
-		if (s >= 0 && s < BladeView.letters.length - 1) {
+		if (s >= 0 && s < BladeView.letters.length) {
 			int position =  activity.sectionIndexer.getPositionForSection(s);
 		    if (position != -1) {
 		    	activity.contactListView.setSelection(position);

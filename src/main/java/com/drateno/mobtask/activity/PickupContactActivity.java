@@ -194,8 +194,12 @@ public class PickupContactActivity extends BaseActivity implements
                         }
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
+            } finally {
+                if (contactDao.getDatabase().inTransaction()) {
+                    contactDao.getDatabase().endTransaction();
+                }
             }
         } else if (event == ApiEndpoint.EDIT_TASK_EXE) {
             JSONObject response;
@@ -216,7 +220,7 @@ public class PickupContactActivity extends BaseActivity implements
                     setResult(RESULT_OK, backTaskDetail);
                     finish();
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
 

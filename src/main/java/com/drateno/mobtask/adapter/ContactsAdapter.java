@@ -31,13 +31,13 @@ public final class ContactsAdapter extends BaseAdapter implements AbsListView.On
     private int selectedSection = -1;
 
     /**
-     * Returns 0 for a negative position or when position equals selectedSection. Returns 2 for the
-     * last row before the next section starts, and 1 otherwise. Any other call resets
+     * Returns 0 for a position outside the list or when position equals selectedSection. Returns 2
+     * for the last row before the next section starts, and 1 otherwise. Any other call resets
      * selectedSection to -1. With A rows at 0-2 and B starting at 3, position 2 gives 2.
      */
     @Override
     public int getSwipeDirection(int position) {
-        if (position < 0) return 0;
+        if (position < 0 || position >= contacts.size()) return 0;
         int direction = 1;
         if (selectedSection == -1 || selectedSection != position) {
             selectedSection = -1;

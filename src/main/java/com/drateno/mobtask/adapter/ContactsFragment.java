@@ -68,12 +68,13 @@ public final class ContactsFragment extends TaskFragment
 
     /**
      * Reloads and re-sorts from the database every time. When the database holds no contacts
-     * nothing is rebuilt, and any adapter already attached stays on screen.
+     * and no adapter is attached yet nothing is built; an attached adapter is replaced by an
+     * empty one.
      */
     public final void refreshList() {
         contacts = contactDao.loadAllContacts();
         ContactUtils.sortContacts(contacts);
-        if (!contacts.isEmpty()) {
+        if (!contacts.isEmpty() || adapter != null) {
 
             HashMap sectionCountDict = new HashMap();
             List sections = new ArrayList();
@@ -196,7 +197,7 @@ public final class ContactsFragment extends TaskFragment
             try {
                 JSONObject json = new JSONObject(result);
                 // A missing or non-numeric "code" makes parseInt throw NumberFormatException,
-                // which the JSONException catch does not handle.
+                // which is caught below with JSONException.
                 if (Integer.parseInt(json.optString("code")) == 200) {//success
                     if (json.has("data")) {
                         JSONObject data = json.getJSONObject("data");
@@ -269,20 +270,26 @@ public final class ContactsFragment extends TaskFragment
 
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
+            } finally {
+                if (contactDao.getDatabase().inTransaction()) {
+                    contactDao.getDatabase().endTransaction();
+                }
             }
         } else if (endpoint == ApiEndpoint.DEL_CONTACTS) {
             try {
                 JSONObject json = new JSONObject(result);
                 if (Integer.parseInt(json.optString("code")) == 200) {//success
                     // contactId was set by DeleteClickListener before the request. Only code 200
-                    // changes the database, but the success toast shows either way.
+                    // changes the database and shows the success toast.
                     contactDao.markContactDeleted(contactId);
                     refreshList();
+                    Toast.makeText(getActivity(),R.string.delete_account_success,Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(getActivity(),R.string.delete_account_error,Toast.LENGTH_SHORT).show();
                 }
-                Toast.makeText(getActivity(),R.string.delete_account_success,Toast.LENGTH_SHORT).show();
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         } else if (endpoint == ApiEndpoint.DEL_INVITER) {
@@ -293,9 +300,11 @@ public final class ContactsFragment extends TaskFragment
                     // deleteContactByMobile.
                     contactDao.deleteContactByMobile(inviterId);
                     refreshList();
+                    Toast.makeText(getActivity(),R.string.delete_account_success,Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(getActivity(),R.string.delete_account_error,Toast.LENGTH_SHORT).show();
                 }
-                Toast.makeText(getActivity(),R.string.delete_account_success,Toast.LENGTH_SHORT).show();
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

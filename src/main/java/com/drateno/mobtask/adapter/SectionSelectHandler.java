@@ -18,7 +18,7 @@ final class SectionSelectHandler implements OnItemDismissedListener {
 
     @Override
     public void onItemDismissed(int position) {
-        if (position >= 0 && position < BladeView.letters.length - 1) {
+        if (position >= 0 && position < BladeView.letters.length) {
             int selection = fragment.sectionIndexer.getPositionForSection(position);
             if (selection != -1) {
                 this.fragment.listView.setSelection(selection);   //进行显示定位

@@ -17,7 +17,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 
 import com.drateno.mobtask.R;
 import com.drateno.mobtask.TestSupport;
+import com.drateno.mobtask.api.ApiEndpoint;
 import com.drateno.mobtask.database.ContactDao;
 import com.drateno.mobtask.model.Participant;
 import com.drateno.mobtask.prefs.UserPrefs;
@@ -32,6 +35,7 @@ import com.drateno.mobtask.util.ContactUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -117,6 +121,33 @@ public class ContactsProfileTest {
         again.findViewById(R.id.layout_right).performClick();
         TestSupport.waitFor(again::isFinishing);
         assertEquals(app.getString(R.string.msg_local_contact_done), toast());
+    }
+
+    @Test
+    public void aBlankPhoneBookNameIsListedAndGoesOnToTheSmsScreen() throws Exception {
+        phoneBook(new Object[][] {{1, TestSupport.newPhone(), " "}});
+        LocalContactActivity local = Robolectric.buildActivity(LocalContactActivity.class).setup().get();
+        check(local, 0);
+        local.findViewById(R.id.layout_right).performClick();
+        TestSupport.waitFor(() -> shadowOf(local).peekNextStartedActivityForResult() != null);
+        InviteFriendActivity sms = Robolectric.buildActivity(InviteFriendActivity.class,
+                shadowOf(local).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(1, sms.contactList.getAdapter().getCount());
+    }
+
+    @Test
+    public void theLastLetterOfTheSmsScreensBladeScrollsToItsSection() {
+        ArrayList<Participant> list = new ArrayList<>();
+        for (String name : new String[] {"Amy", "Bea", "Cal", "Zed"}) {
+            list.add(new Participant("", "", name, TestSupport.newPhone(), name, "", "", "", 0, 0));
+        }
+        InviteFriendActivity sms = Robolectric.buildActivity(InviteFriendActivity.class,
+                new Intent(app, InviteFriendActivity.class).putExtra("invitelist_key", list)).setup().get();
+        View blade = sms.findViewById(R.id.invitefriend_blade);
+        long t = SystemClock.uptimeMillis();
+        blade.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 25.5f / 26 * blade.getHeight(), 0));
+        TestSupport.waitFor(() -> true);
+        assertEquals(3, sms.contactList.getSelectedItemPosition());
     }
 
     /** The phone book rows (contact id, number, name) as the contacts provider answers the app's query. */
@@ -212,6 +243,13 @@ public class ContactsProfileTest {
         ContactsDetailActivity page = page(contact("", "", "", zed, "Zed", 1));
         assertEquals(app.getString(R.string.contacts_from_frienduser),
                 ((TextView) page.findViewById(R.id.qmsr_quote_update_tv)).getText().toString());
+        // Withdrawn elsewhere first: the server refuses and the page stays with its message.
+        TestSupport.post("delete_inviter", uid, "mobile=" + zed);
+        page.findViewById(R.id.bt_remove).performClick();
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("No invitation to this mobile number.", toast());
+        assertFalse(page.isFinishing());
+        TestSupport.post("invite_mobile", uid, "mobiles=[{\"mobile\":\"" + zed + "\",\"note\":\"Zed\"}]");
         page.findViewById(R.id.bt_remove).performClick();
         TestSupport.waitFor(page::isFinishing);
         assertEquals(1, new ContactDao(app).loadAllContacts().size());
@@ -227,6 +265,41 @@ public class ContactsProfileTest {
         assertEquals("Annie", new ContactDao(app).getContactById(uid).phone);
         assertEquals("Annie", TestSupport.post("contact_list", uid, "").getJSONObject("data")
                 .getJSONArray("contact_list").getJSONObject(0).getString("name"));
+    }
+
+    /** The friend list shows the stored contacts, then the server's, among them an invitee without a name. */
+    @Test
+    public void theFriendListTakesTheServersContactsAndItsButtonClearsTheChecks() throws Exception {
+        String[] bob = TestSupport.register("Bob", "secret123");
+        TestSupport.post("invite_mobile", uid, "mobiles=[{\"mobile\":\"" + bob[1] + "\"},{\"mobile\":\"" + TestSupport.newPhone() + "\"}]");
+        me();
+        FriendContactsActivity friends = Robolectric.buildActivity(FriendContactsActivity.class).setup().get();
+        TestSupport.waitFor(() -> new ContactDao(app).loadAllContacts().size() == 3);
+        assertEquals(3, friends.contactList.getAdapter().getCount());
+
+        friends.contactList.getAdapter().getView(1, null, friends.contactList).findViewById(R.id.check_view).performClick();
+        View button = friends.findViewById(R.id.invitefriend_btn);
+        assertTrue(button.isEnabled());
+        button.performClick();
+        assertEquals(0, friends.adapter.getCheckedContacts().size());
+        assertFalse(button.isEnabled());
+    }
+
+    /** A contact list with a non-numeric isDel is dropped whole, and the store stays usable. */
+    @Test
+    public void theFriendListAndTheExecutorPickerDropAReplyWithABadEntry() throws Exception {
+        me();
+        FriendContactsActivity friends = Robolectric.buildActivity(FriendContactsActivity.class).setup().get();
+        PickupContactActivity picker = Robolectric.buildActivity(PickupContactActivity.class,
+                new Intent(app, PickupContactActivity.class).putExtra("task_id", "1")).setup().get();
+        TestSupport.waitForRequests();
+        String bad = "{\"code\":\"200\",\"data\":{\"contact_list\":[{\"uid\":\"7\",\"isDel\":\"\"}]}}";
+        friends.onTaskMessage(ApiEndpoint.GET_CONTACTS, "{\"msg\":\"busy\"}");
+        friends.onTaskMessage(ApiEndpoint.GET_CONTACTS, bad);
+        assertFalse(new ContactDao(app).getDatabase().inTransaction());
+        picker.onTaskMessage(ApiEndpoint.GET_CONTACTS, bad);
+        assertFalse(new ContactDao(app).getDatabase().inTransaction());
+        assertEquals(1, new ContactDao(app).loadAllContacts().size());
     }
 
     private static void writeJpeg(File file) throws Exception {

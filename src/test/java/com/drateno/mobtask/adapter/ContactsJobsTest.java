@@ -1,6 +1,7 @@
 package com.drateno.mobtask.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.drateno.mobtask.activity.LocalContactActivity;
 import com.drateno.mobtask.activity.MainActivity;
 import com.drateno.mobtask.activity.SignInActivity;
 import com.drateno.mobtask.activity.TaskDetailActivity;
+import com.drateno.mobtask.api.ApiEndpoint;
 import com.drateno.mobtask.database.ContactDao;
 import com.drateno.mobtask.model.Participant;
 import com.drateno.mobtask.prefs.UserPrefs;
@@ -139,12 +141,12 @@ public class ContactsJobsTest {
         Intent call = shadowOf(tab.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:" + bob[1], call.getAction() + " " + call.getData());
 
-        // Withdrawn elsewhere first: the server refuses, the row stays, the toast shows all the same.
+        // Withdrawn elsewhere first: the server refuses, the row stays and the toast says so.
         TestSupport.post("delete_inviter", uid, "mobile=" + zed);
         longPressDelete(tab, 2);
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals(app.getString(R.string.delete_account_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.delete_account_error), ShadowToast.getTextOfLatestToast());
 
         invite(zed, "Zed");
         longPressDelete(tab, 2);
@@ -155,6 +157,18 @@ public class ContactsJobsTest {
         String server = TestSupport.post("contact_list", uid, "").toString();
         assertTrue(server, server.contains("\"uid\":\"" + bob[0] + "\"") && server.contains("\"isDel\":\"1\"")
                 && !server.contains(zed));
+        longPressDelete(tab, 0); // the last row goes too
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aReplyWithoutCodeOrWithABadEntryLeavesTheListAndTheStore() throws Exception {
+        ContactsFragment tab = contactsTab(1);
+        tab.onTaskMessage(ApiEndpoint.GET_CONTACTS, "{\"msg\":\"busy\"}");
+        tab.onTaskMessage(ApiEndpoint.GET_CONTACTS, "{\"code\":\"200\",\"data\":{\"contact_list\":[{\"uid\":\"7\",\"isDel\":\"\"}]}}");
+        assertFalse(new ContactDao(app).getDatabase().inTransaction());
+        assertEquals(1, new ContactDao(app).loadAllContacts().size());
+        assertEquals("A Ann", names(tab.listView));
     }
 
     private static void longPressDelete(ContactsFragment tab, int position) {
