@@ -12,9 +12,8 @@ final class AddParticipantSideBarListener implements OnItemDismissedListener {
 	}
 
 	public final void onItemDismissed(int i) {
-		// Indexes outside 0 to letters.length - 2 are ignored, so the last letter never scrolls
-		// the list.
-		if (i < 0 || i >= BladeView.letters.length - 1) {
+		// Indexes outside 0 to letters.length - 1 are ignored.
+		if (i < 0 || i >= BladeView.letters.length) {
 			return;
 		}
 
