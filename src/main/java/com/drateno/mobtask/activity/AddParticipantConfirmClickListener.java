@@ -23,10 +23,10 @@ final class AddParticipantConfirmClickListener implements View.OnClickListener {
 		for (int i = 0; i < listparticipant.size(); i++) {
 			String s = ((Participant) listparticipant.get(i)).participantId;
 			if (!activity.participants.contains(s)) {
-				stringbuffer.append(s);
-				if (i != listparticipant.size() - 1) {
+				if (stringbuffer.length() > 0) {
 					stringbuffer.append(",");
 				}
+				stringbuffer.append(s);
 			}
 		}
 

@@ -150,6 +150,16 @@ public class SubTaskAddDesc extends BaseActivity implements OnClickListener {
 		photoView = (ImageView) findViewById(R.id.photo_image_view);
 		photoView.setOnClickListener(this);
 		loadingDialog = DialogUtils.createWaitDialog(this);
+		// The camera's file outlives this screen if the system recreates it while the camera is open.
+		if (savedInstanceState != null) {
+			tempPhotoFile = (File) savedInstanceState.getSerializable("temp_photo_file");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("temp_photo_file", tempPhotoFile);
 	}
 		
 }

@@ -156,10 +156,13 @@ final class SubTaskDetailAdapter extends BaseAdapter {
 			// position - 1 maps list rows back to items, because row 0 is the header.
 			SubTaskLog item = (SubTaskLog) detail.items.get(position - 1);
 			operateText.setText(item.content);
-			// The participant lookup result is used without a null check, so each entry's
-			// participantId must resolve.
-			final Participant talk = detail.contactDao
+			// A participant who is not among the stored contacts shows with an empty name and the
+			// default avatar.
+			Participant talk = detail.contactDao
 					.getContactById(item.participantId);
+			if (talk == null) {
+				talk = new Participant(item.participantId, "", "", "", "", "", "", "", 0, 0);
+			}
 			ContactUtils.loadAvatar(detail, talk.extra, talk.level,
 					statusAvatar);
 			talkImage
@@ -188,11 +191,11 @@ final class SubTaskDetailAdapter extends BaseAdapter {
 				contentLayout.setVisibility(View.GONE);
 				operateText.setVisibility(View.VISIBLE);
 				executorAvatar.setVisibility(View.VISIBLE);
-				// Type 2 also shows the executor's avatar, so executorId must resolve as well.
+				// Type 2 also shows the executor's avatar, the default one when executorId is not stored.
 				final Participant executorTalk = detail.contactDao
 						.getContactById(item.executorId);
-				ContactUtils.loadAvatar(detail, executorTalk.extra,
-						executorTalk.level, executorAvatar);
+				ContactUtils.loadAvatar(detail, executorTalk == null ? "" : executorTalk.extra,
+						executorTalk == null ? "0" : executorTalk.level, executorAvatar);
 				operateText.setTextColor(detail.getResources()
 						.getColor(R.color.common_red));
 				break;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -195,12 +196,15 @@ public class TaskDetailActivity extends BaseActivity implements
 						.findViewById(android.R.id.title);
 				tv.setTextColor(getResources().getColor(
 						R.color.new_task_hint_text));
-				tv.setTextSize(AppUtils.spToPixels(this, 6));
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.spToPixels(this, 6));
 
 			}
 			// Checking runs after the listener at line 320 is attached, so the listener fires if
 			// the button was not already checked.
 			detailRadioButton.setChecked(true);
+		} else {
+			finish();
+			return;
 		}
 
 		//引导
@@ -291,6 +295,13 @@ public class TaskDetailActivity extends BaseActivity implements
 			executeTask(ApiEndpoint.UPLOAD_LAST_TALK_TIME, data[0], data[1], -1);
 			MobTaskService.currentTaskId="";
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Viewing the task again after another screen marks it open again in the service.
+		MobTaskService.currentTaskId = taskId;
 	}
 
 	@Override

@@ -222,7 +222,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 						if (mainTask.getTaskId() == null) {
 							String task_id="", task_name="";
 							int task_progress=0;
-							String create_id="", executor_id="", task_note="", task_state="",task_edit_time="",task_create_time="",user_task_state="",image="",thumbnail="";
+							String create_id="", executor_id="", task_note="", task_state="1",task_edit_time="",task_create_time="",user_task_state="",image="",thumbnail="";
 							String noteString = "";
 							if (jsonData.has("task_id")) {
 								task_id = jsonData.optString("task_id");
@@ -328,6 +328,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 							// part-way leaves the old rows in place. The previous progress map is
 							// read before the delete because the delete wipes the values it holds.
 							subTaskDao.getDatabase().beginTransaction();
+							try {
 							Map<String,Integer> lastProgressMap = subTaskDao.getProgressMap(mainTaskId);							
 							subTaskDao.deleteByTask(mainTaskId);
 							JSONArray subtaskArray = jsonData.getJSONArray("subtasks");
@@ -387,7 +388,9 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 							// before the commit.
 							subTaskCount = subTaskDao.countByTaskId(mainTaskId);
 							subTaskDao.getDatabase().setTransactionSuccessful();
+							} finally {
 							subTaskDao.getDatabase().endTransaction();
+							}
 							refreshData();
 						}
 						if(jsonData.has("users")) {
@@ -395,6 +398,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 							// one transaction. Entries without user_id are skipped.
 							partnerDao = new PartnerDao(getActivity());
 							partnerDao.db.beginTransaction();
+							try {
 							JSONArray partnerArray = jsonData.getJSONArray("users");
 							partnerDao.db.delete(
 									"partner_table", "partner_task_id = ? ",
@@ -407,7 +411,9 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 								}
 							}
 							partnerDao.db.setTransactionSuccessful();
+							} finally {
 							partnerDao.db.endTransaction();
+							}
 						}
 
 					}
@@ -502,11 +508,12 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			Intent infoIntent = new Intent(getActivity(), SubTaskDetail.class);
 			infoIntent.putExtra("subtask_id", mainTaskId);
 			infoIntent.putExtra("subtask_name", mainTask.getTitle());
-			infoIntent.putExtra("subtask_note_name", currentUser.displayName);
-			infoIntent.putExtra("subtask_exe_name", currentUser.phone);
-			// currentUser and the contact found by getEndTime must both be non-null here.
-			infoIntent.putExtra("subtask_create_name", userDao.getContactById(mainTask.getEndTime()).phone);
-			infoIntent.putExtra("subtask_createnote_name", userDao.getContactById(mainTask.getEndTime()).displayName);
+			infoIntent.putExtra("subtask_note_name", currentUser == null ? "" : currentUser.displayName);
+			infoIntent.putExtra("subtask_exe_name", currentUser == null ? "" : currentUser.phone);
+			// An executor or creator who is not among the stored contacts goes as an empty name.
+			Participant creator = userDao.getContactById(mainTask.getEndTime());
+			infoIntent.putExtra("subtask_create_name", creator == null ? "" : creator.phone);
+			infoIntent.putExtra("subtask_createnote_name", creator == null ? "" : creator.displayName);
 			infoIntent.putExtra("subtask_time", mainTask.getDate());
 			infoIntent.putExtra("task_expiry_time", mainTask.getFinishTime());
 			getActivity().startActivity(infoIntent);
@@ -558,7 +565,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			} else {
 				// The contact's level field holds the number to dial. An empty or null value skips
 				// the call, but the menu still closes.
-				String phone = currentUser.level;
+				String phone = currentUser == null ? null : currentUser.level;
 				if(phone!=null&&!phone.equals(""))
 				startActivity(new Intent(
 						Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
@@ -749,7 +756,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			int position4 = (Integer) v.getTag();
 			LocalTask subtask = (LocalTask) subTasks.get(position4);
 			Participant executor = userDao.getContactById(subtask.getUserId());
-			String phoneNumber = executor.level;
+			String phoneNumber = executor == null ? null : executor.level;
 			if(phoneNumber!=null&&!phoneNumber.equals("")) 
 			startActivity(new Intent(
 					Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber)));

@@ -380,6 +380,8 @@ final class TaskProgressAdapter extends BaseAdapter
 						userImage.setImageResource(R.drawable.avatar);
 					}
 				}
+			} else {
+				userImage.setImageResource(R.drawable.avatar);
 			}
 			TextView titleLabel = (TextView)view.findViewById(R.id.subTaskLabel);
 			titleLabel.setText(localTask.getTitle());
@@ -392,6 +394,8 @@ final class TaskProgressAdapter extends BaseAdapter
 				} else {
 					nameLabel.setText(participant.name);
 				}
+			} else {
+				nameLabel.setText("");
 			}
 			final TextView subPercent = (TextView)view.findViewById(R.id.subProgressLabel);
 			subPercent.setText((new StringBuilder(String.valueOf(localTask.getStatus()))).append("%")

@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J14-J22: a task's detail tab, from TaskDetailActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +186,54 @@ public class TaskDetailJobsTest {
         a.findViewById(R.id.back).performClick();
         assertEquals(202, shadowOf(a).getResultCode());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        // One that carries no task id closes the screen at once.
+        assertTrue(Robolectric.buildActivity(TaskDetailActivity.class, new Intent(app, TaskDetailActivity.class)
+                .putExtra("from_notify", true)).create().get().isFinishing());
+    }
+
+    @Test
+    public void membersMissingFromTheStoredContactsShowNoOtherNameAndTheirMenusAndDetailsStillOpen() throws Exception {
+        syncContacts(); // Ann only: Bob shares his task after her last fetch
+        String[] bob = TestSupport.register("Bob", "secret123");
+        String his = TestSupport.post("add_task", bob[0], "task_name=His&expiry_time=0").getJSONObject("data").getString("task_id");
+        TestSupport.post("add_subtask", bob[0], "task_id=" + his + "&executor_id=" + uid + "&subtask_name=Mine&expiry_time=0");
+        TestSupport.post("add_subtask", bob[0], "task_id=" + his + "&executor_id=" + bob[0] + "&subtask_name=His&expiry_time=0");
+        open(his, 3);
+        View recycled = row(1);
+        assertEquals("Ann", text(recycled, R.id.subTaskNameLabel));
+        assertEquals("", text(list.getAdapter().getView(2, recycled, list), R.id.subTaskNameLabel));
+
+        popup(0, R.id.imgUser).findViewById(R.id.call_badge).performClick();
+        popup(2, R.id.imgSubUser).findViewById(R.id.call_badge_task).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity()); // no number to dial
+        list.getChildAt(2).findViewById(R.id.rlSubTask).performClick();
+        list.getChildAt(2).findViewById(R.id.subTaskLabel).performClick();
+        assertEquals("His", shadowOf(activity).getNextStartedActivity().getStringExtra("subtask_name"));
+        assertEquals("His", shadowOf(activity).getNextStartedActivity().getStringExtra("subtask_name"));
+        row(0).findViewById(R.id.tvTask).performClick();
+        SubTaskDetail detail = Robolectric.buildActivity(SubTaskDetail.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView log = (ListView) detail.findViewById(R.id.subtaskdetail_listview);
+        TestSupport.waitFor(() -> log.getAdapter().getCount() == 4); // header, "created", two "added"
+        assertEquals("Bob added the subtask \"Mine\"", text(log.getAdapter().getView(2, null, log), R.id.tv_operate));
+    }
+
+    @Test
+    public void addingParticipantsSendsOnlyTheNewIds() throws Exception {
+        String[] abe = TestSupport.register("Abe", "secret123");
+        TestSupport.post("invite_mobile", uid, "mobiles=[{\"mobile\":\"" + abe[1] + "\"}]");
+        syncContacts();
+        String id = post("add_task", "task_name=Paint&expiry_time=0");
+        open(id, 1);
+        AddParticipantActivity add = Robolectric.buildActivity(AddParticipantActivity.class,
+                new Intent(app, AddParticipantActivity.class).putExtra("main_task_id", id)).setup().get();
+        ListView people = (ListView) add.findViewById(R.id.activity_add_participant_list);
+        assertEquals(abe[0], ((Participant) people.getAdapter().getItem(0)).participantId); // then Ann, already in
+        people.getAdapter().getView(0, null, people).findViewById(R.id.ll_addparticipant_item).performClick();
+        add.findViewById(R.id.activity_add_task_member_confirm_button).performClick();
+        assertEquals(abe[0], ReflectionHelpers.getField(add, "keyword")); // the join_id list sent
+        TestSupport.waitFor(add::isFinishing);
+        assertTrue(server(id).getJSONArray("users").toString().contains("\"" + abe[0] + "\""));
     }
 
     @Test
@@ -459,12 +508,7 @@ public class TaskDetailJobsTest {
     public void aDescriptionWithAnAlbumPhotoIsAddedToTheTask() throws Exception {
         File photo = new File(app.getCacheDir(), "album.jpg");
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MediaStub media = new MediaStub(photo);
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "media";
-        media.attachInfo(app, info);
-        ShadowContentResolver.registerProviderInternal("media", media);
+        album(photo);
         String id = post("add_task", "task_name=Paint&expiry_time=0");
         open(id, 1);
         row(0).findViewById(R.id.head_icon).performClick();
@@ -496,6 +540,38 @@ public class TaskDetailJobsTest {
         assertEquals(1, server(id).getJSONArray("note_image").length());
         screen.pause().resume();
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.imageLL).getVisibility());
+    }
+
+    /** Mounts the device's storage, with the given picture in its album. */
+    private void album(File photo) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaStub media = new MediaStub(photo);
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "media";
+        media.attachInfo(app, info);
+        ShadowContentResolver.registerProviderInternal("media", media);
+    }
+
+    @Test
+    public void aCameraPhotoArrivesAfterTheDescriptionScreenWasRecreated() throws Exception {
+        album(new File(app.getCacheDir(), "album.jpg"));
+        String id = post("add_task", "task_name=Paint&expiry_time=0");
+        Intent start = new Intent(app, SubTaskAddDesc.class).putExtra("task_id", id);
+        ActivityController<SubTaskAddDesc> first = Robolectric.buildActivity(SubTaskAddDesc.class, start).setup();
+        first.get().findViewById(R.id.photo_image_view).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(first.get()).getNextStartedActivity();
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.getParentFile().mkdirs();
+        Files.write(shot.toPath(), new byte[] {1, 2, 3});
+        Bundle state = new Bundle();
+        first.saveInstanceState(state).pause().stop().destroy(); // the system ends it while the camera is open
+        SubTaskAddDesc desc = Robolectric.buildActivity(SubTaskAddDesc.class, start).setup(state).get();
+        desc.onActivityResult(102, Activity.RESULT_OK, null);
+        assertFalse(shot.exists()); // moved into the cache
+        desc.findViewById(R.id.save_container).performClick();
+        TestSupport.waitFor(desc::isFinishing);
+        assertEquals(1, server(id).getJSONArray("note_image").length());
     }
 
     @Test
