@@ -174,7 +174,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 				JSONObject localJSONObject = new JSONObject(s);
 				
 					// A missing code gives "", and parseInt then throws NumberFormatException,
-					// which this catch does not handle.
+					// which the catch below handles like a malformed reply.
 					String code = localJSONObject.optString("code");
 					if (Integer.parseInt(code) == 200) {				   			
 		    		    
@@ -207,7 +207,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 						// now include the new deadline.
 						AlarmScheduler.scheduleExpiryAlarms(this);
 					}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}else if (endPoint == ApiEndpoint.ADD_SUBTASK) {
@@ -267,7 +267,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 						finish ();
 						
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

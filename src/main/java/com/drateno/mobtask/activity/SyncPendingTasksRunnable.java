@@ -147,7 +147,7 @@ final class SyncPendingTasksRunnable implements Runnable {
                                     }
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }

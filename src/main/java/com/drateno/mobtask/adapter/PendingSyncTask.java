@@ -124,7 +124,7 @@ final class PendingSyncTask implements Runnable {
 									transactionDao.updateSubTaskId(newMainTaskId, mPending.parentId);
 								}
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 						}
 					}

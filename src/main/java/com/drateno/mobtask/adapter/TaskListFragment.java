@@ -449,8 +449,13 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
                     switchFilter(currentFilter);
                     AlarmScheduler.scheduleExpiryAlarms(getActivity());
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
+            } finally {
+                // A reply that fails midway rolls back, so the stored rows stay as they were.
+                if (taskDao.getDb().inTransaction()) {
+                    taskDao.getDb().endTransaction();
+                }
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.drateno.mobtask.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import com.sun.net.httpserver.HttpServer;
 import com.drateno.mobtask.R;
 import com.drateno.mobtask.TestSupport;
 import com.drateno.mobtask.api.ApiEndpoint;
 import com.drateno.mobtask.database.TaskDao;
 import com.drateno.mobtask.database.TransactionDao;
 import com.drateno.mobtask.model.SyncRequest;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,6 +56,30 @@ public class OfflineQueueTest {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
         }
+    }
+
+    /** Sends add_task to a server whose reply has no code; every other request goes on as before. */
+    private static ProxySelector codelessAdds(HttpServer fake) {
+        fake.createContext("/", ex -> {
+            byte[] body = "{\"msg\":\"Saved.\"}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        fake.start();
+        ProxySelector saved = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getPath().endsWith("/add_task")
+                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, fake.getAddress())) : saved.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        return saved;
     }
 
     private Intent add(Intent intent, String title) {
@@ -115,5 +149,36 @@ public class OfflineQueueTest {
         JSONObject detail = TestSupport.post("task_detail", user[0], "task_id=" + taskId).getJSONObject("data");
         assertEquals("40", detail.getString("task_progress"));
         assertEquals("2", detail.getString("task_state"));
+    }
+
+    @Test
+    public void addRepliesWithoutACodeEndTheReplayAndKeepTheFormOpen() throws Exception {
+        String[] user = TestSupport.register("Ria", "secret123");
+        queue.addTransaction(new SyncRequest("", "Paint", ApiEndpoint.ADD_TASK.ordinal(), "1", ""));
+        HttpServer fake = HttpServer.create(new InetSocketAddress(System.getProperty("taskserver.bind"), 0), 0);
+        ProxySelector saved = codelessAdds(fake);
+        try {
+            SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+            ((EditText) signIn.findViewById(R.id.user_name_text)).setText(user[1]);
+            ((EditText) signIn.findViewById(R.id.password_text)).setText("secret123");
+            signIn.findViewById(R.id.login_button).performClick();
+            TestSupport.waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+
+            // the task list's replay ends too, so its banner goes
+            queue.addTransaction(new SyncRequest("", "Wash", ApiEndpoint.ADD_TASK.ordinal(), "2", ""));
+            Robolectric.buildActivity(MainActivity.class).setup();
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            PopupWindow banner = shadowOf(app).getLatestPopupWindow();
+            TestSupport.waitFor(() -> !banner.isShowing());
+
+            Activity form = Robolectric.buildActivity(AddTaskActivity.class).setup().get();
+            ((EditText) form.findViewById(R.id.activity_add_task_title_input)).setText("Mop");
+            form.findViewById(R.id.layout_base_body_right_arrow).performClick();
+            TestSupport.waitForRequests();
+            assertFalse(form.isFinishing());
+        } finally {
+            ProxySelector.setDefault(saved);
+            fake.stop(0);
+        }
     }
 }

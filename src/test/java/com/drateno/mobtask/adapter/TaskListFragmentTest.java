@@ -257,6 +257,17 @@ public class TaskListFragmentTest {
         assertEquals(2, list(offline).getAdapter().getCount());
     }
 
+    @Test
+    public void aListReplyThatFailsMidwayKeepsTheStoredTasks() throws Exception {
+        String kept = addTask(uid, "Kept", null, 0);
+        TaskListFragment fragment = fragment(start());
+        // An item without a state, then an item that is no object.
+        fragment.onTaskMessage(ApiEndpoint.MAIN_TASK_LIST, "{\"code\":\"200\",\"data\":[{\"task_id\":\"9\"}]}");
+        fragment.onTaskMessage(ApiEndpoint.MAIN_TASK_LIST, "{\"code\":\"200\",\"data\":[1]}");
+        assertFalse(dao.getDb().inTransaction());
+        assertEquals(Collections.singleton(kept), ids(0));
+    }
+
     private HashSet<String> ids(int state) {
         HashSet<String> ids = new HashSet<>();
         for (Object task : dao.getTasksByDeleteState(state)) {
