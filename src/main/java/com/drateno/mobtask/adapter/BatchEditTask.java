@@ -29,7 +29,7 @@ final class BatchEditTask implements Runnable {
 		TaskApi api = TaskApi.getInstance(fragment.getActivity());
 		BaseHttpRequest httpRequest = new BaseHttpRequest(fragment.getActivity());
 
-		for (int i = 0; i < checked.size(); i++) {
+		for (int i = 0; i < fragment.tasks.size(); i++) {
 			// Skips checked positions beyond the current list.
 			if (checked.get(i)&&fragment.tasks.size()>i) {
 				String taskId = ((TaskRecord) fragment.tasks.get(i)).getTaskId();

@@ -205,14 +205,15 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
     }
 
     /**
-     * Walks every task in the list, not just checked ones, and acts only where getEndTime() equals
-     * the user's uid. Each match sends DEL_TASK and drops the local row without waiting for a
-     * reply, then filter 2 is shown.
+     * Walks the checked rows of the list and acts only where getEndTime() equals the user's uid.
+     * Each match sends DEL_TASK and drops the local row without waiting for a reply, then filter 2
+     * is shown.
      */
     public final void deleteSelectedTasks() {
+        SparseBooleanArray checked = listView.getCheckedItemPositions();
         for (int i = 0; i < tasks.size(); i++) {
             TaskRecord record = (TaskRecord) tasks.get(i);
-            if (record.getEndTime().equals(userSession.getUid())) {
+            if (checked != null && checked.get(i) && record.getEndTime().equals(userSession.getUid())) {
                 String taskId = record.getTaskId();
                 String[] request = taskApi.deleteTaskRequest(taskId);
                 startTaskWithCode(ApiEndpoint.DEL_TASK, request[0], request[1], 0);
@@ -553,7 +554,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
             case R.id.task_delete:
                 SparseBooleanArray checked = listView.getCheckedItemPositions();
                 boolean hasSelection = false;
-                for (int i = 0; i < checked.size(); i++) {
+                for (int i = 0; i < tasks.size(); i++) {
                     if (checked.get(i)) {
                         hasSelection = true;
                         break;
@@ -570,7 +571,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
                         Thread thread = new Thread(new BatchEditTask(this,checked));
                         thread.start();
                     } else {
-                    	for (int i = 0; i < checked.size(); i++) {
+                    	for (int i = 0; i < tasks.size(); i++) {
                             // Skips checked positions beyond the current list.
                             if (checked.get(i)&&tasks.size()>i) {
                                 String taskId = ((TaskRecord) tasks.get(i)).getTaskId();
@@ -595,7 +596,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
         if (selectMode) {
             boolean hasSelection = false;
             SparseBooleanArray checked = listView.getCheckedItemPositions();
-            for (int i = 0; i < checked.size(); i++) {
+            for (int i = 0; i < tasks.size(); i++) {
                 if (checked.get(i)) {
                     hasSelection = true;
                     break;

@@ -467,6 +467,21 @@ public class TaskListFragmentTest {
         assertEquals("3", findOnServer(b));
     }
 
+    @Test
+    public void deleteSelectedTasksRemovesOnlyTheCheckedOnes() throws Exception {
+        String a = addTask(uid, "A", "3", 0), b = addTask(uid, "B", "3", 0);
+        MainActivity main = start();
+        ListView list = list(main);
+        pick(main, R.id.view_handled);
+        main.findViewById(R.id.layoutRight).performClick();
+        list.performItemClick(row(list, 0), 0, 0);
+        String kept = titles(list).get(1);
+        fragment(main).deleteSelectedTasks();
+        TestSupport.waitForRequests();
+        assertEquals(Arrays.asList(kept), titles(list));
+        assertEquals("3", findOnServer(kept.equals("A") ? a : b));
+    }
+
     private String findOnServer(String id) throws Exception {
         return TestSupport.post("task_detail", uid, "task_id=" + id).getJSONObject("data").getString("task_state");
     }
