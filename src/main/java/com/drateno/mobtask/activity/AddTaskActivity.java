@@ -253,7 +253,8 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 								longExp = Long.valueOf(strExp);
 							}
 							
-							if(Long.valueOf(deadline) < longExp) {
+							// A subtask without a deadline ("0") leaves the parent's as it is.
+							if(Long.valueOf(deadline) > 0 && Long.valueOf(deadline) < longExp) {
 								taskDao.updateUserExpTime(deadline, mainTaskId);
 							}
 							

@@ -19,7 +19,7 @@ public final class AlarmScheduler extends BaseScheduler {
         Intent i = new Intent(context, MobTaskReceiver.class);
         i.setAction("action_task_exptime");
         i.putExtra("time_type", timeType);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         return pi;
     }
 

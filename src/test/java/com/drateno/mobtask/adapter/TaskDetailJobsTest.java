@@ -318,6 +318,15 @@ public class TaskDetailJobsTest {
         JSONObject sub = server(id).getJSONArray("subtasks").getJSONObject(0);
         assertEquals("Walls", sub.getString("task_name"));
         assertEquals(String.valueOf(due), sub.getString("expiry_time"));
+
+        // One without a date leaves the task's own due date as it is.
+        TaskDao tasks = new TaskDao(app);
+        tasks.updateUserExpTime(String.valueOf(due), id);
+        AddTaskActivity undated = Robolectric.buildActivity(AddTaskActivity.class, started).setup().get();
+        ((EditText) undated.findViewById(R.id.activity_add_task_title_input)).setText("Doors");
+        undated.findViewById(R.id.layout_base_body_right_arrow).performClick();
+        TestSupport.waitFor(undated::isFinishing);
+        assertEquals(String.valueOf(due), tasks.getUserExpTime(id));
     }
 
     /** The popup that a tap on an avatar (imgUser for the task, imgSubUser for a subtask row) opens. */

@@ -206,6 +206,13 @@ public class MobTaskServiceTest {
                 new Object[] {String.valueOf(daysAhead(5, 18))});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(daysAhead(3, 10) / 1000, alarms().getNextScheduledAlarm().getTriggerAtMs() / 1000);
+
+        // Due tomorrow instead: the alarm carries the new reminder stage (2 before 10:00, else 3).
+        new TaskDao(app).getDb().execSQL("update main_task set main_task_exptime_for_user = ?",
+                new Object[] {String.valueOf(daysAhead(1, 18))});
+        AlarmScheduler.scheduleExpiryAlarms(app);
+        assertEquals(System.currentTimeMillis() < daysAhead(0, 10) ? 2 : 3, shadowOf(
+                alarms().getNextScheduledAlarm().operation).getSavedIntent().getIntExtra("time_type", 0));
     }
 
     @Test
