@@ -10,22 +10,31 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import com.sun.net.httpserver.HttpServer;
 import com.drateno.mobtask.R;
 import com.drateno.mobtask.TestSupport;
 import com.drateno.mobtask.api.ApiEndpoint;
 import com.drateno.mobtask.database.TaskDao;
 import com.drateno.mobtask.database.TransactionDao;
 import com.drateno.mobtask.model.SyncRequest;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.security.KeyStore;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -58,21 +67,47 @@ public class OfflineQueueTest {
         }
     }
 
-    /** Sends add_task to a server whose reply has no code; every other request goes on as before. */
-    private static ProxySelector codelessAdds(HttpServer fake) {
-        fake.createContext("/", ex -> {
-            byte[] body = "{\"msg\":\"Saved.\"}".getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
+    /**
+     * Sends add_task through a tunnel to a server that holds the stand-in's TLS key and replies
+     * without a code; every other request goes on as before.
+     */
+    private static ProxySelector codelessAdds(ServerSocket fake) throws Exception {
+        char[] pass = "taskserver".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("taskserver.keystore"))) {
+            keys.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        Thread serve = new Thread(() -> {
+            while (true) {
+                try (Socket raw = fake.accept()) {
+                    head(raw.getInputStream()); // the proxy's CONNECT
+                    raw.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
+                    SSLSocket s = (SSLSocket) tls.getSocketFactory().createSocket(raw, null, raw.getPort(), false);
+                    s.setUseClientMode(false);
+                    Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head(s.getInputStream()));
+                    s.getInputStream().readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
+                    byte[] body = "{\"msg\":\"Saved.\"}".getBytes();
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length
+                            + "\r\nConnection: close\r\n\r\n").getBytes());
+                    s.getOutputStream().write(body);
+                    s.close();
+                } catch (IOException e) {
+                    return; // closed at the test's end
+                }
+            }
         });
-        fake.start();
+        serve.setDaemon(true);
+        serve.start();
         ProxySelector saved = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
                 return uri.getPath().endsWith("/add_task")
-                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, fake.getAddress())) : saved.select(uri);
+                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, fake.getLocalSocketAddress())) : saved.select(uri);
             }
 
             @Override
@@ -80,6 +115,19 @@ public class OfflineQueueTest {
             }
         });
         return saved;
+    }
+
+    /** Reads a request's head up to its empty line, a byte at a time so that nothing after it is taken. */
+    private static String head(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        while (!sb.toString().endsWith("\r\n\r\n")) {
+            int c = in.read();
+            if (c < 0) {
+                throw new IOException("closed");
+            }
+            sb.append((char) c);
+        }
+        return sb.toString();
     }
 
     private Intent add(Intent intent, String title) {
@@ -155,7 +203,7 @@ public class OfflineQueueTest {
     public void addRepliesWithoutACodeEndTheReplayAndKeepTheFormOpen() throws Exception {
         String[] user = TestSupport.register("Ria", "secret123");
         queue.addTransaction(new SyncRequest("", "Paint", ApiEndpoint.ADD_TASK.ordinal(), "1", ""));
-        HttpServer fake = HttpServer.create(new InetSocketAddress(System.getProperty("taskserver.bind"), 0), 0);
+        ServerSocket fake = new ServerSocket(0, 50, InetAddress.getByName(System.getProperty("taskserver.bind")));
         ProxySelector saved = codelessAdds(fake);
         try {
             SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
@@ -178,7 +226,7 @@ public class OfflineQueueTest {
             assertFalse(form.isFinishing());
         } finally {
             ProxySelector.setDefault(saved);
-            fake.stop(0);
+            fake.close();
         }
     }
 }
