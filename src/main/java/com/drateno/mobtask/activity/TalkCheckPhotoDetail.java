@@ -31,7 +31,7 @@ public class TalkCheckPhotoDetail extends BaseActivity implements OnClickListene
 		case R.id.back_container:
 			finish();
 			break;
-		case 2131427670:
+		case R.id.title_right_text:
 			setResult(201);
 			finish();
 			break;
@@ -47,8 +47,8 @@ public class TalkCheckPhotoDetail extends BaseActivity implements OnClickListene
 		TextView selectPhoto = (TextView) findViewById(R.id.title);
 		selectPhoto.setText(getString(R.string.dialog_open_gallery));
 		findViewById(R.id.save_button).setVisibility(View.GONE);		
-		TextView saveContainer = (TextView) findViewById(2131427670);
-		saveContainer.setText(getString(2131296277));
+		TextView saveContainer = (TextView) findViewById(R.id.title_right_text);
+		saveContainer.setText(getString(R.string.cancel));
 		saveContainer.setVisibility(View.VISIBLE);
 		saveContainer.setOnClickListener(this);
 		Button choosePhotoBtn = (Button) findViewById(R.id.choose_photo);

@@ -75,13 +75,16 @@ public class TalkDetailActivity extends BaseActivity implements
 								.getAbsolutePath() }, null, null);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						file.delete();
 					} catch (IOException e) {
 						e.printStackTrace();
+						file.delete();
 					}
 				}
+				// A failed write leaves no file behind, so the toast tells of the failure instead.
 				Toast.makeText(
 						this,
-						getString(R.string.file_save_to_location,
+						!file.exists() ? getString(R.string.file_save_fail) : getString(R.string.file_save_to_location,
 								file.getParentFile().getAbsolutePath()),
 						Toast.LENGTH_SHORT).show();
 			}

@@ -15,6 +15,6 @@ final class NotifyAdapterRunnable implements Runnable {
 			sendTask.fragment.adapter.notifyDataSetChanged();
 		}
 		sendTask.fragment.commentList
-				.setSelection(sendTask.fragment.adapter.getCount());
+				.setSelection(sendTask.fragment.messages.size());
 	}
 }

@@ -1,5 +1,7 @@
 package com.drateno.mobtask.adapter;
 
+import android.app.Activity;
+
 import com.drateno.mobtask.api.ApiEndpoint;
 import com.drateno.mobtask.api.TaskApi;
 import com.drateno.mobtask.api.request.FileUploader;
@@ -41,7 +43,11 @@ final class SendImageRunnable implements Runnable {
 				((UserProfile) fragment.messages.get(position)).setStatus(0);
 			}
 			((UserProfile) fragment.messages.get(position)).setSendState(0);
-			fragment.getActivity().runOnUiThread(new NotifyAdapterRunnable(this));
+			// A fragment that has left its activity (the user closed the chat) has no list to refresh.
+			Activity activity = fragment.getActivity();
+			if (activity != null) {
+				activity.runOnUiThread(new NotifyAdapterRunnable(this));
+			}
 		}
 	}
 }

@@ -153,7 +153,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 		commentList.setOnTouchListener(new TalkTouchListener(this));
 		sendTextView = (TextView) view.findViewById(R.id.handle_s);
 		// pull-to-refresh container
-		pullRefresh = (TalkPullRefresh) view.findViewById(2131427636);
+		pullRefresh = (TalkPullRefresh) view.findViewById(R.id.pull_layout);
 		pullRefresh.setPullView(view);
 		pullRefresh.setOnRefreshListener(new TalkRefreshListener(this));
 		commentInput = (EditText) view.findViewById(R.id.comment_input);
@@ -283,6 +283,16 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 		// onDestroy.
 		MobTaskService.setUiHandler(messageHandler);
 		storage = new CacheDirHelper(getActivity());
+		// The camera's file outlives a recreation while the camera app is in front.
+		if (savedInstanceState != null) {
+			photoFile = (File) savedInstanceState.getSerializable("photo_file");
+		}
+	}
+
+	@Override
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photo_file", photoFile);
 	}
 
 	@Override
@@ -309,7 +319,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 				String messageId = ((UserProfile) messages.get(index))
 						.getMessageId();
 				// This path writes send state 0 and status 0 to both memory and the database. The
-				// data path in onTaskResultWithData sets status 1 instead.
+				// data path in onTaskResultWithData sets status 1 only on a reply with code 200.
 				talkDao.updateSuccess(messageId, 0);
 				((UserProfile) messages.get(index)).setSendState(0);
 				((UserProfile) messages.get(index)).setStatus(0);
@@ -430,10 +440,15 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 			int index = (Integer) extra;
 			if (index <= messages.size() - 1) {
 				UserProfile local = (UserProfile) messages.get(index);
+				// Only a reply with code 200 marks the message as sent (status 1).
+				int sent = 0;
 				try {
 					JSONObject rootJson = new JSONObject(response);
 					int errorCode = Integer.parseInt(rootJson
 							.optString("code"));
+					if (errorCode == 200) {
+						sent = 1;
+					}
 					if ((errorCode == 200) && (rootJson.has("data"))) {
 						JSONObject jsonObject = rootJson.getJSONObject("data");
 						if (jsonObject.has("comment_time")) {
@@ -447,10 +462,10 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 				} catch (JSONException mobtaskError) {
 					mobtaskError.printStackTrace();
 				}
-				local.setStatus(1);
+				local.setStatus(sent);
 				local.setSendState(0);
 				String messageId = local.getMessageId();
-				talkDao.updateSuccess(messageId, 1);
+				talkDao.updateSuccess(messageId, sent);
 				if (adapter == null) {
 					adapter = new TalkListAdapter(this);
 					commentList.setAdapter(adapter);

@@ -12,16 +12,22 @@ public final class AudioPlayer {
             this.player.stop();
             this.player.reset();
             this.player.release();
+            this.player = null;
         }
     }
 
     public final void play(String path) {
+        release();
         this.player = new MediaPlayer();
         try {
             this.player.setDataSource(path);
             this.player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // A file that cannot be prepared is not played.
+            this.player.release();
+            this.player = null;
+            return;
         }
         this.player.start();
     }

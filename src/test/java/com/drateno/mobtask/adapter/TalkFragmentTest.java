@@ -47,7 +47,11 @@ import com.drateno.mobtask.model.UserProfile;
 import com.drateno.mobtask.service.MobTaskService;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -61,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -74,6 +79,8 @@ public class TalkFragmentTest {
     private static final String SERVER = "https://www.taskservice.example/taskweb/";
     private final Application app = RuntimeEnvironment.getApplication();
     private String uid, other, taskId;
+    /** The task screen that openTalk opened. */
+    private ActivityController<TaskDetailActivity> screen;
     /** The photos in the device's media store. */
     private final List<File> stored = new ArrayList<>();
 
@@ -161,8 +168,9 @@ public class TalkFragmentTest {
 
     /** Opens the task as the task list does, switches to the talk tab and waits for the first page of n. */
     private TaskDetailActivity openTalk(int n) {
-        TaskDetailActivity activity = Robolectric.buildActivity(TaskDetailActivity.class,
-                new Intent(app, TaskDetailActivity.class).putExtra("main_task_id", taskId)).setup().get();
+        screen = Robolectric.buildActivity(TaskDetailActivity.class,
+                new Intent(app, TaskDetailActivity.class).putExtra("main_task_id", taskId));
+        TaskDetailActivity activity = screen.setup().get();
         activity.findViewById(R.id.rg_group).findViewWithTag("radio_button1").performClick();
         TalkFragment talk = talk(activity);
         TestSupport.waitForRequests(); // the stored list may already hold n before the page replaces it
@@ -383,6 +391,40 @@ public class TalkFragmentTest {
     }
 
     @Test
+    public void cameraPictureSurvivesARecreatedScreenAndLeavingWhileItUploads() throws Exception {
+        TaskDetailActivity activity = openTalk(0);
+        activity.findViewById(R.id.choose_camere).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        File shot = new File(((Uri) capture.getParcelableExtra("output")).getPath());
+        picture(shot.getParentFile(), shot.getName());
+        screen.recreate(); // the system recreates the screen while the camera app is in front
+        TestSupport.waitForRequests();
+        TalkFragment talk = talk(screen.get());
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try (ServerSocket network = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            network.setSoTimeout(15000); // a slow network: the upload waits until the test lets it fail
+            System.setProperty("socksProxyHost", "127.0.0.1");
+            System.setProperty("socksProxyPort", String.valueOf(network.getLocalPort()));
+            shadowOf(screen.get()).receiveResult(capture, -1, null);
+            assertTrue(new File(message(talk, 0).getContent()).exists());
+            Socket upload = network.accept();
+            screen.pause().stop().destroy(); // the user leaves the chat while the picture uploads
+            upload.close();
+            network.close(); // and the network is gone
+            TestSupport.waitFor(() -> message(talk, 0).getSendState() == 0);
+            Thread.sleep(300);
+        } finally {
+            System.clearProperty("socksProxyHost");
+            System.clearProperty("socksProxyPort");
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(0, message(talk, 0).getState());
+        assertTrue(crashes.isEmpty());
+    }
+
+    @Test
     public void failedTextAndPictureAreResent() throws Exception {
         comment("Hi");
         TaskDetailActivity activity = openTalk(1);
@@ -411,6 +453,14 @@ public class TalkFragmentTest {
         TestSupport.waitFor(() -> message(talk, 2).getSendState() == 0);
         assertEquals(View.GONE, row(talk, 1).findViewById(R.id.talk_to_message_resend).getVisibility());
         assertEquals(View.GONE, row(talk, 2).findViewById(R.id.talk_to_message_resend).getVisibility());
+
+        // The task is deleted from the user's other phone: the server refuses the next message.
+        TestSupport.post("delete_task", uid, "task_id=" + taskId);
+        talk.commentInput.setText("Late");
+        talk.sendTextView.performClick();
+        TestSupport.waitFor(() -> message(talk, 3).getSendState() == 0);
+        assertEquals(View.VISIBLE, row(talk, 3).findViewById(R.id.talk_to_message_resend).getVisibility());
+        assertEquals(0, ((UserProfile) new TalkDao(app).listByTask(taskId).get(3)).getState());
     }
 
     @Test
@@ -434,13 +484,17 @@ public class TalkFragmentTest {
         Intent image = shadowOf(activity).getNextStartedActivity();
         assertFalse(image.getBooleanExtra("text_boolean", true));
         TalkDetailActivity photo = Robolectric.buildActivity(TalkDetailActivity.class, image).setup().get();
+        File saved = new File(Environment.getExternalStorageDirectory(), "teamwork");
+        assertTrue(saved.createNewFile()); // a file where the folder goes: the picture cannot be written
         // Saving does nothing until the picture has loaded.
         TestSupport.waitFor(() -> {
             frame();
             photo.findViewById(R.id.right_two).performClick();
             return ShadowToast.getTextOfLatestToast() != null;
         });
-        File saved = new File(Environment.getExternalStorageDirectory(), "teamwork");
+        assertEquals(app.getString(R.string.file_save_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(saved.delete());
+        photo.findViewById(R.id.right_two).performClick();
         assertEquals(app.getString(R.string.file_save_to_location, saved.getAbsolutePath()), ShadowToast.getTextOfLatestToast());
         assertEquals(1, saved.listFiles().length);
     }
@@ -454,7 +508,10 @@ public class TalkFragmentTest {
         String voice = new File(app.getCacheDir(), "note.amr").getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(2500, -1));
         List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as on a phone
+            players.add(shadow);
+        });
         UserProfile note = new UserProfile();
         note.setTaskId(taskId);
         note.setContent(voice);
@@ -469,6 +526,16 @@ public class TalkFragmentTest {
         assertEquals("Audio time: 2s size:0kb", text(mine, R.id.my_to_message_content));
         mine.findViewById(R.id.my_to_message_content).performClick();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        screen.pause().resume().pause().resume(); // the user leaves the chat twice
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+        note.setMessageId("v2");
+        note.setContent(new File(app.getCacheDir(), "gone.amr").getPath()); // its file was deleted
+        note.setTime(String.valueOf(System.currentTimeMillis() + 2000));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(note.getContent()), new IOException("no such file"));
+        new TalkDao(app).insertMessage(note);
+        talk.refreshMessages();
+        row(talk, 2).findViewById(R.id.my_to_message_content).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
 
         row(talk, 0).findViewById(R.id.otherAvatar).performClick();
         Intent contact = shadowOf(activity).getNextStartedActivity();
