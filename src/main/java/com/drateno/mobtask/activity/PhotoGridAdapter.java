@@ -46,12 +46,14 @@ final class PhotoGridAdapter extends BaseAdapter {
 		ImageView imageView = (ImageView) convertView
 				.findViewById(R.id.item_image);
 
-		// Paths whose file no longer exists load no image into the recycled view.
+		// Paths whose file no longer exists clear the recycled view.
 		File file = new File(getPath(position));
 		if (file.exists()) {
 			Picasso.with(activity).load(file)
 					.resizeDimen(R.dimen.item_width, R.dimen.item_width)
 					.into(imageView);
+		} else {
+			imageView.setImageDrawable(null);
 		}
 
 		return convertView;

@@ -105,6 +105,10 @@ public final class TalkListAdapter extends BaseAdapter{
 						otherName.setText(contact.phone);
 					}
 
+				} else {
+					// An unknown sender shows the name the message came with.
+					otherName.setText(message.getNickname());
+					otherAvatar.setImageResource(R.drawable.default_6);
 				}
 
 
@@ -227,6 +231,8 @@ public final class TalkListAdapter extends BaseAdapter{
 						mediaPlayer.release();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mediaPlayer.release();
+						mySelfMsg.setText("");
 					}
 					mySelfImage.setVisibility(View.GONE);
 					mySelfMsg.setOnClickListener(new AudioPlayClickListener(this,message));
