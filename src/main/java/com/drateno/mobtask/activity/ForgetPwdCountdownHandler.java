@@ -3,6 +3,8 @@ package com.drateno.mobtask.activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.drateno.mobtask.R;
+
 /**
  * Drives the captcha resend countdown with one message per second and keeps the captcha button
  * disabled until the countdown reaches zero.
@@ -27,14 +29,14 @@ final class ForgetPwdCountdownHandler extends Handler
         if(activity.countdown > 0)
         {
             sendEmptyMessageDelayed(0, 1000L);
-            activity.hintText.setText((new StringBuilder(String.valueOf(activity.getString(2131296377)))).append("(").append(activity.countdown).append(")").toString());
+            activity.hintText.setText((new StringBuilder(String.valueOf(activity.getString(R.string.send_code_timeout_text)))).append("(").append(activity.countdown).append(")").toString());
             activity.captchaButton.setEnabled(false);
             return;
         } else
         {
             // Not reposting here ends the chain. This branch restores the plain hint and
             // re-enables the button.
-            activity.hintText.setText(2131296365);
+            activity.hintText.setText(R.string.register_request_code_text);
             activity.captchaButton.setEnabled(true);
             return;
         }

@@ -50,8 +50,8 @@ public class PickupContactActivity extends BaseActivity implements
 
     // 显示确认对话框
     static void showConfirmDialog(PickupContactActivity activity, String contactValue) {
-        DialogUtils.createChoiceDialog(activity, activity.getString(2131296278),
-                activity.getString(2131296354),
+        DialogUtils.createChoiceDialog(activity, activity.getString(R.string.pickup_confirm_title),
+                activity.getString(R.string.pickup_confirm_msg),
                 new PickupCallListener(activity, contactValue),
                 new PickupCancelListener(activity)).show();
     }

@@ -198,7 +198,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener, OnE
 		setContentView(R.layout.activity_sign_in);
 		userPrefs = new UserPrefs(this);
 		TextView title = (TextView) findViewById(R.id.title);
-		title.setText(getString(2131296274));
+		title.setText(getString(R.string.title_sign_in));
 		LinearLayout backContainer = (LinearLayout) findViewById(R.id.back_container);
 		backContainer.setOnClickListener(new FinishClickListener(this));
 		userNameInput = (EditText) findViewById(R.id.user_name_text);

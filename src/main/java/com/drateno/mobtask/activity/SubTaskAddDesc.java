@@ -44,7 +44,7 @@ public class SubTaskAddDesc extends BaseActivity implements OnClickListener {
 		if(imageFile.exists()) {
 			Picasso.with(this)
 				.load(imageFile)
-				.resizeDimen(2131165206, 2131165206)
+				.resizeDimen(R.dimen.item_width, R.dimen.item_width)
 				.into(photoView);
 		}
 	}
@@ -145,7 +145,7 @@ public class SubTaskAddDesc extends BaseActivity implements OnClickListener {
 		saveContainer.setVisibility(View.VISIBLE);
 		saveContainer.setOnClickListener(this);
 		TextView title = (TextView) findViewById(R.id.title);
-		title.setText(getString(2131296417));
+		title.setText(getString(R.string.title_subtask_desc));
 		descInput = (EditText) findViewById(R.id.desc_edittext);
 		photoView = (ImageView) findViewById(R.id.photo_image_view);
 		photoView.setOnClickListener(this);

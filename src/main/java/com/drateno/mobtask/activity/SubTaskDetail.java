@@ -123,7 +123,7 @@ public class SubTaskDetail extends BaseActivity implements OnClickListener {
 		case R.id.back_container:
 			finish();
 			break;
-		case 2131427530:
+		case R.id.layout_subtask_report_btn:
 			i = new Intent(this, SubTaskAddDesc.class);
 			i.putExtra("task_id", subTaskId);
 			startActivityForResult(i, 100);
@@ -142,7 +142,7 @@ public class SubTaskDetail extends BaseActivity implements OnClickListener {
 		LinearLayout backContainer = (LinearLayout) findViewById(R.id.back_container);
 		backContainer.setOnClickListener(this);
 		TextView title = (TextView) findViewById(R.id.title);
-		title.setText(getString(2131296417));
+		title.setText(getString(R.string.title_subtask_desc));
 		subTaskId = getIntent().getStringExtra("subtask_id");
 		subTaskName = getIntent().getStringExtra("subtask_name");
 		exeName = getIntent().getStringExtra("subtask_exe_name");

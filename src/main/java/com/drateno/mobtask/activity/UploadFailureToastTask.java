@@ -2,6 +2,8 @@ package com.drateno.mobtask.activity;
 
 import android.widget.Toast;
 
+import com.drateno.mobtask.R;
+
 /**
  * Shows a short toast (duration 0 is LENGTH_SHORT) with a string resource. It is posted on the UI
  * thread.
@@ -19,7 +21,7 @@ final class UploadFailureToastTask
     @Override
     public final void run()
     {
-        Toast.makeText(uploadTask.activity, uploadTask.activity.getString(2131296387), 0).show();
+        Toast.makeText(uploadTask.activity, uploadTask.activity.getString(R.string.upload_failed), 0).show();
     }
 
     final ContactsDetailUploadTask uploadTask;

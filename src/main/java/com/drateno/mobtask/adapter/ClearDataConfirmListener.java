@@ -3,6 +3,7 @@ package com.drateno.mobtask.adapter;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.drateno.mobtask.R;
 import com.drateno.mobtask.activity.MainActivity;
 import com.drateno.mobtask.database.TaskDatabase;
 import com.drateno.mobtask.prefs.UserPrefs;
@@ -26,7 +27,7 @@ final class ClearDataConfirmListener implements DialogInterface.OnClickListener 
 		TaskDatabase.getInstance(owner.getActivity()).clearAllTables();
 		new UserPrefs(owner.getActivity()).clearAll();
 		
-		MainActivity.avatarView.setImageResource(2130837722);
+		MainActivity.avatarView.setImageResource(R.drawable.avatar);
 		// Hides the logout entry, then switches to tab 0. The host activity must be a MainActivity
 		// for that cast.
 		owner.rly_logout.setVisibility(View.GONE);

@@ -134,9 +134,9 @@ public final class ContactsFragment extends TaskFragment
         sideBar = (BladeView) root.findViewById(R.id.sidebar);
         sideBar.setOnItemClickListener(new SectionSelectHandler(this));
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_container);
-        refreshLayout.setColorScheme(2131099673, 2131099674,
-                2131099675,
-                2131099676);
+        refreshLayout.setColorScheme(R.color.color_scheme_1_1, R.color.color_scheme_2_1,
+                R.color.color_scheme_3_1,
+                R.color.color_scheme_4_1);
         refreshLayout.setOnRefreshListener(this);
         emptyView = (LinearLayout) root.findViewById(R.id.emptyView);
         return root;

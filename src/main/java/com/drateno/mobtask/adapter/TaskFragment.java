@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.drateno.mobtask.R;
 import com.drateno.mobtask.api.ApiEndpoint;
 import com.drateno.mobtask.model.SyncRequest;
 import com.drateno.mobtask.util.DialogUtils;
@@ -14,7 +15,7 @@ public class TaskFragment extends Fragment {
 	 * 弹出提示对话框
 	 */
 	static void showMessageDialog(final TaskFragment fragment, final String message, final String value) {
-		final Dialog dialog = DialogUtils.createChoiceDialog(fragment.getActivity(), fragment.getString(2131296279), message,
+		final Dialog dialog = DialogUtils.createChoiceDialog(fragment.getActivity(), fragment.getString(R.string.title_update), message,
 				new MessageDialogPositiveListener(fragment, value), new EmptyDialogClickListener(fragment));
 		dialog.show();
 		// This is attached after show(), and still takes effect on the later dismiss.

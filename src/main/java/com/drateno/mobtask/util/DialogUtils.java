@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.drateno.mobtask.R;
 import com.drateno.mobtask.view.LoadingDialog;
 import com.drateno.mobtask.view.TipPopupWindow;
 
@@ -15,14 +16,14 @@ public final class DialogUtils {
     static TipPopupWindow loadingDialog;
 
     public static AlertDialog createConfirmDialog(Context context, String title, String message, DialogInterface.OnClickListener clickListener) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(context.getString(2131296276), clickListener);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(context.getString(R.string.ok), clickListener);
         AlertDialog confirmDialog = dialogBuilder.create();
         confirmDialog.setCanceledOnTouchOutside(false);
         return confirmDialog;
     }
 
     public static AlertDialog createChoiceDialog(Context context, String title, String message, DialogInterface.OnClickListener okClickListener, DialogInterface.OnClickListener cancelClickListener) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(context.getString(2131296276), okClickListener).setNegativeButton(2131296277, cancelClickListener);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(context.getString(R.string.ok), okClickListener).setNegativeButton(R.string.cancel, cancelClickListener);
         AlertDialog choiceDialog = dialogBuilder.create();
         choiceDialog.setCanceledOnTouchOutside(false);
         return choiceDialog;
@@ -34,7 +35,7 @@ public final class DialogUtils {
     }
 
     public static void showSignInPrompt(Activity activity) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity).setTitle(activity.getString(2131296265)).setMessage(activity.getString(2131296345)).setPositiveButton(activity.getString(2131296276), new SignInClickListener(activity)).setNegativeButton(2131296277, new CancelClickListener());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.sign_in_prompt_title)).setMessage(activity.getString(R.string.sign_in_prompt_msg)).setPositiveButton(activity.getString(R.string.ok), new SignInClickListener(activity)).setNegativeButton(R.string.cancel, new CancelClickListener());
         AlertDialog dialog = dialogBuilder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
