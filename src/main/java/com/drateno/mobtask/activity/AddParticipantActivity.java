@@ -77,7 +77,7 @@ public class AddParticipantActivity extends BaseActivity {
 				
 				// Every contact needs a non-empty, non-null name. substring(0, 1) throws on an
 				// empty string and name.substring throws on null.
-				String key = currentContact.name.substring (0, 1).toUpperCase ();
+				String key = currentContact.namePinyin.substring (0, 1).toUpperCase ();
 				if (sectionNames.contains (key)) {
 					countMap.put (key, countMap.get (key) + 1);
 				} else {

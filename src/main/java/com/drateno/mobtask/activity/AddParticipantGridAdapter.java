@@ -67,8 +67,8 @@ final class AddParticipantGridAdapter extends BaseAdapter {
 			}else{
 				// The default avatar comes from level mod 6: level 13 gives b1, and a null or
 				// empty level gives b0. A non-numeric level throws NumberFormatException.
-				if(participant.level != null && !participant.level.equals("")){
-					long level = Long.valueOf(participant.level);
+				if(participant.mobile != null && !participant.mobile.equals("")){
+					long level = Long.valueOf(participant.mobile);
 					if(level%6==1){
 						imageView.setImageResource(R.drawable.b1);
 					}else if(level%6==2){
@@ -91,12 +91,12 @@ final class AddParticipantGridAdapter extends BaseAdapter {
 					if(participant.displayName != null && !participant.displayName.equals("")){
 						textView.setText(participant.displayName);
 					}else{
-						textView.setText(participant.phone);
+						textView.setText(participant.name);
 					}
 				}
 				// A non-empty extra loads over the default avatar set above.
-				if(participant.extra != null && !participant.extra.equals("")){
-					Picasso.with(activity).load(participant.extra)
+				if(participant.avatar != null && !participant.avatar.equals("")){
+					Picasso.with(activity).load(participant.avatar)
 					.transform(new ImageTransform())
 					.into(imageView);
 				}

@@ -86,11 +86,11 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
             sectionTitle.setText(this.getString(R.string.my_info2));
             removeBtn.setVisibility(View.GONE);
         } else {
-            avatarUrl = contact.extra;
+            avatarUrl = contact.avatar;
             sectionTitle.setText(this.getString(R.string.contacts_detail));
 
             if (TextUtils.isEmpty(contact.displayName)) {
-                nicknameEdit.setText(contact.phone);
+                nicknameEdit.setText(contact.name);
             } else {
                 nicknameEdit.setText(contact.displayName);
             }
@@ -101,8 +101,8 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
             com.squareup.picasso.Picasso.with(this).load(avatarUrl).transform(new ImageTransform()).into(avatarView);
         } else {
             long temp = 0;
-            if (!contact.level.equals("")) {
-                temp = Long.valueOf(contact.level);
+            if (!contact.mobile.equals("")) {
+                temp = Long.valueOf(contact.mobile);
             }
 
             if (temp % 6 == 1) {
@@ -120,11 +120,11 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        if ((contact.nickname == null) || contact.nickname.equals("")) {
-            String level = contact.level;
+        if ((contact.account == null) || contact.account.equals("")) {
+            String level = contact.mobile;
             displayNameView.setText(level);
         } else {
-            String nickname = contact.nickname;
+            String nickname = contact.account;
             displayNameView.setText(nickname);
         }
         if (contact.type == 0) {
@@ -209,7 +209,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
                     contactDao.deleteContactById(participantId);
 
                     String nickname = nicknameEdit.getText().toString();
-                    contact.phone = nickname;
+                    contact.name = nickname;
                     contact.sortName = ContactUtils.toPinyin(nickname);
                     contactDao.saveContact(contact);
                     UserPrefs mPrefs = new UserPrefs(this);
@@ -241,7 +241,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
                 final JSONObject jb = new JSONObject(response);
                 int code = Integer.parseInt(jb.optString("code"));
                 if (code == 200) {
-                    String mobile = contact.level;
+                    String mobile = contact.mobile;
                     contactDao.deleteContactByMobile(mobile);
                     Toast.makeText(this, R.string.contact_remove_success, Toast.LENGTH_SHORT).show();
                     finish();
@@ -356,7 +356,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
                 int flag = contact.type;
                 TaskMemberRequest taskMemberRequest = new TaskMemberRequest(this);
                 if (flag == 1) {
-                    String mobile = contact.level;
+                    String mobile = contact.mobile;
                     if (mobile != null && !mobile.equals("")) {
                         String[] mapParams = taskMemberRequest.deleteInviter(mobile);
                         executeTask(ApiEndpoint.DEL_INVITER, mapParams[0], mapParams[1], 1);

@@ -23,9 +23,9 @@ final class ContactsDetailCallListener
         dialoginterface.cancel();
         // Nothing is dialed when nickname is null or empty. ACTION_CALL places the call directly
         // and needs the CALL_PHONE permission.
-        if(activity.contact.nickname != null && !activity.contact.nickname.equals(""))
+        if(activity.contact.account != null && !activity.contact.account.equals(""))
         {
-            Intent intent = new Intent("android.intent.action.CALL", Uri.parse((new StringBuilder("tel:")).append(activity.contact.nickname).toString()));
+            Intent intent = new Intent("android.intent.action.CALL", Uri.parse((new StringBuilder("tel:")).append(activity.contact.account).toString()));
             activity.startActivity(intent);
         }
     }

@@ -55,7 +55,7 @@ public class FriendContactsActivity extends BaseActivity {
             Iterator iterator = contacts.iterator();
             while (iterator.hasNext()) {
                 Participant nextMember = (Participant) iterator.next();
-                String first = nextMember.name.length() > 0 ? nextMember.name.substring(0, 1).toUpperCase() : "#";
+                String first = nextMember.namePinyin.length() > 0 ? nextMember.namePinyin.substring(0, 1).toUpperCase() : "#";
                 if (firstList.contains(first)) {
                     Integer count = (Integer) countMap.get(first);
                     countMap.put(first, Integer.valueOf(count.intValue() + 1));

@@ -95,10 +95,10 @@ public final class FriendContactsAdapter extends BaseAdapter implements
 		String nameInitial = "";
 		// Shows the uppercased first character of the name, or an empty label for an empty name.
 		// The name must not be null.
-		if(contact.name.length() > 0)
-			nameInitial = contact.name.substring(0, 1);
+		if(contact.namePinyin.length() > 0)
+			nameInitial = contact.namePinyin.substring(0, 1);
 		else
-			nameInitial = contact.name;
+			nameInitial = contact.namePinyin;
 		textView.setText(nameInitial.toUpperCase());
 	}
 	
@@ -146,18 +146,18 @@ public final class FriendContactsAdapter extends BaseAdapter implements
 		if(positionForSection == i) {
 			contactViewHolder.sectionText.setVisibility(View.VISIBLE);
 			String nameInitial = "";
-			if (contact.name.length() > 0) {
-				nameInitial = contact.name.substring(0, 1);
+			if (contact.namePinyin.length() > 0) {
+				nameInitial = contact.namePinyin.substring(0, 1);
 			} else {
-				nameInitial = contact.name;
+				nameInitial = contact.namePinyin;
 			}
 			contactViewHolder.sectionText.setText(nameInitial.toUpperCase());
 		} else {
 			contactViewHolder.sectionText.setVisibility(View.GONE);
 		}
 		contactViewHolder.checkBox.setChecked(checked[i]);
-		// nameText shows the contact's phone field.
-		contactViewHolder.nameText.setText(contact.phone);
+		// nameText shows the contact's name field.
+		contactViewHolder.nameText.setText(contact.name);
 		
 		// A fresh listener on each bind captures the current position for a recycled row.
 		contactViewHolder.checkBox.setOnClickListener(new ContactCheckClickListener(this, i));

@@ -96,8 +96,8 @@ public final class InviteFriendAdapter extends BaseAdapter implements AbsListVie
 	public final void onItemSwiped(View headerView, int position) {
 		// The header shows the upper-cased first character of the name. An empty or null name
 		// leaves the header text unchanged.
-		if (!TextUtils.isEmpty(((Participant) contacts.get(position)).name)) {
-			String firstLetter = ((Participant) contacts.get(position)).name.substring(0, 1).toUpperCase();
+		if (!TextUtils.isEmpty(((Participant) contacts.get(position)).namePinyin)) {
+			String firstLetter = ((Participant) contacts.get(position)).namePinyin.substring(0, 1).toUpperCase();
 			((TextView)headerView.findViewById(R.id.header_text)).setText(firstLetter);
 		}
 	}
@@ -143,7 +143,7 @@ public final class InviteFriendAdapter extends BaseAdapter implements AbsListVie
 		if (nextSectionPosition == position) {
 			holder.sectionView.setVisibility(View.VISIBLE);
 			// An empty name gives an empty header.
-			String name = item.name.length() > 0 ? item.name.substring(0, 1) : item.name;
+			String name = item.namePinyin.length() > 0 ? item.namePinyin.substring(0, 1) : item.namePinyin;
 			holder.sectionView.setText(name.toUpperCase());
 		} else {
 			holder.sectionView.setVisibility(View.GONE);
@@ -151,8 +151,8 @@ public final class InviteFriendAdapter extends BaseAdapter implements AbsListVie
 		// State is set on every bind, because a recycled view still shows its previous row's
 		// state.
 		holder.checkBox.setChecked(checked[position]);
-		holder.nameView.setText(item.phone);
-		holder.mobileView.setText(item.level);
+		holder.nameView.setText(item.name);
+		holder.mobileView.setText(item.mobile);
 		// A fresh listener per bind carries this row's position, so a recycled view toggles the
 		// right flag.
 		holder.checkBox.setOnClickListener(new InviteFriendCheckListener(this, position));

@@ -31,7 +31,7 @@ final class InviteFriendSendListener implements View.OnClickListener {
 			for (int i = 0; i < checked.size(); i++) {
 				// Each level gets a trailing ";". For example, levels "111" and "222" give
 				// "111;222;".
-				phoneBuffer.append(checked.get(i).level).append(";");
+				phoneBuffer.append(checked.get(i).mobile).append(";");
 			}
 			String phones = phoneBuffer.toString();
 			activity.sendInviteSms(phones);

@@ -123,7 +123,7 @@ public class LocalContactActivity extends BaseActivity {
 					for (int h = 0; h < length2; h++) {
 						Participant contact = (Participant) this.contactList.get(h);
 						for (int i2 = 0; i2 < split.length; i2++) {
-							if (TextUtils.equals(contact.level, split[i2])) {
+							if (TextUtils.equals(contact.mobile, split[i2])) {
 								list.add(contact);
 								break;
 							}
@@ -200,7 +200,7 @@ public class LocalContactActivity extends BaseActivity {
 			String expectedFirsts2 = "";
 			for (Object contact : selectedContacts) {
 				// An empty name, such as a blank phone-book name, is counted under "#".
-				String first = ((Participant) contact).name.length() > 0 ? ((Participant) contact).name.substring(0, 1).toUpperCase() : "#";
+				String first = ((Participant) contact).namePinyin.length() > 0 ? ((Participant) contact).namePinyin.substring(0, 1).toUpperCase() : "#";
 				if (expectedFirsts.contains(first)) {
 					countMap.put(first,
 							((Integer) countMap.get(first)).intValue() + 1);

@@ -95,8 +95,8 @@ public final class LocalContactAdapter extends BaseAdapter implements AbsListVie
 	@Override
 	public final void onItemSwiped(View headerView, int position) {
 		// An empty or null name leaves the header text as it was.
-		if (!TextUtils.isEmpty(((Participant) contacts.get(position)).name)) {
-			String firstLetter = ((Participant) contacts.get(position)).name.substring(0, 1).toUpperCase();
+		if (!TextUtils.isEmpty(((Participant) contacts.get(position)).namePinyin)) {
+			String firstLetter = ((Participant) contacts.get(position)).namePinyin.substring(0, 1).toUpperCase();
 			((TextView)headerView.findViewById(R.id.header_text)).setText(firstLetter);
 		}
 	}
@@ -141,15 +141,15 @@ public final class LocalContactAdapter extends BaseAdapter implements AbsListVie
 		// keep a stale letter.
 		if (nextSectionPosition == position) {
 			holder.sectionView.setVisibility(View.VISIBLE);
-			String name = !TextUtils.isEmpty(item.name) ? item.name.substring(0, 1) : "";
+			String name = !TextUtils.isEmpty(item.namePinyin) ? item.namePinyin.substring(0, 1) : "";
 			holder.sectionView.setText(name.toUpperCase());
 		} else {
 			holder.sectionView.setVisibility(View.GONE);
 		}
 		// Rebinding sets the state from the array, since recycled views keep their last state.
 		holder.checkBox.setChecked(checked[position]);
-		holder.nameView.setText(item.phone);
-		holder.mobileView.setText(item.level);
+		holder.nameView.setText(item.name);
+		holder.mobileView.setText(item.mobile);
 		// A new listener per bind keeps the toggle tied to this row's position.
 		holder.checkBox.setOnClickListener(new LocalContactCheckListener(this, position));
 		return reuseView;

@@ -34,8 +34,8 @@ final class LocalContactInviteListener implements View.OnClickListener {
 				try {
 					// Each entry pairs "mobile" from level with "note" from phone. For example:
 					// [{"mobile":"111","note":"A"}].
-					obj.put("mobile", checked.get(i).level);
-					obj.put("note", checked.get(i).phone);
+					obj.put("mobile", checked.get(i).mobile);
+					obj.put("note", checked.get(i).name);
 				
 				    jsonArray.put(i, obj);
 				} catch (JSONException e) {

@@ -29,7 +29,7 @@ final class OpenTalkDetailListener implements View.OnClickListener {
 		if (talk.displayName != null && !talk.displayName.equals("")) {
 			name = talk.displayName;
 		} else {
-			name = talk.phone;
+			name = talk.name;
 		}
 		intent.putExtra("talk_name", name);
 		intent.putExtra("talk_time", entry.time);

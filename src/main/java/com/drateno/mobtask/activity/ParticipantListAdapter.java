@@ -184,7 +184,7 @@ public final class ParticipantListAdapter extends BaseAdapter implements
 		int j = sideBar.getSectionForPosition(i);
 		if (sideBar.getPositionForSection(j) == i) {
 			particpantviewholder.label.setVisibility(View.VISIBLE);
-			String s = participant.name;
+			String s = participant.namePinyin;
 			// An empty name leaves the header empty instead of failing in substring.
 			if (s.length() > 0) {
 				s = s.substring(0, 1);
@@ -196,7 +196,7 @@ public final class ParticipantListAdapter extends BaseAdapter implements
 		// checkedStates must be as long as items; notifyDataSetChanged rebuilds it to the current
 		// count.
 		particpantviewholder.checkBox.setChecked(checkedStates[i]);
-		particpantviewholder.name.setText(participant.phone);
+		particpantviewholder.name.setText(participant.name);
 		particpantviewholder.checkBox
 				.setOnClickListener(new ParticipantCheckClickListener(this, i));
 		// People already in the task show the checked icon, and their row is disabled so it cannot
@@ -210,18 +210,18 @@ public final class ParticipantListAdapter extends BaseAdapter implements
 			particpantviewholder.uncheckedIcon.setVisibility(View.VISIBLE);
 			particpantviewholder.checkBox.setEnabled(true);
 		}
-		if ((participant.extra != null) && !participant.extra.equals("")) {
-			Picasso.with(activity).load(participant.extra)
+		if ((participant.avatar != null) && !participant.avatar.equals("")) {
+			Picasso.with(activity).load(participant.avatar)
 					.transform(new ImageTransform())
 					.into(particpantviewholder.avatar);
 		} else {
 			long l;
 			// Without an avatar URL, level mod 6 picks one of six default avatars: level 8 gives
 			// b2, and an empty level gives b0. A non-numeric level throws NumberFormatException.
-			if (participant.level.equals("")) {
+			if (participant.mobile.equals("")) {
 				l = 0L;
 			} else {
-				l = Long.valueOf(participant.level);
+				l = Long.valueOf(participant.mobile);
 			}
 
 			if (l % 6L == 1L) {

@@ -20,6 +20,6 @@ final class PickupCallClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Asks first, then dials the number in nickname (the contact's account).
-		PickupContactActivity.showConfirmDialog(adapter.activity, contact.nickname);
+		PickupContactActivity.showConfirmDialog(adapter.activity, contact.account);
 	}
 }

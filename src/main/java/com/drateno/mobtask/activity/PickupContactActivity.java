@@ -74,8 +74,8 @@ public class PickupContactActivity extends BaseActivity implements
                     sectionValue = curContact.sortName.substring(0, 1)
                             .toUpperCase();
                 } else {
-                    if (curContact.phone.length() > 0) {
-                        sectionValue = curContact.phone.substring(0, 1)
+                    if (curContact.name.length() > 0) {
+                        sectionValue = curContact.name.substring(0, 1)
                                 .toUpperCase();
                     } else {
                         sectionValue = "#";

@@ -112,7 +112,7 @@ public final class PickupContactAdapter extends BaseAdapter implements AbsListVi
 		// old one.
 		if (nextSectionPosition == position) {
 			holder.sectionView.setVisibility(View.VISIBLE);
-			String name = item.name.length() > 0 ? item.name.substring(0, 1) : item.name;
+			String name = item.namePinyin.length() > 0 ? item.namePinyin.substring(0, 1) : item.namePinyin;
 			holder.sectionView.setText(name.toUpperCase());
 		} else {
 			holder.sectionView.setVisibility(View.GONE);
@@ -121,20 +121,20 @@ public final class PickupContactAdapter extends BaseAdapter implements AbsListVi
 		if (null != item.displayName) {
 			holder.nameView.setText(item.displayName);
 		} else {
-			holder.nameView.setText(item.phone);
+			holder.nameView.setText(item.name);
 		}
 		// The call icon is always visible. Tapping it opens the detail screen.
 		holder.callView.setVisibility(View.VISIBLE);
 		holder.callView.setOnClickListener(new PickupCallClickListener(this, item));
 		// A non-empty extra is loaded as the avatar image. Otherwise a default avatar is picked
 		// from level.
-		if (null != item.extra && !item.extra.equals("")) {
-			Picasso.with(activity).load(item.extra)
+		if (null != item.avatar && !item.avatar.equals("")) {
+			Picasso.with(activity).load(item.avatar)
 			.transform(new ImageTransform())
 			.into(holder.avatarView);
-		} else if (null != item.level && !item.level.equals("")) {
+		} else if (null != item.mobile && !item.mobile.equals("")) {
 			// Pick a default avatar from the number
-			long value = Long.valueOf(item.level);
+			long value = Long.valueOf(item.mobile);
 			// Long.valueOf throws NumberFormatException when level is not a plain number. The
 			// remainder picks one of six avatars: 13 gives avatar_1 and 12 gives avatar_0. A
 			// negative value, such as -7 (remainder -1), also falls to avatar_0.

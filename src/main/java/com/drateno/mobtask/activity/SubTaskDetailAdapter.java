@@ -163,7 +163,7 @@ final class SubTaskDetailAdapter extends BaseAdapter {
 			if (talk == null) {
 				talk = new Participant(item.participantId, "", "", "", "", "", "", "", 0, 0);
 			}
-			ContactUtils.loadAvatar(detail, talk.extra, talk.level,
+			ContactUtils.loadAvatar(detail, talk.avatar, talk.mobile,
 					statusAvatar);
 			talkImage
 					.setOnClickListener(new OpenTalkDetailListener(this, item, talk));
@@ -194,8 +194,8 @@ final class SubTaskDetailAdapter extends BaseAdapter {
 				// Type 2 also shows the executor's avatar, the default one when executorId is not stored.
 				final Participant executorTalk = detail.contactDao
 						.getContactById(item.executorId);
-				ContactUtils.loadAvatar(detail, executorTalk == null ? "" : executorTalk.extra,
-						executorTalk == null ? "0" : executorTalk.level, executorAvatar);
+				ContactUtils.loadAvatar(detail, executorTalk == null ? "" : executorTalk.avatar,
+						executorTalk == null ? "0" : executorTalk.mobile, executorAvatar);
 				operateText.setTextColor(detail.getResources()
 						.getColor(R.color.common_red));
 				break;

@@ -23,7 +23,7 @@ final class CallButtonListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         DialogUtils.createChoiceDialog(adapter.fragment.getActivity(), adapter.fragment.getString(R.string.select_type), adapter
-                        .fragment.getString(R.string.str_call), new CallClickListener(adapter.fragment,contact.nickname),
+                        .fragment.getString(R.string.str_call), new CallClickListener(adapter.fragment,contact.account),
                 new CancelClickListener(adapter.fragment)).show();
     }
 }

@@ -127,11 +127,11 @@ public final class ContactsAdapter extends BaseAdapter implements AbsListView.On
         // A non-empty extra is loaded as an image. Otherwise level must parse as a long, or
         // Long.valueOf throws. level % 6 then picks a default icon: 13 gives icon 1, and 0 or a
         // negative result gives icon 0.
-        if (contact.extra != null && !contact.extra.equals("")) {
-            com.squareup.picasso.Picasso.with(fragment.getActivity()).load(contact.extra).transform(new ImageTransform()).into(holder.avatarView);
+        if (contact.avatar != null && !contact.avatar.equals("")) {
+            com.squareup.picasso.Picasso.with(fragment.getActivity()).load(contact.avatar).transform(new ImageTransform()).into(holder.avatarView);
         } else {
-            if (contact.level != null && !contact.level.equals("") && !contact.level.equals("")) {
-                long type = Long.valueOf(contact.level);
+            if (contact.mobile != null && !contact.mobile.equals("") && !contact.mobile.equals("")) {
+                long type = Long.valueOf(contact.mobile);
                 if (type % 6 == 1) {
                     holder.avatarView.setImageResource(R.drawable.contact_head_icon_1);
                 } else if (type % 6 == 2) {

@@ -89,8 +89,8 @@ public final class ContactsFragment extends TaskFragment
                 Participant user = ((Participant) contacts.get(i));
                 if (user.sortName.length() > 0) {
                     letter = user.sortName.substring(0, 1).toUpperCase();
-                } else if (user.phone.length() > 0) {
-                    letter = user.phone.substring(0, 1).toUpperCase();
+                } else if (user.name.length() > 0) {
+                    letter = user.name.substring(0, 1).toUpperCase();
                 }
                 // Counts contacts per key. "Anna", "Amy", "Bob" give A=2 and B=1.
                 if (sections.contains(letter)) {

@@ -28,7 +28,7 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
                 // can update the database on success.
                 fragment.contactType = ((Participant) fragment.contacts.get(position)).type;
                 if (fragment.contactType == 1) {
-                    fragment.inviterId = ((Participant) fragment.contacts.get(position)).level;
+                    fragment.inviterId = ((Participant) fragment.contacts.get(position)).mobile;
                     if (fragment.inviterId != null && !fragment.inviterId.equals("")) {
                         String[] params = fragment.requester.deleteInviter(fragment.inviterId);
                         fragment.startTaskWithCode(ApiEndpoint.DEL_INVITER, params[0], params[1], 1);

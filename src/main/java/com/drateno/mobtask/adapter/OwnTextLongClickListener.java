@@ -19,7 +19,7 @@ final class OwnTextLongClickListener implements android.view.View.OnLongClickLis
 	public final boolean onLongClick(android.view.View view) {
 		android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(adapter.owner.getActivity());
 		if (contact != null)
-			dialog.setTitle(contact.phone);
+			dialog.setTitle(contact.name);
 		String[] items = new String[] {adapter.owner.getString(R.string.talk_copy_text)};
 		dialog.setItems(items, new OwnCopyClickListener(this));
 		android.app.AlertDialog d = dialog.create();

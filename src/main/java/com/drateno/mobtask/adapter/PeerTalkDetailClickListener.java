@@ -21,7 +21,7 @@ final class PeerTalkDetailClickListener implements View.OnClickListener {
 		android.content.Intent intent = new android.content.Intent(adapter.owner.getActivity(), com.drateno.mobtask.activity.TalkDetailActivity.class);
 		intent.putExtra("text_boolean", false);
 		intent.putExtra("text", talk.getContent());
-		intent.putExtra("talk_name", contact != null ? ((contact.displayName != null && !contact.displayName.equals("")) ? contact.displayName : contact.phone) : "");
+		intent.putExtra("talk_name", contact != null ? ((contact.displayName != null && !contact.displayName.equals("")) ? contact.displayName : contact.name) : "");
 		intent.putExtra("talk_time", talk.getTime());
 		adapter.owner.getActivity().startActivity(intent);
 	}

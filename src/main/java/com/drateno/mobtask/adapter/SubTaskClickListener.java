@@ -34,8 +34,8 @@ final class SubTaskClickListener implements android.view.View.OnClickListener
 			intent.putExtra("subtask_id", subTask.getTaskId());
 			intent.putExtra("subtask_name", subTask.getTitle());
 			intent.putExtra("subtask_note_name", execution == null ? "" : execution.displayName);
-			intent.putExtra("subtask_exe_name", execution == null ? "" : execution.name);
-			intent.putExtra("subtask_create_name", adapter.fragment.currentUser == null ? "" : adapter.fragment.currentUser.name);
+			intent.putExtra("subtask_exe_name", execution == null ? "" : execution.namePinyin);
+			intent.putExtra("subtask_create_name", adapter.fragment.currentUser == null ? "" : adapter.fragment.currentUser.namePinyin);
 			intent.putExtra("subtask_createnote_name", adapter.fragment.currentUser == null ? "" : adapter.fragment.currentUser.displayName);
 			intent.putExtra("subtask_time", subTask.getTaskTime());
 			intent.putExtra("task_expiry_time", subTask.getExtra());

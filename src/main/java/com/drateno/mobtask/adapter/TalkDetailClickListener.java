@@ -23,7 +23,7 @@ final class TalkDetailClickListener implements View.OnClickListener {
                 intent.putExtra("text", talk.getContent());
             // The name falls back from display name to phone, and to an empty string when the
             // sender is not a known contact.
-            intent.putExtra("talk_name", contact != null ? ((contact.displayName != null && !contact.displayName.equals("")) ? contact.displayName : contact.phone) : "");
+            intent.putExtra("talk_name", contact != null ? ((contact.displayName != null && !contact.displayName.equals("")) ? contact.displayName : contact.name) : "");
             intent.putExtra("talk_time", talk.getTime());
             adapter.owner.getActivity().startActivity(intent);
         }

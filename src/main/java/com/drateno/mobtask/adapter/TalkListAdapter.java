@@ -102,7 +102,7 @@ public final class TalkListAdapter extends BaseAdapter{
 							.equals(""))) {
 						otherName.setText(contact.displayName);
 					} else {
-						otherName.setText(contact.phone);
+						otherName.setText(contact.name);
 					}
 
 				} else {
@@ -136,17 +136,17 @@ public final class TalkListAdapter extends BaseAdapter{
 				}
 
 				if (contact != null) {
-					if (contact.extra != null && !contact.extra.equals("")) {
-						Picasso.with(owner.getActivity()).load(contact.extra)
+					if (contact.avatar != null && !contact.avatar.equals("")) {
+						Picasso.with(owner.getActivity()).load(contact.avatar)
 								.transform(new ImageTransform()).into(otherAvatar);
-					} else if (contact.level != null
-							&& !contact.level.equals("")) {
+					} else if (contact.mobile != null
+							&& !contact.mobile.equals("")) {
 
 						// level must be numeric text, or Long.valueOf throws
 						// NumberFormatException. The remainder picks one of six default avatars:
 						// level 7 gives default_1, and level 12 gives remainder 0 and default_6.
 						// Negative levels give negative remainders and also end on default_6.
-						long level = Long.valueOf(contact.level);
+						long level = Long.valueOf(contact.mobile);
 
 						if (level % 6 == 1) {
 							otherAvatar.setImageResource(R.drawable.default_1);

@@ -21,7 +21,7 @@ final class TalkTextLongClickListener implements View.OnLongClickListener {
 			// The title is the contact's phone, so an unknown sender gets a dialog without a
 			// title.
 			if (contact != null)
-				dialog.setTitle(contact.phone);
+				dialog.setTitle(contact.name);
 			String[] items = new String[] {adapter.owner.getString(R.string.talk_copy_text)};
 			dialog.setItems(items, new CopyClickListener(this));
 			android.app.AlertDialog d = dialog.create();

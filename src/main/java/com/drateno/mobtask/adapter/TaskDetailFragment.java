@@ -134,7 +134,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 				String uid = data.getStringExtra("uid");
 				currentUser = userDao.getContactById(uid);
 				if(currentUser!=null)
-					nameText.setText(currentUser.phone);
+					nameText.setText(currentUser.name);
 				// The progress seek bar is editable only when the picked executor is the signed-in
 				// user. Everyone else sees a read-only progress bar.
 				if(uid.equals(session.getUid())) {
@@ -144,8 +144,8 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 					progressSeekBar.setVisibility(View.GONE);
 					progressBar.setVisibility(View.VISIBLE);
 				}
-				if(currentUser!=null&&currentUser.extra!=null&&!currentUser.extra.equals("")) {
-					com.squareup.picasso.Picasso.with(getActivity()).load(currentUser.extra).transform(new ImageTransform())
+				if(currentUser!=null&&currentUser.avatar!=null&&!currentUser.avatar.equals("")) {
+					com.squareup.picasso.Picasso.with(getActivity()).load(currentUser.avatar).transform(new ImageTransform())
 					.into(avatarView);
 				}
 				if(partnerDao==null)
@@ -509,10 +509,10 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			infoIntent.putExtra("subtask_id", mainTaskId);
 			infoIntent.putExtra("subtask_name", mainTask.getTitle());
 			infoIntent.putExtra("subtask_note_name", currentUser == null ? "" : currentUser.displayName);
-			infoIntent.putExtra("subtask_exe_name", currentUser == null ? "" : currentUser.phone);
+			infoIntent.putExtra("subtask_exe_name", currentUser == null ? "" : currentUser.name);
 			// An executor or creator who is not among the stored contacts goes as an empty name.
 			Participant creator = userDao.getContactById(mainTask.getEndTime());
-			infoIntent.putExtra("subtask_create_name", creator == null ? "" : creator.phone);
+			infoIntent.putExtra("subtask_create_name", creator == null ? "" : creator.name);
 			infoIntent.putExtra("subtask_createnote_name", creator == null ? "" : creator.displayName);
 			infoIntent.putExtra("subtask_time", mainTask.getDate());
 			infoIntent.putExtra("task_expiry_time", mainTask.getFinishTime());
@@ -563,9 +563,9 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			if (!AppUtils.isLogin(getActivity())) {
 				DialogUtils.showSignInPrompt(getActivity());
 			} else {
-				// The contact's level field holds the number to dial. An empty or null value skips
+				// The contact's mobile field holds the number to dial. An empty or null value skips
 				// the call, but the menu still closes.
-				String phone = currentUser == null ? null : currentUser.level;
+				String phone = currentUser == null ? null : currentUser.mobile;
 				if(phone!=null&&!phone.equals(""))
 				startActivity(new Intent(
 						Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
@@ -647,11 +647,11 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 					.findViewById(R.id.ip_avatar_task);
 			Participant user = userDao.getContactById(subTask.getUserId());
 			// Default avatar is chosen from the contact's number
-			if(user!=null&&user.level!=null&&!user.level.equals("")) {
+			if(user!=null&&user.mobile!=null&&!user.mobile.equals("")) {
 				// level must be a numeric string, or Long.valueOf throws. For example, 13 % 6 = 1
 				// picks ab1. Multiples of 6 and negative values such as -1 (remainder -1) fall
 				// through to ab0.
-				long level = Long.valueOf(user.level);
+				long level = Long.valueOf(user.mobile);
 				if(level%6==1)
 					avatarMenu.setImageResource(R.drawable.ab1);
 				else if(level%6==2)
@@ -676,8 +676,8 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 					com.squareup.picasso.Picasso.with(getActivity()).load(session.getAvatarUrl())
 							.transform(new ImageTransform()).into(avatarMenu);
 			} else {
-				if(user!=null&&user.extra!=null&&!user.extra.equals(""))
-					com.squareup.picasso.Picasso.with(getActivity()).load(user.extra)
+				if(user!=null&&user.avatar!=null&&!user.avatar.equals(""))
+					com.squareup.picasso.Picasso.with(getActivity()).load(user.avatar)
 					.transform(new ImageTransform()).into(avatarMenu);
 			}
 			ImageView pickTask = (ImageView) popupView
@@ -756,7 +756,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			int position4 = (Integer) v.getTag();
 			LocalTask subtask = (LocalTask) subTasks.get(position4);
 			Participant executor = userDao.getContactById(subtask.getUserId());
-			String phoneNumber = executor == null ? null : executor.level;
+			String phoneNumber = executor == null ? null : executor.mobile;
 			if(phoneNumber!=null&&!phoneNumber.equals("")) 
 			startActivity(new Intent(
 					Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber)));
@@ -768,8 +768,8 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 					R.layout.popup_badge_menu, null);
 			ImageView avatarMenu2 = (ImageView) popupView2
 					.findViewById(R.id.ip_avatar);
-			if(currentUser!=null&&currentUser.extra!=null&&!currentUser.extra.equals(""))
-				com.squareup.picasso.Picasso.with(getActivity()).load(currentUser.extra).transform(new ImageTransform())
+			if(currentUser!=null&&currentUser.avatar!=null&&!currentUser.avatar.equals(""))
+				com.squareup.picasso.Picasso.with(getActivity()).load(currentUser.avatar).transform(new ImageTransform())
 				.into(avatarMenu2);
 			ImageView pickTask2 = (ImageView) popupView2
 					.findViewById(R.id.pick_badge);

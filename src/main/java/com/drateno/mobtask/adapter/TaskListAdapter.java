@@ -137,10 +137,10 @@ final class TaskListAdapter extends BaseAdapter {
         Participant participant = host.draftDao.getContactById(task.getEndTime());
         TextView avatarName = (TextView) convertView.findViewById(R.id.tv_avatar_name);
         if (participant != null) {// Prefer the nickname, fall back to the name
-        	if (participant.nickname!=null && !participant.nickname.equals("")) {
-        		avatarName.setText(participant.nickname);
+        	if (participant.account!=null && !participant.account.equals("")) {
+        		avatarName.setText(participant.account);
         	} else {
-        		avatarName.setText(participant.name);
+        		avatarName.setText(participant.namePinyin);
         	}
         } else {
         	avatarName.setText("");
@@ -173,16 +173,16 @@ final class TaskListAdapter extends BaseAdapter {
                 avatar.setImageResource(R.drawable.contacts_bg_0);
             }
         } else {
-            if (participant == null || participant.extra == null) {
+            if (participant == null || participant.avatar == null) {
                 avatar.setImageResource(R.drawable.contacts_bg_0);
             } else {
-                String iconUrl = participant.extra;
+                String iconUrl = participant.avatar;
                 if (!iconUrl.equals("")) {
                     Picasso.with(host.getActivity()).load(iconUrl).transform(new ImageTransform()).into(avatar);
-                } else if (participant.nickname != null && !participant.nickname.equals("")) {
+                } else if (participant.account != null && !participant.account.equals("")) {
                     // Same numeric rule and %6 placeholder choice as for the session account
                     // above.
-                    long resId = Long.valueOf(participant.nickname);
+                    long resId = Long.valueOf(participant.account);
                     if (resId % 6 == 1) {
                         avatar.setImageResource(R.drawable.contacts_bg_1);
                     } else if (resId % 6 == 2) {

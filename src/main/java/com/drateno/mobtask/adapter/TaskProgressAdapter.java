@@ -89,7 +89,7 @@ final class TaskProgressAdapter extends BaseAdapter
 				if (fragment.currentUser.displayName != null && !fragment.currentUser.displayName.equals("")) {
 					fragment.nameText.setText(fragment.currentUser.displayName);
 				} else {
-					fragment.nameText.setText(fragment.currentUser.name);
+					fragment.nameText.setText(fragment.currentUser.namePinyin);
 				}
 			}
 			fragment.avatarView = (ImageView)view.findViewById(R.id.imgUser);
@@ -129,13 +129,13 @@ final class TaskProgressAdapter extends BaseAdapter
 				}
 			}
 			else {
-				if (fragment.currentUser != null && fragment.currentUser.extra != null) {
-					if (!fragment.currentUser.extra.equals("")) {
+				if (fragment.currentUser != null && fragment.currentUser.avatar != null) {
+					if (!fragment.currentUser.avatar.equals("")) {
 						Picasso.with(fragment.getActivity())
-							.load(fragment.currentUser.extra).transform(new ImageTransform())
+							.load(fragment.currentUser.avatar).transform(new ImageTransform())
 							.into(fragment.avatarView);
-					} else if (fragment.currentUser.level != null && !fragment.currentUser.level.equals("")) {
-						long index = Long.valueOf(fragment.currentUser.level);
+					} else if (fragment.currentUser.mobile != null && !fragment.currentUser.mobile.equals("")) {
+						long index = Long.valueOf(fragment.currentUser.mobile);
 						if (index % 6L == 1L) {
 							fragment.avatarView.setImageResource(R.drawable.avatar_1);
 						} else if (index % 6L == 2L) {
@@ -356,16 +356,16 @@ final class TaskProgressAdapter extends BaseAdapter
 				} else {
 					userImage.setImageResource(R.drawable.avatar);
 				}
-			} else if (participant != null && participant.extra != null) {
-				if (!participant.extra.equals("")) {
+			} else if (participant != null && participant.avatar != null) {
+				if (!participant.avatar.equals("")) {
 					Picasso.with(fragment.getActivity())
 						.load(
-							participant.extra)
+							participant.avatar)
 						.transform(new ImageTransform())
 						.into(userImage);
-				} else if (participant.level != null
-					&& !participant.level.equals("")) {
-					long index = Long.valueOf(participant.level);
+				} else if (participant.mobile != null
+					&& !participant.mobile.equals("")) {
+					long index = Long.valueOf(participant.mobile);
 					if (index % 6L == 1L) {
 						userImage.setImageResource(R.drawable.avatar_1);
 					} else if (index % 6L == 2L) {
@@ -392,7 +392,7 @@ final class TaskProgressAdapter extends BaseAdapter
 				if (participant.displayName != null && !participant.displayName.equals("")) {
 					nameLabel.setText(participant.displayName);
 				} else {
-					nameLabel.setText(participant.name);
+					nameLabel.setText(participant.namePinyin);
 				}
 			} else {
 				nameLabel.setText("");

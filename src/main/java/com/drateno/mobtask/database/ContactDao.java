@@ -68,18 +68,18 @@ public final class ContactDao
 
     /**
      * Plain insert of one row. Each column must stay paired with the constructor position the
-     * loaders read it back into; for example, nickname goes to contact_account, which is the
+     * loaders read it back into; for example, account goes to contact_account, which is the
      * second argument.
      */
     public final void saveContact(Participant participant)
     {
         ContentValues contentvalues = new ContentValues();
         contentvalues.put("contact_id", participant.participantId);
-        contentvalues.put("contact_account", participant.nickname);
-        contentvalues.put("contact_name", participant.phone);
-        contentvalues.put("contact_mobile", participant.level);
-        contentvalues.put("contact_namepy", participant.name);
-        contentvalues.put("contact_avatar", participant.extra);
+        contentvalues.put("contact_account", participant.account);
+        contentvalues.put("contact_name", participant.name);
+        contentvalues.put("contact_mobile", participant.mobile);
+        contentvalues.put("contact_namepy", participant.namePinyin);
+        contentvalues.put("contact_avatar", participant.avatar);
         contentvalues.put("contact_note", participant.displayName);
         contentvalues.put("contact_notepy", participant.sortName);
         contentvalues.put("contact_type", Integer.valueOf(participant.type));
@@ -187,7 +187,7 @@ public final class ContactDao
     }
 
     /**
-     * Matches on contact_mobile, which saveContact fills from participant.level.
+     * Matches on contact_mobile, which saveContact fills from participant.mobile.
      */
     public final void deleteContactByMobile(String s)
     {

@@ -12,27 +12,27 @@ import java.io.Serializable;
  */
 public final class Participant implements Serializable {
 
-	public Participant (String id, String nickname, String phone, String level, String name, String extra, String displayName, String sortName, int type, int flag) {
+	public Participant (String id, String account, String name, String mobile, String namePinyin, String avatar, String displayName, String sortName, int type, int flag) {
 		this.participantId = id;
-		this.nickname = nickname;
+		this.account = account;
 
-		this.phone = phone;
-		// level becomes "0" whenever AppUtils.isValid rejects the given value.
-		if (AppUtils.isValid (level)) {
-			this.level = level;
+		this.name = name;
+		// mobile becomes "0" whenever AppUtils.isValid rejects the given value.
+		if (AppUtils.isValid (mobile)) {
+			this.mobile = mobile;
 		}else {
-			this.level = "0";
+			this.mobile = "0";
 		}
 		// A null name stays null. Any other name is trimmed.
-		if (name != null) {
-			this.name = name.trim ();
+		if (namePinyin != null) {
+			this.namePinyin = namePinyin.trim ();
 		}else {
-			this.name = name;
+			this.namePinyin = namePinyin;
 		}
-		this.extra = extra;
-		// A null or empty displayName falls back to phone, which may itself be null.
+		this.avatar = avatar;
+		// A null or empty displayName falls back to name, which may itself be null.
 		if (TextUtils.isEmpty (displayName)) {
-			this.displayName = phone;
+			this.displayName = name;
 		}else {
 			this.displayName = displayName;
 		}
@@ -41,7 +41,7 @@ public final class Participant implements Serializable {
 		if (sortName != null && !TextUtils.isEmpty (sortName)) {
 			this.sortName = sortName.trim ();
 		}else {
-			this.sortName = name;
+			this.sortName = namePinyin;
 		}
 		this.type = type;
 		this.flag = flag;
@@ -50,15 +50,15 @@ public final class Participant implements Serializable {
 	//用户ID 
 	public String participantId = "";
 
-	public String nickname = "";
-
-	public String phone = "";
-
-	public String level = "";
+	public String account = "";
 
 	public String name = "";
 
-	public String extra = "";
+	public String mobile = "";
+
+	public String namePinyin = "";
+
+	public String avatar = "";
 
 	public String displayName = "";
 

@@ -16,13 +16,13 @@ final class ContactComparator implements Comparator {
         Participant r = (Participant) rhs;
         String left;
         if (TextUtils.isEmpty(l.displayName)) {
-            left = l.phone;
+            left = l.name;
         } else {
             left = l.sortName;
         }
         String right;
         if (TextUtils.isEmpty(r.displayName)) {
-            right = r.phone;
+            right = r.name;
         } else {
             right = r.sortName;
         }

@@ -97,7 +97,7 @@ public class ContactsProfileTest {
         check(local, 1, 2); // Bob and Zed; Amy stays unchecked
         local.findViewById(R.id.layout_right).performClick();
         TestSupport.waitFor(() -> shadowOf(local).peekNextStartedActivityForResult() != null);
-        assertEquals("Bob", new ContactDao(app).getContactById(bob[0]).phone);
+        assertEquals("Bob", new ContactDao(app).getContactById(bob[0]).name);
 
         Intent invite = shadowOf(local).getNextStartedActivityForResult().intent;
         InviteFriendActivity sms = Robolectric.buildActivity(InviteFriendActivity.class, invite).setup().get();
@@ -198,7 +198,7 @@ public class ContactsProfileTest {
         TestSupport.waitFor(waiting::isFinishing);
         Intent next = shadowOf(input).getNextStartedActivity();
         assertEquals(InviteFriendActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(zed, ((Participant) ((java.util.List) next.getSerializableExtra("invitelist_key")).get(0)).level);
+        assertEquals(zed, ((Participant) ((java.util.List) next.getSerializableExtra("invitelist_key")).get(0)).mobile);
     }
 
     @Test
@@ -262,7 +262,7 @@ public class ContactsProfileTest {
         ((EditText) page.findViewById(R.id.qmsr_quote_nickname)).setText("Annie");
         page.findViewById(R.id.qmsr_quote_update_tv).performClick();
         TestSupport.waitFor(() -> "Annie".equals(new UserPrefs(app).getName()));
-        assertEquals("Annie", new ContactDao(app).getContactById(uid).phone);
+        assertEquals("Annie", new ContactDao(app).getContactById(uid).name);
         assertEquals("Annie", TestSupport.post("contact_list", uid, "").getJSONObject("data")
                 .getJSONArray("contact_list").getJSONObject(0).getString("name"));
     }

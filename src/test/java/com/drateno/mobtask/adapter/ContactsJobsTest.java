@@ -119,7 +119,7 @@ public class ContactsJobsTest {
         list.performItemClick(row(list, 2), 2, 2);
         Intent open = shadowOf(tab.getActivity()).getNextStartedActivityForResult().intent;
         assertEquals(ContactsDetailActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("Bob", ((Participant) open.getSerializableExtra("contact_detail")).phone);
+        assertEquals("Bob", ((Participant) open.getSerializableExtra("contact_detail")).name);
         tab.getActivity().findViewById(R.id.layoutRight).performClick();
         assertEquals(LocalContactActivity.class.getName(),
                 shadowOf(tab.getActivity()).getNextStartedActivity().getComponent().getClassName());

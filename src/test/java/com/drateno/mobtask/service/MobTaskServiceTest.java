@@ -155,12 +155,12 @@ public class MobTaskServiceTest {
 
         push(new JSONObject().put("type", "1").put("task_id", "t1").put("message", "Bob added you to a task"));
         TestSupport.waitFor(() -> contacts.getContactById(friend[0]) != null);
-        assertEquals("Bob", contacts.getContactById(friend[0]).phone);
+        assertEquals("Bob", contacts.getContactById(friend[0]).name);
         assertNotNull("contacts the server does not list are kept", contacts.getContactById("30001"));
         TestSupport.waitFor(() -> contacts.loadAllContacts().stream()
                 .anyMatch(c -> "Zed".equals(((Participant) c).displayName)));
         assertEquals(1, contacts.loadAllContacts().stream()
-                .filter(c -> stranger.equals(((Participant) c).level)).count());
+                .filter(c -> stranger.equals(((Participant) c).mobile)).count());
         assertEquals("Bob added you to a task", notified(R.drawable.ic_signature));
         assertEquals(MainActivity.class.getName(), opens(R.drawable.ic_signature).getComponent().getClassName());
         assertEquals("1", opens(R.drawable.ic_signature).getStringExtra("from_notify"));

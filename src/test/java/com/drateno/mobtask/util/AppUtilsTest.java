@@ -21,7 +21,7 @@ public class AppUtilsTest {
         assertFalse(AppUtils.isNumeric("12a"));
         assertFalse(AppUtils.isNumeric("-1"));
         assertFalse(AppUtils.isNumeric(" 1"));
-        // Participant keeps a level (mobile) only when isValid accepts it, else "0".
+        // Participant keeps a mobile only when isValid accepts it, else "0".
         assertTrue(AppUtils.isValid("13800138000"));
         assertFalse(AppUtils.isValid(""));
         assertFalse(AppUtils.isValid(null));
