@@ -32,10 +32,10 @@ public final class ContactDao
      * Returns the non-deleted contacts of one contact_type, sorted by ContactUtils.sortContacts. A
      * null cursor or zero rows gives an empty list, never null.
      */
-    public final List loadContactsByType(String s)
+    public final List loadContactsByType(String type)
     {
         Cursor cursor = database.query("contact_table", null, "contact_type = ? and contact_is_deleted != ? ", new String[] {
-            s, "1"
+            type, "1"
         }, null, null, null);
         List list = new ArrayList();
         if(cursor != null)
@@ -44,19 +44,18 @@ public final class ContactDao
             {
                 while(cursor.moveToNext())
                 {
-                    String s1 = cursor.getString(cursor.getColumnIndex("contact_id"));
-                    String idText = (new StringBuilder("uid===========")).append(s1).toString();
-                    String s2 = cursor.getString(cursor.getColumnIndex("contact_account"));
-                    String s3 = cursor.getString(cursor.getColumnIndex("contact_name"));
-                    String s4 = cursor.getString(cursor.getColumnIndex("contact_mobile"));
-                    String s5 = cursor.getString(cursor.getColumnIndex("contact_namepy"));
-                    String s6 = cursor.getString(cursor.getColumnIndex("contact_avatar"));
-                    String s7 = cursor.getString(cursor.getColumnIndex("contact_note"));
-                    String s8 = cursor.getString(cursor.getColumnIndex("contact_notepy"));
-                    int i = cursor.getInt(cursor.getColumnIndex("contact_type"));
+                    String id = cursor.getString(cursor.getColumnIndex("contact_id"));
+                    String account = cursor.getString(cursor.getColumnIndex("contact_account"));
+                    String name = cursor.getString(cursor.getColumnIndex("contact_name"));
+                    String mobile = cursor.getString(cursor.getColumnIndex("contact_mobile"));
+                    String namePinyin = cursor.getString(cursor.getColumnIndex("contact_namepy"));
+                    String avatar = cursor.getString(cursor.getColumnIndex("contact_avatar"));
+                    String note = cursor.getString(cursor.getColumnIndex("contact_note"));
+                    String notePinyin = cursor.getString(cursor.getColumnIndex("contact_notepy"));
+                    int contactType = cursor.getInt(cursor.getColumnIndex("contact_type"));
                     // The flag is always 0 here, because the query already excluded rows flagged
                     // 1.
-                    Participant participant = new Participant(s1, s2, s3, s4, s5, s6, s7, s8, i, 0);
+                    Participant participant = new Participant(id, account, name, mobile, namePinyin, avatar, note, notePinyin, contactType, 0);
                     list.add(participant);
                 }
             }
@@ -91,43 +90,33 @@ public final class ContactDao
      * A null id yields a placeholder made of empty strings and zeros rather than null. An id with
      * no matching row yields null.
      */
-    public final Participant getContactById(String s)
+    public final Participant getContactById(String id)
     {
         Participant participant = null;
-        String s1;
-        Object obj;
-        if(s == null)
+        if(id == null)
         {
-            s1 = "";
-            obj = "";
-            return new Participant(s1, "", "", "", "", "", ((String) (obj)), ((String) (obj)), 0, 0);
+            return new Participant("", "", "", "", "", "", "", "", 0, 0);
         } else
         {
             Cursor cursor = database.query("contact_table", null, "contact_id = ? ", new String[] {
-                s
+                id
             }, null, null, null);
-            String s7;
-            String s9;
-            String s10;
-            String s11;
             if(cursor != null && cursor.getCount() > 0)
             {
                 // If an id occurs more than once, only the first matching row is used.
                 cursor.moveToFirst();
-                s7 = cursor.getString(cursor.getColumnIndex("contact_account"));
-                String s2 = cursor.getString(cursor.getColumnIndex("contact_name"));
-                String s3 = cursor.getString(cursor.getColumnIndex("contact_mobile"));
-                String s4 = cursor.getString(cursor.getColumnIndex("contact_namepy"));
-                String s5 = cursor.getString(cursor.getColumnIndex("contact_avatar"));
-                String s6 = cursor.getString(cursor.getColumnIndex("contact_note"));
-                s10 = cursor.getString(cursor.getColumnIndex("contact_notepy"));
-                s9 = s5;
-                s11 = s4;
-                int i = cursor.getInt(cursor.getColumnIndex("contact_type"));
-                int j = cursor.getInt(cursor.getColumnIndex("contact_is_deleted"));
+                String account = cursor.getString(cursor.getColumnIndex("contact_account"));
+                String name = cursor.getString(cursor.getColumnIndex("contact_name"));
+                String mobile = cursor.getString(cursor.getColumnIndex("contact_mobile"));
+                String namePinyin = cursor.getString(cursor.getColumnIndex("contact_namepy"));
+                String avatar = cursor.getString(cursor.getColumnIndex("contact_avatar"));
+                String note = cursor.getString(cursor.getColumnIndex("contact_note"));
+                String notePinyin = cursor.getString(cursor.getColumnIndex("contact_notepy"));
+                int type = cursor.getInt(cursor.getColumnIndex("contact_type"));
+                int deleted = cursor.getInt(cursor.getColumnIndex("contact_is_deleted"));
                 // Unlike the list loaders, this reads contact_is_deleted. A soft-deleted contact
                 // is therefore still found by id and carries flag 1.
-                participant = new Participant(s, s7, s2, s3, s11, s9, s6, s10, i, j);
+                participant = new Participant(id, account, name, mobile, namePinyin, avatar, note, notePinyin, type, deleted);
             }
             if(cursor != null)
                 cursor.close();
@@ -151,17 +140,16 @@ public final class ContactDao
             {
                 while(cursor.moveToNext()) 
                 {
-                    String s = cursor.getString(cursor.getColumnIndex("contact_id"));
-                    String idText = (new StringBuilder("uid===========")).append(s).toString();
-                    String s1 = cursor.getString(cursor.getColumnIndex("contact_account"));
-                    String s2 = cursor.getString(cursor.getColumnIndex("contact_name"));
-                    String s3 = cursor.getString(cursor.getColumnIndex("contact_mobile"));
-                    String s4 = cursor.getString(cursor.getColumnIndex("contact_namepy"));
-                    String s5 = cursor.getString(cursor.getColumnIndex("contact_avatar"));
-                    String s6 = cursor.getString(cursor.getColumnIndex("contact_note"));
-                    String s7 = cursor.getString(cursor.getColumnIndex("contact_notepy"));
-                    int i = cursor.getInt(cursor.getColumnIndex("contact_type"));
-                    Participant participant = new Participant(s, s1, s2, s3, s4, s5, s6, s7, i, 0);
+                    String id = cursor.getString(cursor.getColumnIndex("contact_id"));
+                    String account = cursor.getString(cursor.getColumnIndex("contact_account"));
+                    String name = cursor.getString(cursor.getColumnIndex("contact_name"));
+                    String mobile = cursor.getString(cursor.getColumnIndex("contact_mobile"));
+                    String namePinyin = cursor.getString(cursor.getColumnIndex("contact_namepy"));
+                    String avatar = cursor.getString(cursor.getColumnIndex("contact_avatar"));
+                    String note = cursor.getString(cursor.getColumnIndex("contact_note"));
+                    String notePinyin = cursor.getString(cursor.getColumnIndex("contact_notepy"));
+                    int type = cursor.getInt(cursor.getColumnIndex("contact_type"));
+                    Participant participant = new Participant(id, account, name, mobile, namePinyin, avatar, note, notePinyin, type, 0);
                     list.add(participant);
                 }
             }
