@@ -81,7 +81,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.action_back:
-                AppUtils.hideKeyboard(this, 10L);
+                AppUtils.hideSoftInput(this, 10L);
                 finish();
                 break;
             case R.id.change_password_btn:
@@ -101,7 +101,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                         // 新密码的长度至少为8位
                         Toast.makeText(this, R.string.pwd_no_less_eight, Toast.LENGTH_SHORT).show();
                     } else {
-                        AppUtils.hideKeyboard(this, 100L);
+                        AppUtils.hideSoftInput(this, 100L);
 
                         PasswordRequest passwordRequest = new PasswordRequest(this);
                         String[] mapParams = passwordRequest.editPassword(oldPwd, newPwd);

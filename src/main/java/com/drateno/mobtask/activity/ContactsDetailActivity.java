@@ -317,7 +317,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
                 if (nicknameEdit.isEnabled()) {
                     nicknameEdit.setEnabled(false);
                     editLabel.setText(getString(R.string.contact_edit));
-                    AppUtils.hideKeyboard(this, 100L);
+                    AppUtils.hideSoftInput(this, 100L);
                     // 捕获编辑框输入的文本
                     final String nickname = nicknameEdit.getText().toString();
 

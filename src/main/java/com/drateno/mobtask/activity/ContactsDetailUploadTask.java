@@ -25,9 +25,9 @@ final class ContactsDetailUploadTask
     {
         FileUploader fileuploader = new FileUploader();
         String s = TaskApi.getInstance(activity).buildUrl(ApiEndpoint.UPLOAD_PERSONAL_IMAGE);
-        // The image name is the avatar file name encoded by AppUtils.encodeBytes, with ".jpg"
+        // The image name is the avatar file name hashed by AppUtils.toMd5, with ".jpg"
         // appended, and it is sent as a query parameter.
-        Object obj = (new StringBuilder(String.valueOf(s))).append("&image_name=").append(AppUtils.encodeBytes(activity.getAvatarFileName().getBytes())).append(".jpg").toString();
+        Object obj = (new StringBuilder(String.valueOf(s))).append("&image_name=").append(AppUtils.toMd5(activity.getAvatarFileName().getBytes())).append(".jpg").toString();
         s = ((FileUploader) (fileuploader)).uploadFile(((String) (obj)), activity.avatarFile);
         // A null result means the upload failed. Otherwise the result is the uploaded image URL.
         if(s == null)

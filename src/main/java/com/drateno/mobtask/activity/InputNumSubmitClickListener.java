@@ -24,9 +24,9 @@ final class InputNumSubmitClickListener implements View.OnClickListener {
 		String phone = activity.phoneEdit.getText().toString();
 		String note = activity.noteEdit.getText().toString();
 		
-		// The phone must pass isValidPhone and be exactly 11 characters. The note only has to be
+		// The phone must pass isNumeric and be exactly 11 characters. The note only has to be
 		// non-empty, so whitespace passes.
-		if(AppUtils.isValidPhone(phone) && phone.length() == 11) {
+		if(AppUtils.isNumeric(phone) && phone.length() == 11) {
 			if(!note.equals("")) {
 				// The payload is a one-element array: [{"mobile": phone, "note": note}].
 				JSONArray jsonarray = new JSONArray();

@@ -123,7 +123,7 @@ public class TaskDetailActivity extends BaseActivity implements
 		taskId = getIntent().getStringExtra("main_task_id");
 		// Records the task being viewed in the service. onPause resets it to an empty string.
 		MobTaskService.currentTaskId = taskId;
-		NotifyUtil.show(this, R.drawable.ic_notify_logo);
+		NotifyUtil.cancel(this, R.drawable.ic_notify_logo);
 		
 		this.fromNotify = getIntent().getBooleanExtra("from_notify", false);
 		

@@ -35,8 +35,8 @@ final class TaskDetailTabCheckListener implements RadioGroup.OnCheckedChangeList
 			TaskDetailActivity.talkRadioButton
 					.setTextColor(activity.getResources().getColor(
 							R.color.tab_text_unselected));
-			// Only the detail tab schedules runDelayed, with 400 ms.
-			AppUtils.runDelayed(activity, 400L);
+			// Only the detail tab schedules hideSoftInput, with 400 ms.
+			AppUtils.hideSoftInput(activity, 400L);
 			return;
 		} else {
 			// If neither button is checked, nothing changes.

@@ -19,7 +19,7 @@ final class UserinfoUploadTask implements Runnable {
 				String.valueOf(TaskApi.getInstance(activity).buildUrl(
 						ApiEndpoint.UPLOAD_PERSONAL_IMAGE))))
 				.append("&image_name=")
-				.append(AppUtils.encodeBytes(activity.avatarFile.getName().getBytes()))
+				.append(AppUtils.toMd5(activity.avatarFile.getName().getBytes()))
 				.append(".jpg").toString(), activity.avatarFile);
 		// A null return means failure, and the saved avatar URL is left unchanged.
 		if (s == null) {

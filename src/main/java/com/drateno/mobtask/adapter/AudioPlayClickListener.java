@@ -17,7 +17,7 @@ final class AudioPlayClickListener implements View.OnClickListener {
         }
         @Override
         public final void onClick(View view) {
-            AppUtils.debounce(adapter.owner.getActivity(), 200L);
+            AppUtils.hideSoftInput(adapter.owner.getActivity(), 200L);
             if(adapter.owner.stopCallback==null)
             adapter.owner.stopCallback=new AudioPlayer();
             String audioPaht="audio path========"+talk.getContent();

@@ -16,7 +16,7 @@ final class ContactDetailClickListener implements View.OnClickListener {
             this.contact=contact;
         }
         public final void onClick(View view) {
-            AppUtils.debounce(adapter.owner.getActivity(), 200L);
+            AppUtils.hideSoftInput(adapter.owner.getActivity(), 200L);
             android.content.Intent intent = new android.content.Intent(adapter.owner.getActivity(), com.drateno.mobtask.activity.ContactsDetailActivity.class);
             // This putExtra overload compiles only because Participant is Serializable or
             // Parcelable.

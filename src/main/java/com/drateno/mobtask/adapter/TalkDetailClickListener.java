@@ -17,7 +17,7 @@ final class TalkDetailClickListener implements View.OnClickListener {
             this.talk = talk;this.contact=contact;
         }
         public final void onClick(View view) {
-            AppUtils.debounce(adapter.owner.getActivity(), 200L);
+            AppUtils.hideSoftInput(adapter.owner.getActivity(), 200L);
             android.content.Intent intent = new android.content.Intent(adapter.owner.getActivity(), com.drateno.mobtask.activity.TalkDetailActivity.class);
             intent.putExtra("text_boolean", false);
                 intent.putExtra("text", talk.getContent());

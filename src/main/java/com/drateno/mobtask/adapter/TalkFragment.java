@@ -508,7 +508,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 						0).show();
 				return;
 			} else {
-				AppUtils.hideInputMethod(getActivity(), 0L);
+				AppUtils.hideSoftInput(getActivity(), 0L);
 				emojiGrid.setVisibility(8);
 				if (toolPanel.getVisibility() == 0) {
 					animatePanelOut();
@@ -570,7 +570,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 			} else {
 				emojiGrid.setVisibility(8);
 			}
-			AppUtils.hideInputMethod(getActivity(), 0L);
+			AppUtils.hideSoftInput(getActivity(), 0L);
 			commentList.setSelection(messages.size());
 			break;
 

@@ -15,7 +15,7 @@ final class TalkTextClickListener implements View.OnClickListener {
             this.adapter=adapter;this.talk=talk;
         }
         public final void onClick(View view) {
-            AppUtils.debounce(adapter.owner.getActivity(), 200L);
+            AppUtils.hideSoftInput(adapter.owner.getActivity(), 200L);
             android.content.Intent intent = new android.content.Intent(adapter.owner.getActivity(), com.drateno.mobtask.activity.TalkDetailActivity.class);
             intent.putExtra("text_boolean", true);
                 intent.putExtra("text", talk.getContent());

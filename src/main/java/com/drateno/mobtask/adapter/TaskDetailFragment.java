@@ -500,7 +500,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.tvTask:
 		case R.id.icon_more_info:
-			if (!AppUtils.isLogin(getActivity())) {
+			if (!AppUtils.isLoggedIn(getActivity())) {
 				Intent intent = new Intent(getActivity(), SignInActivity.class);
 				startActivity(intent);
 				return;
@@ -528,7 +528,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			startActivity(new Intent(getActivity(), NoteActivity.class).putExtra("main_task_id", mainTaskId));
 			break;
 		case R.id.pick_badge:
-			if (!AppUtils.isLogin(getActivity())) {
+			if (!AppUtils.isLoggedIn(getActivity())) {
 				Intent intent = new Intent(getActivity(), SignInActivity.class);
 				// Request code 200 is kept apart from the 101–104 codes handled in
 				// onActivityResult.
@@ -560,7 +560,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			}
 			break; 
 		case R.id.call_badge:
-			if (!AppUtils.isLogin(getActivity())) {
+			if (!AppUtils.isLoggedIn(getActivity())) {
 				DialogUtils.showSignInPrompt(getActivity());
 			} else {
 				// The contact's mobile field holds the number to dial. An empty or null value skips
@@ -586,14 +586,14 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			mainTaskMenu.dismiss();
 			break;
 		case R.id.pick_badge_task:
-			if (!AppUtils.isLogin(getActivity())) {
+			if (!AppUtils.isLoggedIn(getActivity())) {
 				Intent intent2 = new Intent(getActivity(), SignInActivity.class);
 				getActivity().startActivityForResult(intent2, 200);
 				subTaskMenu.dismiss();
 				return;
 			}
 			
-			if(!AppUtils.isLogin(getActivity())) {
+			if(!AppUtils.isLoggedIn(getActivity())) {
 				DialogUtils.showSignInPrompt(getActivity());
 			} else {
 			 subTaskMenu.dismiss();
@@ -740,17 +740,17 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			// Popup width grows with the number of visible actions
 			int w = (70 * size) + xoff;
 			subTaskMenu = new PopupWindow(popupView,
-					AppUtils.dp2px(getActivity(), (float) w), AppUtils.dp2px(getActivity(),
+					AppUtils.dpToPx(getActivity(), (float) w), AppUtils.dpToPx(getActivity(),
 							70));
 			subTaskMenu.setBackgroundDrawable(new BitmapDrawable());
 			subTaskMenu.setOutsideTouchable(true);
 			subTaskMenu.setFocusable(true);
-			subTaskMenu.showAsDropDown(v, -AppUtils.dp2px(getActivity(),
-					15), -AppUtils.dp2px(getActivity(), 55));
+			subTaskMenu.showAsDropDown(v, -AppUtils.dpToPx(getActivity(),
+					15), -AppUtils.dpToPx(getActivity(), 55));
 			break;
 		case R.id.call_badge_task:
 			subTaskMenu.dismiss();
-			if(!AppUtils.isLogin(getActivity())) {
+			if(!AppUtils.isLoggedIn(getActivity())) {
 				DialogUtils.showSignInPrompt(getActivity());
 			} else {
 			int position4 = (Integer) v.getTag();
@@ -829,13 +829,13 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			// = 2, giving 220dp.
 			int w2 = (70 * size2) + 80;
 			mainTaskMenu = new PopupWindow(popupView2,
-					AppUtils.dp2px(getActivity(), (float) w2), AppUtils.dp2px(getActivity(),
+					AppUtils.dpToPx(getActivity(), (float) w2), AppUtils.dpToPx(getActivity(),
 							70));
 			mainTaskMenu.setBackgroundDrawable(new BitmapDrawable());
 			mainTaskMenu.setOutsideTouchable(true);
 			mainTaskMenu.setFocusable(true);
-			mainTaskMenu.showAsDropDown(v, -AppUtils.dp2px(getActivity(),
-					15), -AppUtils.dp2px(getActivity(), 60));
+			mainTaskMenu.showAsDropDown(v, -AppUtils.dpToPx(getActivity(),
+					15), -AppUtils.dpToPx(getActivity(), 60));
 			break;
 		case R.id.tvDone:
 			String taskId = mainTask.getTaskId();

@@ -289,7 +289,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
 
         // Start the initial sync after a short delay
         new Handler().postDelayed(new StartupSyncTask(this), 300L);
-        NotifyUtil.init(getActivity(), R.drawable.ic_signature);
+        NotifyUtil.cancel(getActivity(), R.drawable.ic_signature);
     }
     
     @Override

@@ -13,7 +13,7 @@ final class UserInfoClickListener implements View.OnClickListener {
 		this.adapter=adapter;
 	}
 	public final void onClick(View view) {
-		AppUtils.debounce(adapter.owner.getActivity(), 200L);
+		AppUtils.hideSoftInput(adapter.owner.getActivity(), 200L);
 		android.content.Intent intent = new android.content.Intent(adapter.owner.getActivity(), com.drateno.mobtask.activity.UserinfoActivity.class);
 
 		adapter.owner.getActivity().startActivity(intent);

@@ -99,7 +99,7 @@ public final class EmojiHelper {
 		final Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), emojiIcons[position % emojiIcons.length]);
 		final BitmapDrawable drawable = new BitmapDrawable(bitmap);
 		// This is a 25dp square, the same size toEmojiSpannable draws.
-		drawable.setBounds(0, 0, AppUtils.dip2px(context, 25.0F), AppUtils.dip2px(context, 25.0F));
+		drawable.setBounds(0, 0, AppUtils.dpToPx(context, 25.0F), AppUtils.dpToPx(context, 25.0F));
 		final ImageSpan span = new ImageSpan(drawable);
 		// The span covers the whole name, so the name stays in the text with the picture drawn
 		// over it.

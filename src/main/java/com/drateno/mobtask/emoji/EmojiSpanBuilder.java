@@ -65,7 +65,7 @@ public final class EmojiSpanBuilder {
 			if (imageId != 0) {
 				emotionImage = BitmapFactory.decodeResource(context.getResources(), imageId);
 				emotionDrawable = new BitmapDrawable(emotionImage);
-				emotionDrawable.setBounds(0, 0, AppUtils.dip2px(context, 25.0F), AppUtils.dip2px(context, 25.0F));
+				emotionDrawable.setBounds(0, 0, AppUtils.dpToPx(context, 25.0F), AppUtils.dpToPx(context, 25.0F));
 
 				final ImageSpan smallUIImageSpan = new ImageSpan(emotionDrawable);
 				bigUISpan.setSpan(smallUIImageSpan, matcher.start(), matcher.start() + faceMarkStr.length(),

@@ -17,8 +17,8 @@ public final class Participant implements Serializable {
 		this.account = account;
 
 		this.name = name;
-		// mobile becomes "0" whenever AppUtils.isValid rejects the given value.
-		if (AppUtils.isValid (mobile)) {
+		// mobile becomes "0" whenever AppUtils.isNumeric rejects the given value.
+		if (AppUtils.isNumeric(mobile)) {
 			this.mobile = mobile;
 		}else {
 			this.mobile = "0";

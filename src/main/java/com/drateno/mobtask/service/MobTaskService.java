@@ -135,7 +135,7 @@ public class MobTaskService extends Service {
         					// When the task already has unread messages, one summary notification
         					// is shown instead of the message text.
         					if (ureadCount > 0) {
-        						NotifyUtil.showIconNotification(this, R.drawable.ic_launcher);
+        						NotifyUtil.cancel(this, R.drawable.ic_launcher);
         						String tempTitle = getString(R.string.notify_unread_msg, ureadCount + 1);
         						NotifyUtil.showMessageNotification(tempTitle, this, "", "");
         					} else 

@@ -30,8 +30,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Static helpers shared by the screens. Where callers use several names for one thing, one method
- * holds the logic and the other names delegate to it.
+ * Static helpers shared by the screens.
  */
 public final class AppUtils {
     /** Longest side, in pixels, of an image written by compressImage. */
@@ -40,10 +39,6 @@ public final class AppUtils {
     public static int dpToPx(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
-
-    public static int dp2px(Context context, float dp) { return dpToPx(context, dp); }
-
-    public static int dip2px(Context context, float dp) { return dpToPx(context, dp); }
 
     /** sp to pixels, as the name says (TextView.setTextSize(float) itself takes sp). */
     public static int spToPixels(Context context, float sp) {
@@ -54,8 +49,6 @@ public final class AppUtils {
     public static boolean isLoggedIn(Context context) {
         return !TextUtils.isEmpty(new UserPrefs(context).getUid());
     }
-
-    public static boolean isLogin(Context context) { return isLoggedIn(context); }
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -76,16 +69,6 @@ public final class AppUtils {
             }
         }, delayMs);
     }
-
-    public static void hideInputMethod(Activity activity, long delayMs) { hideSoftInput(activity, delayMs); }
-
-    public static void hideKeyboard(Activity activity, long delayMs) { hideSoftInput(activity, delayMs); }
-
-    /** Called before leaving the chat screen: hides its keyboard. */
-    public static void debounce(Activity activity, long delayMs) { hideSoftInput(activity, delayMs); }
-
-    /** Called when the detail tab replaces the chat tab: hides the chat keyboard. */
-    public static void runDelayed(Activity activity, long delayMs) { hideSoftInput(activity, delayMs); }
 
     /** Shows the soft keyboard for the activity's focused view after delayMs. */
     public static void showKeyboard(final Activity activity, long delayMs) {
@@ -171,17 +154,10 @@ public final class AppUtils {
         return s != null && s.matches("[0-9]+");
     }
 
-    public static boolean isValid(String s) { return isNumeric(s); }
-
-    /** Digits only; the caller checks the 11-digit length ("Enter a valid 11-digit number"). */
-    public static boolean isValidPhone(String phone) { return isNumeric(phone); }
-
     /** Lowercase hex MD5 of the bytes: URL- and file-name safe. */
     public static String toMd5(byte[] bytes) {
         return CacheDirHelper.md5(new String(bytes));
     }
-
-    public static String encodeBytes(byte[] bytes) { return toMd5(bytes); }
 
     public static String getVersionName(Context context) {
         try {

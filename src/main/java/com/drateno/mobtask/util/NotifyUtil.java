@@ -15,8 +15,8 @@ import com.drateno.mobtask.activity.TaskDetailActivity;
 
 /**
  * Notifications of the service. Each kind is posted under its drawable id, which is also its icon:
- * task comments under ic_notify_logo, other messages under ic_signature. The int taking methods
- * clear the notification of that id (TaskDetailActivity clears ic_notify_logo when a task opens,
+ * task comments under ic_notify_logo, other messages under ic_signature. cancel clears the
+ * notification of that id (TaskDetailActivity clears ic_notify_logo when a task opens,
  * the task list clears ic_signature).
  */
 public final class NotifyUtil {
@@ -43,13 +43,9 @@ public final class NotifyUtil {
     }
 
     /** Clears the notification posted under id. */
-    public static void show(Context context, int id) {
+    public static void cancel(Context context, int id) {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
     }
-
-    public static void init(Context context, int id) { show(context, id); }
-
-    public static void showIconNotification(Context context, int id) { show(context, id); }
 
     @SuppressWarnings("deprecation")
     private static void notify(Context context, int id, String text, Intent intent) {

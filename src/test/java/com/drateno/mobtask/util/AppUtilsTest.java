@@ -21,18 +21,18 @@ public class AppUtilsTest {
         assertFalse(AppUtils.isNumeric("12a"));
         assertFalse(AppUtils.isNumeric("-1"));
         assertFalse(AppUtils.isNumeric(" 1"));
-        // Participant keeps a mobile only when isValid accepts it, else "0".
-        assertTrue(AppUtils.isValid("13800138000"));
-        assertFalse(AppUtils.isValid(""));
-        assertFalse(AppUtils.isValid(null));
+        // Participant keeps a mobile only when isNumeric accepts it, else "0".
+        assertTrue(AppUtils.isNumeric("13800138000"));
+        assertFalse(AppUtils.isNumeric(""));
+        assertFalse(AppUtils.isNumeric(null));
     }
 
     @Test
     public void phoneCheckRejectsNonDigits() {
-        assertTrue(AppUtils.isValidPhone("13800138000"));
-        assertFalse(AppUtils.isValidPhone("138-0013-800"));
-        assertFalse(AppUtils.isValidPhone("+8613800138"));
-        assertFalse(AppUtils.isValidPhone(""));
+        assertTrue(AppUtils.isNumeric("13800138000"));
+        assertFalse(AppUtils.isNumeric("138-0013-800"));
+        assertFalse(AppUtils.isNumeric("+8613800138"));
+        assertFalse(AppUtils.isNumeric(""));
     }
 
     @Test
@@ -42,6 +42,6 @@ public class AppUtilsTest {
         assertFalse(AppUtils.isLoggedIn(RuntimeEnvironment.getApplication()));
         prefs.setUid("42");
         assertTrue(AppUtils.isLoggedIn(RuntimeEnvironment.getApplication()));
-        assertTrue(AppUtils.isLogin(RuntimeEnvironment.getApplication()));
+        assertTrue(AppUtils.isLoggedIn(RuntimeEnvironment.getApplication()));
     }
 }
