@@ -12,19 +12,16 @@ public final class TalkRequests extends BaseHttpRequest {
 
     public final String[] talkListRequest(String taskId, int offset, int limit, long tasktime) {
         String name = this.taskApi.buildUrl(ApiEndpoint.GET_TALK_LIST);
-        TaskApi taskApi = this.taskApi;
         return new String[]{name, TaskApi.taskOffsetTimeParams(taskId, String.valueOf(offset), String.valueOf(limit), tasktime)};
     }
 
     public final String[] sendMessageRequest(String taskId, String note) {
         String url = this.taskApi.buildUrl(ApiEndpoint.SEND_MESSAGE);
-        TaskApi taskApi = this.taskApi;
         return new String[]{url, TaskApi.commentNoteParams(taskId, note)};
     }
 
     public final String[] uploadLastTalkTimeRequest(String taskId, String lastTalkTime) {
         String url = this.taskApi.buildUrl(ApiEndpoint.UPLOAD_LAST_TALK_TIME);
-        TaskApi taskApi = this.taskApi;
         return new String[]{url, TaskApi.lastReadTimeParams(taskId, lastTalkTime)};
     }
 }

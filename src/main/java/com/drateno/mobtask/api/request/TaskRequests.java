@@ -13,64 +13,53 @@ public final class TaskRequests extends BaseHttpRequest {
 
     public final String[] mainTaskListRequest(int offset, int limit) {
 	String name = this.taskApi.buildUrl(ApiEndpoint.MAIN_TASK_LIST);
-    	TaskApi taskApi = this.taskApi;
     	String post = TaskApi.paginationParams(offset, limit);
 
-	String batdata = "url============"+name+"==post==="+post;
     	return new String[]{name, post};
     }
 
     public final String[] taskDetailRequest(String taskId) {
         String url = this.taskApi.buildUrl(ApiEndpoint.GET_TASK_DETAIL);
-        TaskApi taskApi = this.taskApi;
         return new String[]{url, TaskApi.taskIdParam(taskId)};
     }
 
     public final String[] addSubtaskRequest(String mainTaskId, String subtaskName, String trustees, String expiryTime) {
         String url = this.taskApi.buildUrl(ApiEndpoint.ADD_SUBTASK);
-        TaskApi taskApi = this.taskApi;
         return new String[]{url, TaskApi.addSubtaskParams(mainTaskId, subtaskName, trustees, expiryTime)};
     }
 
     public final String[] deleteTaskRequest(String taskId) {
         String url = this.taskApi.buildUrl(ApiEndpoint.DEL_TASK);
-        TaskApi taskApi = this.taskApi;
         return new String[]{url, TaskApi.taskIdOnlyParams(taskId)};
     }
 
     public final String[] addTaskRequest(String name, String expiryTime) {
         String url = this.taskApi.buildUrl(ApiEndpoint.ADD_TASK);
-        TaskApi taskApi = this.taskApi;
         return new String[]{url, TaskApi.taskNameExpiryParams(name, expiryTime)};
     }
 
     public final String[] hideMainTaskRequest(String taskId) {
         String url = this.taskApi.buildUrl(ApiEndpoint.HIDE_MAIN_TASK);
-        TaskApi taskApi = this.taskApi;
         return new String[]{url, TaskApi.taskIdQueryParams(taskId)};
     }
 
     public final String[] editTaskNoteRequest(String taskId, String note) {
         String url = this.taskApi.buildUrl(ApiEndpoint.EDIT_TASK_NOTE);
-        TaskApi taskApi = this.taskApi;
         return new String[]{url, TaskApi.taskNoteParams(taskId, note)};
     }
 
     public final String[] editTaskProgressRequest(String taskId, String progress) {
         String url = this.taskApi.buildUrl(ApiEndpoint.EDIT_TASK_PROGRESS);
-        TaskApi taskApi = this.taskApi;
         return new String[]{url, TaskApi.progressParams(taskId, progress)};
     }
 
     public final String[] editTaskTypeRequest(String taskId, String state) {
         String url = this.taskApi.buildUrl(ApiEndpoint.EDIT_TASK_TYPE);
-        TaskApi taskApi = this.taskApi;
         return new String[]{url, TaskApi.taskStateParams(taskId, state)};
     }
 
     public final String[] setTaskExpireTimeRequest(String taskId, String expiryTime) {
         String url = this.taskApi.buildUrl(ApiEndpoint.SET_TASK_EXPIR_TIME);
-        TaskApi taskApi = this.taskApi;
         return new String[]{url, TaskApi.expiryTimeParams(taskId, expiryTime)};
     }
 
