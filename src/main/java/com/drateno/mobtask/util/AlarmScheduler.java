@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.drateno.mobtask.database.TaskDao;
 import com.drateno.mobtask.receiver.MobTaskReceiver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -31,7 +30,6 @@ public final class AlarmScheduler extends BaseScheduler {
         long startTime = 0;
         int timeType = 0;
         long currentTime = System.currentTimeMillis();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH.mm.ss");
         it = expiryTimeList.iterator();
 	while(true){
 	    if(!it.hasNext()){
@@ -43,7 +41,6 @@ public final class AlarmScheduler extends BaseScheduler {
 		Date expiryDate = new Date(time);
 	    Calendar calendar = Calendar.getInstance();
 		calendar.set(expiryDate.getYear() + 1900, expiryDate.getMonth(), expiryDate.getDate(), 10, 0, 0);
-		String datastring = "pre alarm time========="+sdf.format(calendar.getTime());
 		startTime = calendar.getTime().getTime();
 		// first future expiry: remind at 10:00 two days before, one day before, or on the day
 		if(currentTime<startTime){
@@ -62,8 +59,7 @@ public final class AlarmScheduler extends BaseScheduler {
 		}
 	}
 	if(startTime>0){
-	    String datastring = "after alarm time========="+sdf.format(new Date(startTime));
-	    am.set(1,startTime, createExpiryIntent(context, timeType));
+	    am.set(AlarmManager.RTC,startTime, createExpiryIntent(context, timeType));
 	}
     }
 }
