@@ -108,8 +108,8 @@ public class MobTaskService extends Service {
                 		}
                 		String taskid = "";
                 		if(ob.has("task_id"))taskid = ob.getString("task_id");
-                		String ctypeId = "";
-                		if(ob.has("user_name"))ctypeId = ob.getString("user_name");
+                		String userName = "";
+                		if(ob.has("user_name"))userName = ob.getString("user_name");
                 		//昵称
                 		String cnickName="";
                 		if(ob.has("nick_name"))cnickName = ob.getString("nick_name");
@@ -117,7 +117,7 @@ public class MobTaskService extends Service {
                 		if(ob.has("comment_image"))cimg = ob.getString("comment_image");
         				// Falls back to the "user_name" value when no nickname is sent.
         				if(cnickName == null || cnickName.equals("")){
-        					cnickName = ctypeId;
+        					cnickName = userName;
         				}
         				UserProfile profile = new UserProfile();
         				// Read before the insert below, so the count excludes this message. With 2
@@ -153,7 +153,7 @@ public class MobTaskService extends Service {
         				profile.setMessageId(msgId);
         				profile.setUserId(uid);
         				profile.setTaskId(taskid);
-        				profile.setUserName(ctypeId);
+        				profile.setUserName(userName);
         				// A registered handler means the UI is showing messages, so the new one is
         				// stored as already read.
         				if(uiHandler != null) {
