@@ -134,7 +134,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 				String uid = data.getStringExtra("uid");
 				currentUser = userDao.getContactById(uid);
 				if(currentUser!=null)
-					nameText.setText(currentUser.phone);
+					nameText.setText(currentUser.name);
 				// The progress seek bar is editable only when the picked executor is the signed-in
 				// user. Everyone else sees a read-only progress bar.
 				if(uid.equals(session.getUid())) {
@@ -144,8 +144,8 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 					progressSeekBar.setVisibility(View.GONE);
 					progressBar.setVisibility(View.VISIBLE);
 				}
-				if(currentUser!=null&&currentUser.extra!=null&&!currentUser.extra.equals("")) {
-					com.squareup.picasso.Picasso.with(getActivity()).load(currentUser.extra).transform(new ImageTransform())
+				if(currentUser!=null&&currentUser.avatar!=null&&!currentUser.avatar.equals("")) {
+					com.squareup.picasso.Picasso.with(getActivity()).load(currentUser.avatar).transform(new ImageTransform())
 					.into(avatarView);
 				}
 				if(partnerDao==null)
@@ -500,7 +500,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.tvTask:
 		case R.id.icon_more_info:
-			if (!AppUtils.isLogin(getActivity())) {
+			if (!AppUtils.isLoggedIn(getActivity())) {
 				Intent intent = new Intent(getActivity(), SignInActivity.class);
 				startActivity(intent);
 				return;
@@ -509,10 +509,10 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			infoIntent.putExtra("subtask_id", mainTaskId);
 			infoIntent.putExtra("subtask_name", mainTask.getTitle());
 			infoIntent.putExtra("subtask_note_name", currentUser == null ? "" : currentUser.displayName);
-			infoIntent.putExtra("subtask_exe_name", currentUser == null ? "" : currentUser.phone);
+			infoIntent.putExtra("subtask_exe_name", currentUser == null ? "" : currentUser.name);
 			// An executor or creator who is not among the stored contacts goes as an empty name.
 			Participant creator = userDao.getContactById(mainTask.getEndTime());
-			infoIntent.putExtra("subtask_create_name", creator == null ? "" : creator.phone);
+			infoIntent.putExtra("subtask_create_name", creator == null ? "" : creator.name);
 			infoIntent.putExtra("subtask_createnote_name", creator == null ? "" : creator.displayName);
 			infoIntent.putExtra("subtask_time", mainTask.getDate());
 			infoIntent.putExtra("task_expiry_time", mainTask.getFinishTime());
@@ -528,7 +528,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			startActivity(new Intent(getActivity(), NoteActivity.class).putExtra("main_task_id", mainTaskId));
 			break;
 		case R.id.pick_badge:
-			if (!AppUtils.isLogin(getActivity())) {
+			if (!AppUtils.isLoggedIn(getActivity())) {
 				Intent intent = new Intent(getActivity(), SignInActivity.class);
 				// Request code 200 is kept apart from the 101–104 codes handled in
 				// onActivityResult.
@@ -560,12 +560,12 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			}
 			break; 
 		case R.id.call_badge:
-			if (!AppUtils.isLogin(getActivity())) {
+			if (!AppUtils.isLoggedIn(getActivity())) {
 				DialogUtils.showSignInPrompt(getActivity());
 			} else {
-				// The contact's level field holds the number to dial. An empty or null value skips
+				// The contact's mobile field holds the number to dial. An empty or null value skips
 				// the call, but the menu still closes.
-				String phone = currentUser == null ? null : currentUser.level;
+				String phone = currentUser == null ? null : currentUser.mobile;
 				if(phone!=null&&!phone.equals(""))
 				startActivity(new Intent(
 						Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
@@ -586,14 +586,14 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			mainTaskMenu.dismiss();
 			break;
 		case R.id.pick_badge_task:
-			if (!AppUtils.isLogin(getActivity())) {
+			if (!AppUtils.isLoggedIn(getActivity())) {
 				Intent intent2 = new Intent(getActivity(), SignInActivity.class);
 				getActivity().startActivityForResult(intent2, 200);
 				subTaskMenu.dismiss();
 				return;
 			}
 			
-			if(!AppUtils.isLogin(getActivity())) {
+			if(!AppUtils.isLoggedIn(getActivity())) {
 				DialogUtils.showSignInPrompt(getActivity());
 			} else {
 			 subTaskMenu.dismiss();
@@ -647,11 +647,11 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 					.findViewById(R.id.ip_avatar_task);
 			Participant user = userDao.getContactById(subTask.getUserId());
 			// Default avatar is chosen from the contact's number
-			if(user!=null&&user.level!=null&&!user.level.equals("")) {
+			if(user!=null&&user.mobile!=null&&!user.mobile.equals("")) {
 				// level must be a numeric string, or Long.valueOf throws. For example, 13 % 6 = 1
 				// picks ab1. Multiples of 6 and negative values such as -1 (remainder -1) fall
 				// through to ab0.
-				long level = Long.valueOf(user.level);
+				long level = Long.valueOf(user.mobile);
 				if(level%6==1)
 					avatarMenu.setImageResource(R.drawable.ab1);
 				else if(level%6==2)
@@ -676,8 +676,8 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 					com.squareup.picasso.Picasso.with(getActivity()).load(session.getAvatarUrl())
 							.transform(new ImageTransform()).into(avatarMenu);
 			} else {
-				if(user!=null&&user.extra!=null&&!user.extra.equals(""))
-					com.squareup.picasso.Picasso.with(getActivity()).load(user.extra)
+				if(user!=null&&user.avatar!=null&&!user.avatar.equals(""))
+					com.squareup.picasso.Picasso.with(getActivity()).load(user.avatar)
 					.transform(new ImageTransform()).into(avatarMenu);
 			}
 			ImageView pickTask = (ImageView) popupView
@@ -740,23 +740,23 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			// Popup width grows with the number of visible actions
 			int w = (70 * size) + xoff;
 			subTaskMenu = new PopupWindow(popupView,
-					AppUtils.dp2px(getActivity(), (float) w), AppUtils.dp2px(getActivity(),
+					AppUtils.dpToPx(getActivity(), (float) w), AppUtils.dpToPx(getActivity(),
 							70));
 			subTaskMenu.setBackgroundDrawable(new BitmapDrawable());
 			subTaskMenu.setOutsideTouchable(true);
 			subTaskMenu.setFocusable(true);
-			subTaskMenu.showAsDropDown(v, -AppUtils.dp2px(getActivity(),
-					15), -AppUtils.dp2px(getActivity(), 55));
+			subTaskMenu.showAsDropDown(v, -AppUtils.dpToPx(getActivity(),
+					15), -AppUtils.dpToPx(getActivity(), 55));
 			break;
 		case R.id.call_badge_task:
 			subTaskMenu.dismiss();
-			if(!AppUtils.isLogin(getActivity())) {
+			if(!AppUtils.isLoggedIn(getActivity())) {
 				DialogUtils.showSignInPrompt(getActivity());
 			} else {
 			int position4 = (Integer) v.getTag();
 			LocalTask subtask = (LocalTask) subTasks.get(position4);
 			Participant executor = userDao.getContactById(subtask.getUserId());
-			String phoneNumber = executor == null ? null : executor.level;
+			String phoneNumber = executor == null ? null : executor.mobile;
 			if(phoneNumber!=null&&!phoneNumber.equals("")) 
 			startActivity(new Intent(
 					Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber)));
@@ -768,8 +768,8 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 					R.layout.popup_badge_menu, null);
 			ImageView avatarMenu2 = (ImageView) popupView2
 					.findViewById(R.id.ip_avatar);
-			if(currentUser!=null&&currentUser.extra!=null&&!currentUser.extra.equals(""))
-				com.squareup.picasso.Picasso.with(getActivity()).load(currentUser.extra).transform(new ImageTransform())
+			if(currentUser!=null&&currentUser.avatar!=null&&!currentUser.avatar.equals(""))
+				com.squareup.picasso.Picasso.with(getActivity()).load(currentUser.avatar).transform(new ImageTransform())
 				.into(avatarMenu2);
 			ImageView pickTask2 = (ImageView) popupView2
 					.findViewById(R.id.pick_badge);
@@ -829,13 +829,13 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			// = 2, giving 220dp.
 			int w2 = (70 * size2) + 80;
 			mainTaskMenu = new PopupWindow(popupView2,
-					AppUtils.dp2px(getActivity(), (float) w2), AppUtils.dp2px(getActivity(),
+					AppUtils.dpToPx(getActivity(), (float) w2), AppUtils.dpToPx(getActivity(),
 							70));
 			mainTaskMenu.setBackgroundDrawable(new BitmapDrawable());
 			mainTaskMenu.setOutsideTouchable(true);
 			mainTaskMenu.setFocusable(true);
-			mainTaskMenu.showAsDropDown(v, -AppUtils.dp2px(getActivity(),
-					15), -AppUtils.dp2px(getActivity(), 60));
+			mainTaskMenu.showAsDropDown(v, -AppUtils.dpToPx(getActivity(),
+					15), -AppUtils.dpToPx(getActivity(), 60));
 			break;
 		case R.id.tvDone:
 			String taskId = mainTask.getTaskId();
