@@ -36,8 +36,8 @@ import org.json.JSONObject;
 public class AddParticipantActivity extends BaseActivity {
 	private List selectedParticipants = new ArrayList (); 
 	
-	private PartnerDao contactDao;
-	private ContactDao participantDao;
+	private PartnerDao partnerDao;
+	private ContactDao contactDao;
 	TaskMemberRequest participantService;
 	ParticipantListAdapter participantAdapter;
 	SectionCountIndexer sectionAdapter;
@@ -55,7 +55,7 @@ public class AddParticipantActivity extends BaseActivity {
 	 * indexer. With no contacts it returns early, leaving the adapter null.
 	 */
 	private void refreshList() {
-		this.selectedParticipants = participantDao.loadContactsByType ("0");
+		this.selectedParticipants = contactDao.loadContactsByType ("0");
 		
 		// Sorting must happen before grouping. Section letters are appended in first-seen order,
 		// so the side bar follows the sort. Example: Amy, Ann, Bob gives counts A=2, B=1 and
@@ -107,7 +107,7 @@ public class AddParticipantActivity extends BaseActivity {
 			// The adapter and the task's partner uids are loaded only on the first non-empty
 			// refresh. Later calls just notify the existing adapter.
 			if (participantAdapter == null) {
-				participants = this.contactDao.getPartnerUids(taskId);
+				participants = this.partnerDao.getPartnerUids(taskId);
 				participantAdapter = new ParticipantListAdapter (this, 
 						this.selectedParticipants, 
 						this.sectionAdapter, 
@@ -152,9 +152,9 @@ public class AddParticipantActivity extends BaseActivity {
 		// Initialized before refreshList, which replaces this list only when it creates the
 		// adapter. With no contacts, it remains an empty list.
 		participants = new ArrayList ();
-		participantDao = new ContactDao (this);
+		contactDao = new ContactDao (this);
 		
-		contactDao = new PartnerDao (this);
+		partnerDao = new PartnerDao (this);
 		
 		// Must run after both DAOs and the side bar are assigned, because it uses all three.
 		refreshList ();

@@ -32,9 +32,9 @@ public class AddParticipantGridActivity extends BaseActivity {
 	List unused;
 	
 	TaskDao taskDao;
-	SubtaskDao localTaskDao;
-	PartnerDao contactDao;
-	private ContactDao participantDao;
+	SubtaskDao subtaskDao;
+	PartnerDao partnerDao;
+	private ContactDao contactDao;
 	 
 	boolean selectMode = false;
 	boolean hasSelf;
@@ -53,7 +53,7 @@ public class AddParticipantGridActivity extends BaseActivity {
 	final void refreshItems () {
 		
 		
-		List list = contactDao.getPartnerUids (taskId);	
+		List list = partnerDao.getPartnerUids (taskId);	
 		this.items = new ArrayList ();
 		for (int i = 0; i < list.size (); i++) {
 			String uid = (String)list.get (i);
@@ -66,7 +66,7 @@ public class AddParticipantGridActivity extends BaseActivity {
 						userProfile.getName (), userProfile.getUserMobile (), "", 
 						userProfile.getAvatarUrl (), "", "", 0, 0));
 			}else {
-				Participant contact = this.participantDao.getContactById (uid);
+				Participant contact = this.contactDao.getContactById (uid);
 				items.add (contact);
 			}
 		}
@@ -110,9 +110,9 @@ public class AddParticipantGridActivity extends BaseActivity {
 		this.inflater = (LayoutInflater)this.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
 		
 		this.taskDao = new TaskDao (this);
-		this.localTaskDao = new SubtaskDao (this);
-		this.contactDao = new PartnerDao (this);
-		this.participantDao = new ContactDao (this);
+		this.subtaskDao = new SubtaskDao (this);
+		this.partnerDao = new PartnerDao (this);
+		this.contactDao = new ContactDao (this);
 		this.userProfile = new UserPrefs (this);
 		this.unused = new ArrayList ();
 		

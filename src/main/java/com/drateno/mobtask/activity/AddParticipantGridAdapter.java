@@ -109,7 +109,7 @@ final class AddParticipantGridAdapter extends BaseAdapter {
 				if(participant.participantId != null && !participant.participantId.equals("0x102x0")){
 					if(activity.taskDao.existsForCreator(activity.taskId, participant.participantId) ||
 							activity.taskDao.existsForExecutor(activity.taskId, participant.participantId)||
-							activity.localTaskDao.hasSubtaskForExecutor(activity.taskId, participant.participantId)){
+							activity.subtaskDao.hasSubtaskForExecutor(activity.taskId, participant.participantId)){
 						imageButton.setVisibility(View.GONE);
 					}else{
 						imageButton.setVisibility(View.VISIBLE);

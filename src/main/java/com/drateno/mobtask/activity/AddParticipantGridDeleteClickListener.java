@@ -19,7 +19,7 @@ final class AddParticipantGridDeleteClickListener implements View.OnClickListene
 	}
 
 	public final void onClick(View view) {
-		PartnerDao partnerDao = owner.activity.contactDao;
+		PartnerDao partnerDao = owner.activity.partnerDao;
         String taskId = owner.activity.taskId;
         String participant_uid = item.participantId;
         // The local row is deleted and the grid refreshed before the server call, so the grid

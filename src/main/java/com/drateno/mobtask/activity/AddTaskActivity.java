@@ -42,7 +42,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 	private EditText titleInput;
 	private TaskRequests taskService;
 	private TaskDao taskDao;
-	private SubtaskDao localTaskDao;
+	private SubtaskDao subtaskDao;
 	private boolean loggedIn;
 	private String content;
 	
@@ -135,7 +135,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 
 		localSubTask.setExtra (deadline);
 		
-		localTaskDao.insertSubtask (localSubTask);
+		subtaskDao.insertSubtask (localSubTask);
 	}
 	/**
 	 * Acts only when logged in. The offline branch of onClick already saved and finished, so
@@ -242,7 +242,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 							
 							localSubTask.setExtra (deadline);
 							
-							localTaskDao.insertSubtask (localSubTask);
+							subtaskDao.insertSubtask (localSubTask);
 							
 							// The parent's expiry moves down to the subtask deadline when that is
 							// earlier. Example: stored 5000 and deadline 3000 gives 3000. A null
@@ -290,8 +290,8 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 					this.taskDao = new TaskDao (this);
 				}
 				
-				if (localTaskDao == null) {
-					this.localTaskDao = new SubtaskDao (this);
+				if (subtaskDao == null) {
+					this.subtaskDao = new SubtaskDao (this);
 				}
 				
 				content = titleInput.getText ().toString ();

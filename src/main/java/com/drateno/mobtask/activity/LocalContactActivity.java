@@ -40,7 +40,7 @@ public class LocalContactActivity extends BaseActivity {
 	private Integer[] sectionCounts;
 	private LinearLayout emptyView;
 	private Button inviteButton;
-	private PartnerDao contactDao;
+	private PartnerDao partnerDao;
 	private ContactDao friendDao;
 	List contactList;
 	LocalContactAdapter adapter;
@@ -176,7 +176,7 @@ public class LocalContactActivity extends BaseActivity {
 		this.inviteButton.setOnClickListener(new LocalContactAddListener(this));
 		this.emptyView = (LinearLayout) findViewById(R.id.emptyView);
 		this.friendDao = new ContactDao(this);
-		this.contactDao = new PartnerDao(this);
+		this.partnerDao = new PartnerDao(this);
 		this.contactList = ContactUtils.loadContacts(this);
 		// A null or empty load leaves selectedContacts empty, which shows the empty view and skips
 		// the index setup below.
