@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * confirm button is enabled only while at least one contact is checked.
  */
 public class AddParticipantActivity extends BaseActivity {
-	private List selectedParticipants = new ArrayList (); 
+	private List contacts = new ArrayList (); 
 	
 	private PartnerDao partnerDao;
 	private ContactDao contactDao;
@@ -46,7 +46,7 @@ public class AddParticipantActivity extends BaseActivity {
 	private Button confirmButton; 
 	
 	PinnedHeaderListView participantList;
-	String keyword = "";
+	String joinerIds = "";
 	String taskId = "";
 	List participants;
 	
@@ -55,14 +55,14 @@ public class AddParticipantActivity extends BaseActivity {
 	 * indexer. With no contacts it returns early, leaving the adapter null.
 	 */
 	private void refreshList() {
-		this.selectedParticipants = contactDao.loadContactsByType ("0");
+		this.contacts = contactDao.loadContactsByType ("0");
 		
 		// Sorting must happen before grouping. Section letters are appended in first-seen order,
 		// so the side bar follows the sort. Example: Amy, Ann, Bob gives counts A=2, B=1 and
 		// letters "AB".
-		ContactUtils.sortContacts(selectedParticipants);
+		ContactUtils.sortContacts(contacts);
 	
-		if (!this.selectedParticipants.isEmpty ()) {
+		if (!this.contacts.isEmpty ()) {
 	
 			Map<String, Integer> countMap = new HashMap<String, Integer>();
 			List<String>sectionNames = new ArrayList<String>();
@@ -71,7 +71,7 @@ public class AddParticipantActivity extends BaseActivity {
 	
 			Participant currentContact;
 			for (Iterator<Participant> iterator = 
-					this.selectedParticipants.iterator (); iterator.hasNext ();) {
+					this.contacts.iterator (); iterator.hasNext ();) {
 			
 				currentContact = iterator.next ();
 				
@@ -109,7 +109,7 @@ public class AddParticipantActivity extends BaseActivity {
 			if (participantAdapter == null) {
 				participants = this.partnerDao.getPartnerUids(taskId);
 				participantAdapter = new ParticipantListAdapter (this, 
-						this.selectedParticipants, 
+						this.contacts, 
 						this.sectionAdapter, 
 						this, participants);
 				participantList.setAdapter (participantAdapter);

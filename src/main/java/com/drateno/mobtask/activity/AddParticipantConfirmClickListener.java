@@ -30,11 +30,11 @@ final class AddParticipantConfirmClickListener implements View.OnClickListener {
 			}
 		}
 
-		activity.keyword = stringbuffer.toString();
+		activity.joinerIds = stringbuffer.toString();
 		// An empty string means there is nothing new to add, so no request is sent.
-		if (!activity.keyword.equals("")) {
+		if (!activity.joinerIds.equals("")) {
 			String as[] = activity.participantService.addTaskJoiner(
-					activity.taskId, activity.keyword);
+					activity.taskId, activity.joinerIds);
 			// The two strings from addTaskJoiner are passed on to executeTask in order.
 			activity.executeTask(ApiEndpoint.ADD_TASK_JOINER, as[0], as[1], 1);
 		}

@@ -231,7 +231,7 @@ public class TaskDetailJobsTest {
         assertEquals(abe[0], ((Participant) people.getAdapter().getItem(0)).participantId); // then Ann, already in
         people.getAdapter().getView(0, null, people).findViewById(R.id.ll_addparticipant_item).performClick();
         add.findViewById(R.id.activity_add_task_member_confirm_button).performClick();
-        assertEquals(abe[0], ReflectionHelpers.getField(add, "keyword")); // the join_id list sent
+        assertEquals(abe[0], ReflectionHelpers.getField(add, "joinerIds")); // the join_id list sent
         TestSupport.waitFor(add::isFinishing);
         assertTrue(server(id).getJSONArray("users").toString().contains("\"" + abe[0] + "\""));
     }
