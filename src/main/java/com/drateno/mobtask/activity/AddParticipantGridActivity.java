@@ -29,7 +29,7 @@ import java.util.List;
 public class AddParticipantGridActivity extends BaseActivity {
 	
 	String taskId;
-	List unused;
+	List removedIds;
 	
 	TaskDao taskDao;
 	SubtaskDao subtaskDao;
@@ -74,12 +74,12 @@ public class AddParticipantGridActivity extends BaseActivity {
 		
 		// getTask must return a record whose endTime and remark are non-null. Otherwise the equals
 		// calls below throw.
-		TaskRecord tasksDao = taskDao.getTask (taskId);
+		TaskRecord task = taskDao.getTask (taskId);
 		
 		// When either field equals the current uid, two trailing cells are added and hasSelf
 		// becomes true. The first cell has every string null; the second cell carries the id
 		// "0x102x0".
-		if (tasksDao.getEndTime ().equals (userProfile.getUid ()) || tasksDao.getRemark ().equals (userProfile.getUid ())) {
+		if (task.getEndTime ().equals (userProfile.getUid ()) || task.getRemark ().equals (userProfile.getUid ())) {
 			Participant contact = new Participant (null, null, null, null, null, null, null, null, 0, 0);
 			this.items.add (contact);
 			
@@ -114,7 +114,7 @@ public class AddParticipantGridActivity extends BaseActivity {
 		this.partnerDao = new PartnerDao (this);
 		this.contactDao = new ContactDao (this);
 		this.userProfile = new UserPrefs (this);
-		this.unused = new ArrayList ();
+		this.removedIds = new ArrayList ();
 		
 		this.gridView = (GridView)findViewById (R.id.activity_add_device_grid_view);
 		this.gridView.setOnItemClickListener (new AddParticipantGridItemClickListener (this));

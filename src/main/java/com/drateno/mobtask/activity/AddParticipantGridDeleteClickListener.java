@@ -26,8 +26,8 @@ final class AddParticipantGridDeleteClickListener implements View.OnClickListene
         // changes without waiting for executeTask.
         partnerDao.db.delete("partner_table", "partner_task_id = ? and partner_uid =? ",
                 new String[]{taskId, participant_uid});
-		// The id is added to activity.participants before refreshItems runs.
-		owner.activity.unused
+		// The id is added to activity.removedIds before refreshItems runs.
+		owner.activity.removedIds
 				.add(item.participantId);
 		owner.activity.refreshItems();
 		String as[] = (new TaskMemberRequest(owner.activity))
