@@ -111,7 +111,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 	 * fills the last two. The server-response insert uses the same layout with task_id and
 	 * task_time.
 	 */
-	private void saveTaskRemote () {
+	private void saveTaskLocally () {
 		String creatorId = new UserPrefs(this).getUid();
 		taskDao.insertTask(this.taskId, this.content, 0,
 		this.taskId, 0, "", creatorId, creatorId, this.taskId, 0, 
@@ -121,7 +121,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Subtask saved with status 0 and the current time. extra carries the deadline string.
 	 */
-	private void saveLocalTask () {
+	private void saveSubtaskLocally () {
 		LocalTask localSubTask = new LocalTask ();
 		localSubTask.setMainTaskId (mainTaskId);
 		localSubTask.setStatus (0);
@@ -146,14 +146,14 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 		super.onTaskResult(endPoint, result);
 		if (endPoint == ApiEndpoint.ADD_SUBTASK) {
 			if(loggedIn) {
-				saveLocalTask();
+				saveSubtaskLocally();
 				
 				setResult (Activity.RESULT_OK);
 				finish ();
 			}
 		} else if (endPoint == ApiEndpoint.ADD_TASK) {
 			if(loggedIn) {
-				saveTaskRemote();
+				saveTaskLocally();
 				
 				Intent intent = new Intent (this, TaskDetailActivity.class);
 				intent.putExtra ("main_task_id", taskId);
@@ -327,7 +327,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 							// waiting for a reply.
 							this.executeTaskWithParams (ApiEndpoint.ADD_SUBTASK, request [0], request [1], 0, syncRequest);
 							
-							saveLocalTask();
+							saveSubtaskLocally();
 							
 							AppUtils.hideSoftInput (this, 0L);
 							setResult (Activity.RESULT_OK);
@@ -350,7 +350,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 						}else {
 							this.executeTaskWithParams (ApiEndpoint.ADD_TASK, request [0], request [1], 0, syncRequest);
 							
-							saveTaskRemote();
+							saveTaskLocally();
 							
 							AppUtils.hideSoftInput (this, 0L);
 							Intent intent = new Intent (this, TaskDetailActivity.class);
@@ -383,10 +383,10 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 			if(resultCode==RESULT_OK) {
 				// A missing "time" extra gives 0. The raw milliseconds are stored as the deadline,
 				// and only the label is formatted as yyyy.MM.dd in the default time zone.
-				long Exp = data.getLongExtra("time", 0);
-				deadline = String.valueOf(Exp);
+				long time = data.getLongExtra("time", 0);
+				deadline = String.valueOf(time);
 				SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
-				String timeText = format.format(new Date(Exp));
+				String timeText = format.format(new Date(time));
 				
 				dateText.setText(timeText);
 			}
