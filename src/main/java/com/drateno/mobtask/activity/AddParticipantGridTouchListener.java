@@ -12,9 +12,9 @@ final class AddParticipantGridTouchListener implements View.OnTouchListener {
 	}
 
 	public final boolean onTouch(View view, MotionEvent motionevent) {
-		// Any touch with action 1 leaves select mode; returning false lets the grid still handle
+		// An ACTION_UP touch leaves select mode; returning false lets the grid still handle
 		// the touch.
-		if (motionevent.getAction() == 1 && activity.selectMode) {
+		if (motionevent.getAction() == MotionEvent.ACTION_UP && activity.selectMode) {
 			activity.selectMode = false;
 			activity.adapter.notifyDataSetChanged();
 		}

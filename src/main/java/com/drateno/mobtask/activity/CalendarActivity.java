@@ -3,6 +3,7 @@ package com.drateno.mobtask.activity;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -140,7 +141,7 @@ public class CalendarActivity extends BaseActivity implements OnCalendarSelectLi
             }
             Calendar calendar = Calendar.getInstance();
             calendar.set(calendarDayEvent.time.year, calendarDayEvent.time.month, calendarDayEvent.time.monthDay, 0, 0, 0);
-            long timeMillis1 = calendar.getTime().getTime() + 86400000 - 5000;
+            long timeMillis1 = calendar.getTime().getTime() + DateUtils.DAY_IN_MILLIS - 5000;
             selectedTimeMillis = timeMillis1;
             if (modifyTime) {
                 String s = fromSubtask ? subtaskId : maintaskId;

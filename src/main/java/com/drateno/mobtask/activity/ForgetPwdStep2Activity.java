@@ -59,7 +59,7 @@ public class ForgetPwdStep2Activity extends BaseActivity implements View.OnClick
                     return;
                 }
 
-                Toast.makeText(this, result.optString("msg"), 0).show();
+                Toast.makeText(this, result.optString("msg"), Toast.LENGTH_SHORT).show();
             } catch(Exception e) {
             }
         } else if (endpoint == ApiEndpoint.FINDCHANGEPWD) {
@@ -70,11 +70,11 @@ public class ForgetPwdStep2Activity extends BaseActivity implements View.OnClick
                 // Success shows the server message and closes the screen. Any other code shows the
                 // message and keeps the screen open for another try.
                 if (code == 200) {
-                    Toast.makeText(this, msg, 0).show();
+                    Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
                     this.finish();
                 }
                 else {
-                    Toast.makeText(this, msg, 0).show();
+                    Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
                 }
             }
             catch(Exception e) {
@@ -104,25 +104,25 @@ public class ForgetPwdStep2Activity extends BaseActivity implements View.OnClick
                 this.confirmPassword = this.confirmEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(code)) {
                     this.codeEdit.setError(this.getString(R.string.confirm_pwd_empty_hint));
-                    Toast.makeText(this, R.string.confirm_pwd_empty_hint, 0).show();
+                    Toast.makeText(this, R.string.confirm_pwd_empty_hint, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if (TextUtils.isEmpty(this.password)) {
                     this.passwordEdit.setError(this.getString(R.string.confirm_pwd_empty_hint));
-                    Toast.makeText(this, R.string.confirm_pwd_empty_hint, 0).show();
+                    Toast.makeText(this, R.string.confirm_pwd_empty_hint, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if (this.password.length() < 8) {
                     this.passwordEdit.setError(this.getString(R.string.confirm_pwd_empty_hint));
-                    Toast.makeText(this, R.string.confirm_pwd_empty_hint, 0).show();
+                    Toast.makeText(this, R.string.confirm_pwd_empty_hint, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if (!TextUtils.equals(this.password, this.confirmPassword)) {
                     this.confirmEdit.setError(this.getString(R.string.confirm_different_hint));
-                    Toast.makeText(this, R.string.confirm_different_hint, 0).show();
+                    Toast.makeText(this, R.string.confirm_different_hint, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -166,6 +166,6 @@ public class ForgetPwdStep2Activity extends BaseActivity implements View.OnClick
     @Override
     public final void onTaskResult(ApiEndpoint apiendpoint, Object obj) {
         super.onTaskResult(apiendpoint, obj);
-        Toast.makeText(this, R.string.request_fail, 0).show();
+        Toast.makeText(this, R.string.request_fail, Toast.LENGTH_SHORT).show();
     }
 }

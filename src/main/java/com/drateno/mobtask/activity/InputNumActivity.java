@@ -106,12 +106,12 @@ public class InputNumActivity extends BaseActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                    Toast.makeText(this, R.string.invitefriend_bothfriend, 0).show();
+                    Toast.makeText(this, R.string.invitefriend_bothfriend, Toast.LENGTH_SHORT).show();
                     finish();
                 }
 
             } else {
-                Toast.makeText(this, msg, 0).show();
+                Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -139,6 +139,6 @@ public class InputNumActivity extends BaseActivity {
     @Override
     public final void onTaskResult(ApiEndpoint endpoint, Object result) {
         super.onTaskResult(endpoint, result);
-        Toast.makeText(this, R.string.request_fail, 0).show();
+        Toast.makeText(this, R.string.request_fail, Toast.LENGTH_SHORT).show();
     }
 }
