@@ -68,10 +68,9 @@ public class CalendarActivity extends BaseActivity implements OnCalendarSelectLi
     @Override
     public final void onTaskMessage(ApiEndpoint apiName, String message) {
         super.onTaskMessage(apiName, message);
-        String response = message;
 
         try {
-            final JSONObject jb = new JSONObject(response);
+            final JSONObject jb = new JSONObject(message);
             // 设置过期时间
             if (Integer.parseInt(jb.optString("code")) == 200) {
                 TaskDao taskDao = new TaskDao(this);

@@ -170,10 +170,8 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public final void onTaskMessage(ApiEndpoint apiName, String message) {
-        super.onTaskMessage(apiName, message);
-
-        String response = message;
+    public final void onTaskMessage(ApiEndpoint apiName, String response) {
+        super.onTaskMessage(apiName, response);
 
         if (apiName == ApiEndpoint.RELATION_CONTACTNOTE) {
             try {

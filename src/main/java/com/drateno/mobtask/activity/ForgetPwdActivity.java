@@ -45,9 +45,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     @Override
     public final void onTaskMessage(ApiEndpoint apiName, String message) {
         super.onTaskMessage(apiName, message);
-        String response = message;
         try {
-            final JSONObject jb = new JSONObject(response);
+            final JSONObject jb = new JSONObject(message);
             int code = Integer.parseInt(jb.optString("code"));
             String msg = jb.optString("msg");
             if (code == 200) {
