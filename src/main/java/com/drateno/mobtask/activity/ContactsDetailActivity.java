@@ -157,7 +157,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
     /**
      * 上传图片线程
      */
-    private void downloadAvatar() {
+    private void uploadAvatar() {
         new Thread(new ContactsDetailUploadTask(this)).start();
     }
 
@@ -265,13 +265,13 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3) {
             if (avatarFile.exists()) {
-                downloadAvatar();
+                uploadAvatar();
             }
         } else if (requestCode == 1 && tempPhotoFile.exists()) {
             try {
                 // 按指定大小对图片进行压缩
                 AppUtils.compressImage(tempPhotoFile.getAbsolutePath(), avatarFile.getAbsolutePath());
-                downloadAvatar();
+                uploadAvatar();
                 tempPhotoFile.delete();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
