@@ -27,7 +27,6 @@ final class LocalContactInviteListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		List<Participant> checked = activity.adapter.getCheckedContacts();
 		if (checked.size() > 0) {
-			StringBuffer stringBuffer = new StringBuffer();
 			JSONArray jsonArray = new JSONArray();
 			for (int i = 0; i < checked.size(); i++) {
 				JSONObject obj = new JSONObject();
@@ -44,7 +43,6 @@ final class LocalContactInviteListener implements View.OnClickListener {
 				}
 				
 			}
-			String value = "jsonArray-----======" + jsonArray.toString();
 			String[] params = new InviteUserRequest(activity).inviteUser(jsonArray.toString());
         	activity.executeTask(ApiEndpoint.INVITEUSERENGINE, params[0], params[1], 1);
 		}
