@@ -34,7 +34,7 @@ final class AddParticipantGridAdapter extends BaseAdapter {
 	}
 
 	public final long getItemId(int i) {
-		return (long) i;
+		return i;
 	}
 
 	/* (non-Javadoc)

@@ -27,8 +27,8 @@ final class ContactsDetailUploadTask
         String s = TaskApi.getInstance(activity).buildUrl(ApiEndpoint.UPLOAD_PERSONAL_IMAGE);
         // The image name is the avatar file name encoded by AppUtils.encodeBytes, with ".jpg"
         // appended, and it is sent as a query parameter.
-        Object obj = (new StringBuilder(String.valueOf(s))).append("&image_name=").append(AppUtils.encodeBytes(activity.getAvatarFileName().getBytes())).append(".jpg").toString();
-        s = ((FileUploader) (fileuploader)).uploadFile(((String) (obj)), activity.avatarFile);
+        String uploadUrl = (new StringBuilder(String.valueOf(s))).append("&image_name=").append(AppUtils.encodeBytes(activity.getAvatarFileName().getBytes())).append(".jpg").toString();
+        s = fileuploader.uploadFile(uploadUrl, activity.avatarFile);
         // A null result means the upload failed. Otherwise the result is the uploaded image URL.
         if(s == null)
         {

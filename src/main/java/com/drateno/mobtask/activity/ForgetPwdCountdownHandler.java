@@ -22,10 +22,9 @@ final class ForgetPwdCountdownHandler extends Handler
     public final void handleMessage(Message message)
     {
         super.handleMessage(message);
-        ForgetPwdStep2Activity forgetpwdstep2activity = activity;
         // The count is decremented before the test. A countdown of 60 shows 59 on the first tick,
         // and the last repost happens at 1.
-        forgetpwdstep2activity.countdown = ((ForgetPwdStep2Activity) (forgetpwdstep2activity)).countdown - 1;
+        activity.countdown--;
         if(activity.countdown > 0)
         {
             sendEmptyMessageDelayed(0, 1000L);

@@ -118,7 +118,7 @@ public final class FriendContactsAdapter extends BaseAdapter implements
 
 	@Override
 	public final long getItemId(int i) {
-		return (long) i;
+		return i;
 	}
 	
 	@Override
