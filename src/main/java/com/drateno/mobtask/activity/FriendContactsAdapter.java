@@ -56,23 +56,23 @@ public final class FriendContactsAdapter extends BaseAdapter implements
 	 */
 	@Override
 	public final int getSwipeDirection(int i) {
-		byte byte0;
+		int direction;
 		if(i >= 0 && (stickyPosition == -1 || stickyPosition != i)) {
-			byte0 = 1;
+			direction = 1;
 			stickyPosition = -1;
-			int j = sectionIndexer.getSectionForPosition(i);
+			int section = sectionIndexer.getSectionForPosition(i);
 			
-			int k = sectionIndexer.getPositionForSection(j + 1);
+			int nextSectionPosition = sectionIndexer.getPositionForSection(section + 1);
 			
 			// Example: if sections start at rows 0 and 5, row 4 returns 2 and rows 0 to 3 return
 			// 1. In the final section the next start is -1, so its rows return 1.
-			if(k != -1 && i == k - 1) {
-				byte0 = 2;
+			if(nextSectionPosition != -1 && i == nextSectionPosition - 1) {
+				direction = 2;
 			}
 		} else {
-			byte0 = 0;
+			direction = 0;
 		}
-		return byte0;
+		return direction;
 	}
 	
 	/**
