@@ -42,17 +42,16 @@ final class AddParticipantGridAdapter extends BaseAdapter {
 	 */
 	@SuppressWarnings("deprecation")
 	public final View getView(int position, View view, ViewGroup viewgroup) {
-		View view1 = view;
-		if (view1 == null) {
-			view1 = activity.inflater.inflate(
+		if (view == null) {
+			view = activity.inflater.inflate(
 					R.layout.add_participants_grid_item, null);
 		}
 
-		ImageView imageView = (ImageView) view1
+		ImageView imageView = (ImageView) view
 				.findViewById(R.id.task_grid_avatar);
-		ImageView imageButton = (ImageView) view1
+		ImageView imageButton = (ImageView) view
 				.findViewById(R.id.task_grid_leadout);
-		TextView textView = (TextView) view1
+		TextView textView = (TextView) view
 				.findViewById(R.id.task_grid_name);
 
 		Participant participant = (Participant) getItem(position);
@@ -126,6 +125,6 @@ final class AddParticipantGridAdapter extends BaseAdapter {
 			imageButton
 					.setOnClickListener(new AddParticipantGridDeleteClickListener(this, participant));
 		}
-		return view1;
+		return view;
 	}
 }
