@@ -80,12 +80,12 @@ public class LocalContactActivity extends BaseActivity {
 					String eAvatarUrl = object.optString("user_avatar");
 					String mobile = object.optString("mobile");
 					String note = object.optString("note");
-					int isAdmin = 0;
+					int available = 0;
 					// "available" equal to "0" stores 1 and any other value stores 0; without the
 					// key the value stays 0.
 					if (object.has("available")) {
-						String strIsAdmin = object.getString("available");
-						isAdmin = strIsAdmin.equals("0") ? 1 : 0;
+						String strAvailable = object.getString("available");
+						available = strAvailable.equals("0") ? 1 : 0;
 					}
 					int isDel = 0;
 					// A non-numeric isDel throws and ends the loop, so contacts saved before it
@@ -96,7 +96,7 @@ public class LocalContactActivity extends BaseActivity {
 					}
 					Participant contact = new Participant(uid, account, nickname,
 							mobile, ContactUtils.toPinyin(nickname), eAvatarUrl,
-							note, ContactUtils.toPinyin(note), isAdmin, isDel);
+							note, ContactUtils.toPinyin(note), available, isDel);
 					// Deleting by uid before saving leaves exactly one stored row per uid,
 					// replaced by the newest data.
 					contactDao.deleteContactById(uid);
@@ -106,10 +106,10 @@ public class LocalContactActivity extends BaseActivity {
 				// Flattens a JSON array text into a plain list, e.g. ["x","y"] becomes x,y; an
 				// empty array "[]" becomes "" and takes the finish branch.
 				String partner = jsonObject2.optString("no_friend").replace("[", "").replace("]", "").replace("\"", "");
-				String msgConent = jsonObject2.optString("msg_content");
-				if (!TextUtils.isEmpty(msgConent)) {
+				String msgContent = jsonObject2.optString("msg_content");
+				if (!TextUtils.isEmpty(msgContent)) {
 					ConfigPrefs configPreferences = new ConfigPrefs(this);
-					configPreferences.setInviteMsgContent(msgConent);
+					configPreferences.setInviteMsgContent(msgContent);
 				}
 
 				if (!TextUtils.isEmpty(partner)) {
@@ -196,27 +196,27 @@ public class LocalContactActivity extends BaseActivity {
 		ContactUtils.sortContacts(this.selectedContacts);
 		if (!this.selectedContacts.isEmpty()) {
 			HashMap countMap = new HashMap();
-			ArrayList expectedFirsts = new ArrayList();
-			String expectedFirsts2 = "";
+			ArrayList firstList = new ArrayList();
+			String sectionStr = "";
 			for (Object contact : selectedContacts) {
 				// An empty name, such as a blank phone-book name, is counted under "#".
 				String first = ((Participant) contact).name.length() > 0 ? ((Participant) contact).name.substring(0, 1).toUpperCase() : "#";
-				if (expectedFirsts.contains(first)) {
+				if (firstList.contains(first)) {
 					countMap.put(first,
 							((Integer) countMap.get(first)).intValue() + 1);
 				} else {
-					expectedFirsts.add(first);
+					firstList.add(first);
 					// Letters are appended in first-seen order; sorted names Amy, Ben, Bob give
 					// "AB", with counts A=1 and B=2.
-					expectedFirsts2 = expectedFirsts2 + first;
+					sectionStr = sectionStr + first;
 					countMap.put(first, 1);
 				}
 			}
-			System.err.println("firsts:" + expectedFirsts2);
+			System.err.println("firsts:" + sectionStr);
 			// One slot per BladeView letter so positions line up with the blade; a letter with no
 			// contacts gets 0, e.g. counts [1, 2, 0, ...] for A, B, C.
 			sectionCounts = new Integer[ BladeView.letters.length];
-			bladeView.setCurSections(expectedFirsts2);
+			bladeView.setCurSections(sectionStr);
 
 			for (int i = 0; i < BladeView.letters.length; i++) {
 				// A first character that is not in BladeView.letters is counted in countMap but
