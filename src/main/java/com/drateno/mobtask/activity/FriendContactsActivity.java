@@ -138,20 +138,20 @@ public class FriendContactsActivity extends BaseActivity {
                             if (p.has("person_note")) {
                                 notename = p.getString("person_note");
                             }
-                            int note = 0;
+                            int available = 0;
                             if (p.has("available")) {
                                 // An "available" value of "0" stores 1, and any other value stores
                                 // 0. "isDel" must be numeric text.
-                                note = p.getString("available").equals("0") ? 1 : 0;
+                                available = p.getString("available").equals("0") ? 1 : 0;
                             }
-                            int note2 = 0;
+                            int isDel = 0;
                             if (p.has("isDel")) {
-                                note2 = Integer.parseInt(p.getString("isDel"));
+                                isDel = Integer.parseInt(p.getString("isDel"));
                             }
                             // Deleting by uid before saving leaves one row per uid, holding the
                             // newest data.
                             contactDao.deleteContactById(uid);
-                            Participant member = new Participant(uid, account, name, mobile, ContactUtils.toPinyin(name), avatar, notename, ContactUtils.toPinyin(notename), note, note2);
+                            Participant member = new Participant(uid, account, name, mobile, ContactUtils.toPinyin(name), avatar, notename, ContactUtils.toPinyin(notename), available, isDel);
                             contactDao.saveContact(member);
                         }
                         contactDao.getDatabase().setTransactionSuccessful();
