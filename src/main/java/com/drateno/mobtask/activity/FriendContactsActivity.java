@@ -102,9 +102,8 @@ public class FriendContactsActivity extends BaseActivity {
             try {
                 JSONObject jsonResult = new JSONObject(content);
                 code = Integer.parseInt(jsonResult.optString("code"));
-                // 0x00C8 equals 200, the value the other handlers accept. A reply without "data"
-                // or "contact_list" leaves the store unchanged.
-                if (code == 0x00C8 && jsonResult.has("data")) {
+                // A reply without "data" or "contact_list" leaves the store unchanged.
+                if (code == 200 && jsonResult.has("data")) {
                     JSONObject jsonData = jsonResult.getJSONObject("data");
                     if (jsonData.has("contact_list")) {
                         JSONArray contactArray = jsonData.getJSONArray("contact_list");
