@@ -301,23 +301,23 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 					
 					if (this.fromSubtask) {
 						
-						String string = "";
+						String encodedTitle = "";
 						
 						try {
 							// UTF-8 is always supported, so in practice the encoded text, never
 							// "", goes into both the request and the SyncRequest.
-							string = URLEncoder.encode (content, "utf-8");
+							encodedTitle = URLEncoder.encode (content, "utf-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace ();
 						}
 						
 						String creatorId = new UserPrefs(this).getUid();
-						String[] request = this.taskService.addSubtaskRequest (this.mainTaskId, creatorId, string, deadline);
+						String[] request = this.taskService.addSubtaskRequest (this.mainTaskId, creatorId, encodedTitle, deadline);
 						
 						// Five-argument constructor: mainTaskId becomes the SyncRequest's taskId
 						// and the local id becomes its parentId.
 						SyncRequest syncRequest = 
-								new SyncRequest (creatorId, string, ApiEndpoint.ADD_SUBTASK.ordinal (), this.mainTaskId, this.taskId);
+								new SyncRequest (creatorId, encodedTitle, ApiEndpoint.ADD_SUBTASK.ordinal (), this.mainTaskId, this.taskId);
 						
 						if(loggedIn) {
 							this.executeTaskWithParams (ApiEndpoint.ADD_SUBTASK, request [0], request [1], 1, syncRequest);
@@ -334,15 +334,15 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 							finish ();
 						}
 					}else {
-						String string = "";
+						String encodedTitle = "";
 						try {
-							string = URLEncoder.encode (content, "utf-8");
+							encodedTitle = URLEncoder.encode (content, "utf-8");
 						}catch(UnsupportedEncodingException e) {
 							e.printStackTrace ();
 						}
-						String[] request = this.taskService.addTaskRequest(string, deadline);
+						String[] request = this.taskService.addTaskRequest(encodedTitle, deadline);
 						
-						SyncRequest syncRequest = new SyncRequest(new UserPrefs(this).getUid(), string, 
+						SyncRequest syncRequest = new SyncRequest(new UserPrefs(this).getUid(), encodedTitle, 
 								ApiEndpoint.ADD_TASK.ordinal (), this.taskId, "");
 						
 						if(loggedIn) {
