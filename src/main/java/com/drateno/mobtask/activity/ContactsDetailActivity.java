@@ -100,20 +100,20 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
         if (!avatarUrl.equals("")) {
             com.squareup.picasso.Picasso.with(this).load(avatarUrl).transform(new ImageTransform()).into(avatarView);
         } else {
-            long temp = 0;
+            long level = 0;
             if (!contact.level.equals("")) {
-                temp = Long.valueOf(contact.level);
+                level = Long.valueOf(contact.level);
             }
 
-            if (temp % 6 == 1) {
+            if (level % 6 == 1) {
                 avatarView.setImageResource(R.drawable.user_icon_blue);
-            } else if (temp % 6 == 2) {
+            } else if (level % 6 == 2) {
                 avatarView.setImageResource(R.drawable.user_icon_green);
-            } else if (temp % 6 == 3) {
+            } else if (level % 6 == 3) {
                 avatarView.setImageResource(R.drawable.user_icon_orange);
-            } else if (temp % 6 == 4) {
+            } else if (level % 6 == 4) {
                 avatarView.setImageResource(R.drawable.user_icon_purple);
-            } else if (temp % 6 == 5) {
+            } else if (level % 6 == 5) {
                 avatarView.setImageResource(R.drawable.user_icon_red);
             } else {
                 avatarView.setImageResource(R.drawable.user_icon_default);
