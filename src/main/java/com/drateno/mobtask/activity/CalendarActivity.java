@@ -143,9 +143,9 @@ public class CalendarActivity extends BaseActivity implements OnCalendarSelectLi
             long timeMillis1 = calendar.getTime().getTime() + DateUtils.DAY_IN_MILLIS - 5000;
             selectedTimeMillis = timeMillis1;
             if (modifyTime) {
-                String s = fromSubtask ? subtaskId : maintaskId;
+                String taskId = fromSubtask ? subtaskId : maintaskId;
                 TaskRequests taskRequest = new TaskRequests(CalendarActivity.this);
-                String[] mapParams = taskRequest.setTaskExpireTimeRequest(s, String.valueOf(timeMillis1));
+                String[] mapParams = taskRequest.setTaskExpireTimeRequest(taskId, String.valueOf(timeMillis1));
                 executeTask(ApiEndpoint.SET_TASK_EXPIR_TIME, mapParams[0], mapParams[1], 1);
             } else {
                 Intent intent = new Intent();
