@@ -120,10 +120,10 @@ public class LocalContactActivity extends BaseActivity {
 					int length2 = this.contactList.size();
 					// Walks the local list in its own order; the break adds each contact at most
 					// once even if its level appears twice in the reply.
-					for (int h = 0; h < length2; h++) {
-						Participant contact = (Participant) this.contactList.get(h);
-						for (int i2 = 0; i2 < split.length; i2++) {
-							if (TextUtils.equals(contact.level, split[i2])) {
+					for (int i = 0; i < length2; i++) {
+						Participant contact = (Participant) this.contactList.get(i);
+						for (int j = 0; j < split.length; j++) {
+							if (TextUtils.equals(contact.level, split[j])) {
 								list.add(contact);
 								break;
 							}
