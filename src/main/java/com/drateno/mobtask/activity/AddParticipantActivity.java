@@ -34,10 +34,10 @@ import org.json.JSONObject;
  * confirm button is enabled only while at least one contact is checked.
  */
 public class AddParticipantActivity extends BaseActivity {
-	private List selectedParticipants = new ArrayList (); 
+	private List contacts = new ArrayList (); 
 	
-	private PartnerDao contactDao;
-	private ContactDao participantDao;
+	private PartnerDao partnerDao;
+	private ContactDao contactDao;
 	TaskMemberRequest participantService;
 	ParticipantListAdapter participantAdapter;
 	SectionCountIndexer sectionAdapter;
@@ -46,7 +46,7 @@ public class AddParticipantActivity extends BaseActivity {
 	private Button confirmButton; 
 	
 	PinnedHeaderListView participantList;
-	String keyword = "";
+	String joinerIds = "";
 	String taskId = "";
 	List participants;
 	
@@ -55,14 +55,14 @@ public class AddParticipantActivity extends BaseActivity {
 	 * indexer. With no contacts it returns early, leaving the adapter null.
 	 */
 	private void refreshList() {
-		this.selectedParticipants = participantDao.loadContactsByType ("0");
+		this.contacts = contactDao.loadContactsByType ("0");
 		
 		// Sorting must happen before grouping. Section letters are appended in first-seen order,
 		// so the side bar follows the sort. Example: Amy, Ann, Bob gives counts A=2, B=1 and
 		// letters "AB".
-		ContactUtils.sortContacts(selectedParticipants);
+		ContactUtils.sortContacts(contacts);
 	
-		if (!this.selectedParticipants.isEmpty ()) {
+		if (!this.contacts.isEmpty ()) {
 	
 			Map<String, Integer> countMap = new HashMap<String, Integer>();
 			List<String>sectionNames = new ArrayList<String>();
@@ -71,7 +71,7 @@ public class AddParticipantActivity extends BaseActivity {
 	
 			Participant currentContact;
 			for (Iterator<Participant> iterator = 
-					this.selectedParticipants.iterator (); iterator.hasNext ();) {
+					this.contacts.iterator (); iterator.hasNext ();) {
 			
 				currentContact = iterator.next ();
 				
@@ -107,9 +107,9 @@ public class AddParticipantActivity extends BaseActivity {
 			// The adapter and the task's partner uids are loaded only on the first non-empty
 			// refresh. Later calls just notify the existing adapter.
 			if (participantAdapter == null) {
-				participants = this.contactDao.getPartnerUids(taskId);
+				participants = this.partnerDao.getPartnerUids(taskId);
 				participantAdapter = new ParticipantListAdapter (this, 
-						this.selectedParticipants, 
+						this.contacts, 
 						this.sectionAdapter, 
 						this, participants);
 				participantList.setAdapter (participantAdapter);
@@ -152,9 +152,9 @@ public class AddParticipantActivity extends BaseActivity {
 		// Initialized before refreshList, which replaces this list only when it creates the
 		// adapter. With no contacts, it remains an empty list.
 		participants = new ArrayList ();
-		participantDao = new ContactDao (this);
+		contactDao = new ContactDao (this);
 		
-		contactDao = new PartnerDao (this);
+		partnerDao = new PartnerDao (this);
 		
 		// Must run after both DAOs and the side bar are assigned, because it uses all three.
 		refreshList ();

@@ -29,12 +29,12 @@ import java.util.List;
 public class AddParticipantGridActivity extends BaseActivity {
 	
 	String taskId;
-	List unused;
+	List removedIds;
 	
 	TaskDao taskDao;
-	SubtaskDao localTaskDao;
-	PartnerDao contactDao;
-	private ContactDao participantDao;
+	SubtaskDao subtaskDao;
+	PartnerDao partnerDao;
+	private ContactDao contactDao;
 	 
 	boolean selectMode = false;
 	boolean hasSelf;
@@ -53,7 +53,7 @@ public class AddParticipantGridActivity extends BaseActivity {
 	final void refreshItems () {
 		
 		
-		List list = contactDao.getPartnerUids (taskId);	
+		List list = partnerDao.getPartnerUids (taskId);	
 		this.items = new ArrayList ();
 		for (int i = 0; i < list.size (); i++) {
 			String uid = (String)list.get (i);
@@ -66,7 +66,7 @@ public class AddParticipantGridActivity extends BaseActivity {
 						userProfile.getName (), userProfile.getUserMobile (), "", 
 						userProfile.getAvatarUrl (), "", "", 0, 0));
 			}else {
-				Participant contact = this.participantDao.getContactById (uid);
+				Participant contact = this.contactDao.getContactById (uid);
 				items.add (contact);
 			}
 		}
@@ -74,12 +74,12 @@ public class AddParticipantGridActivity extends BaseActivity {
 		
 		// getTask must return a record whose endTime and remark are non-null. Otherwise the equals
 		// calls below throw.
-		TaskRecord tasksDao = taskDao.getTask (taskId);
+		TaskRecord task = taskDao.getTask (taskId);
 		
 		// When either field equals the current uid, two trailing cells are added and hasSelf
 		// becomes true. The first cell has every string null; the second cell carries the id
 		// "0x102x0".
-		if (tasksDao.getEndTime ().equals (userProfile.getUid ()) || tasksDao.getRemark ().equals (userProfile.getUid ())) {
+		if (task.getEndTime ().equals (userProfile.getUid ()) || task.getRemark ().equals (userProfile.getUid ())) {
 			Participant contact = new Participant (null, null, null, null, null, null, null, null, 0, 0);
 			this.items.add (contact);
 			
@@ -110,11 +110,11 @@ public class AddParticipantGridActivity extends BaseActivity {
 		this.inflater = (LayoutInflater)this.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
 		
 		this.taskDao = new TaskDao (this);
-		this.localTaskDao = new SubtaskDao (this);
-		this.contactDao = new PartnerDao (this);
-		this.participantDao = new ContactDao (this);
+		this.subtaskDao = new SubtaskDao (this);
+		this.partnerDao = new PartnerDao (this);
+		this.contactDao = new ContactDao (this);
 		this.userProfile = new UserPrefs (this);
-		this.unused = new ArrayList ();
+		this.removedIds = new ArrayList ();
 		
 		this.gridView = (GridView)findViewById (R.id.activity_add_device_grid_view);
 		this.gridView.setOnItemClickListener (new AddParticipantGridItemClickListener (this));

@@ -19,15 +19,15 @@ final class AddParticipantGridDeleteClickListener implements View.OnClickListene
 	}
 
 	public final void onClick(View view) {
-		PartnerDao partnerDao = owner.activity.contactDao;
+		PartnerDao partnerDao = owner.activity.partnerDao;
         String taskId = owner.activity.taskId;
         String participant_uid = item.participantId;
         // The local row is deleted and the grid refreshed before the server call, so the grid
         // changes without waiting for executeTask.
         partnerDao.db.delete("partner_table", "partner_task_id = ? and partner_uid =? ",
                 new String[]{taskId, participant_uid});
-		// The id is added to activity.participants before refreshItems runs.
-		owner.activity.unused
+		// The id is added to activity.removedIds before refreshItems runs.
+		owner.activity.removedIds
 				.add(item.participantId);
 		owner.activity.refreshItems();
 		String as[] = (new TaskMemberRequest(owner.activity))

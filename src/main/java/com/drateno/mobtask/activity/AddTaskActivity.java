@@ -42,7 +42,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 	private EditText titleInput;
 	private TaskRequests taskService;
 	private TaskDao taskDao;
-	private SubtaskDao localTaskDao;
+	private SubtaskDao subtaskDao;
 	private boolean loggedIn;
 	private String content;
 	
@@ -111,7 +111,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 	 * fills the last two. The server-response insert uses the same layout with task_id and
 	 * task_time.
 	 */
-	private void saveTaskRemote () {
+	private void saveTaskLocally () {
 		String creatorId = new UserPrefs(this).getUid();
 		taskDao.insertTask(this.taskId, this.content, 0,
 		this.taskId, 0, "", creatorId, creatorId, this.taskId, 0, 
@@ -121,7 +121,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Subtask saved with status 0 and the current time. extra carries the deadline string.
 	 */
-	private void saveLocalTask () {
+	private void saveSubtaskLocally () {
 		LocalTask localSubTask = new LocalTask ();
 		localSubTask.setMainTaskId (mainTaskId);
 		localSubTask.setStatus (0);
@@ -135,7 +135,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 
 		localSubTask.setExtra (deadline);
 		
-		localTaskDao.insertSubtask (localSubTask);
+		subtaskDao.insertSubtask (localSubTask);
 	}
 	/**
 	 * Acts only when logged in. The offline branch of onClick already saved and finished, so
@@ -146,14 +146,14 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 		super.onTaskResult(endPoint, result);
 		if (endPoint == ApiEndpoint.ADD_SUBTASK) {
 			if(loggedIn) {
-				saveLocalTask();
+				saveSubtaskLocally();
 				
 				setResult (Activity.RESULT_OK);
 				finish ();
 			}
 		} else if (endPoint == ApiEndpoint.ADD_TASK) {
 			if(loggedIn) {
-				saveTaskRemote();
+				saveTaskLocally();
 				
 				Intent intent = new Intent (this, TaskDetailActivity.class);
 				intent.putExtra ("main_task_id", taskId);
@@ -242,7 +242,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 							
 							localSubTask.setExtra (deadline);
 							
-							localTaskDao.insertSubtask (localSubTask);
+							subtaskDao.insertSubtask (localSubTask);
 							
 							// The parent's expiry moves down to the subtask deadline when that is
 							// earlier. Example: stored 5000 and deadline 3000 gives 3000. A null
@@ -290,8 +290,8 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 					this.taskDao = new TaskDao (this);
 				}
 				
-				if (localTaskDao == null) {
-					this.localTaskDao = new SubtaskDao (this);
+				if (subtaskDao == null) {
+					this.subtaskDao = new SubtaskDao (this);
 				}
 				
 				content = titleInput.getText ().toString ();
@@ -301,23 +301,23 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 					
 					if (this.fromSubtask) {
 						
-						String string = "";
+						String encodedTitle = "";
 						
 						try {
 							// UTF-8 is always supported, so in practice the encoded text, never
 							// "", goes into both the request and the SyncRequest.
-							string = URLEncoder.encode (content, "utf-8");
+							encodedTitle = URLEncoder.encode (content, "utf-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace ();
 						}
 						
 						String creatorId = new UserPrefs(this).getUid();
-						String[] request = this.taskService.addSubtaskRequest (this.mainTaskId, creatorId, string, deadline);
+						String[] request = this.taskService.addSubtaskRequest (this.mainTaskId, creatorId, encodedTitle, deadline);
 						
 						// Five-argument constructor: mainTaskId becomes the SyncRequest's taskId
 						// and the local id becomes its parentId.
 						SyncRequest syncRequest = 
-								new SyncRequest (creatorId, string, ApiEndpoint.ADD_SUBTASK.ordinal (), this.mainTaskId, this.taskId);
+								new SyncRequest (creatorId, encodedTitle, ApiEndpoint.ADD_SUBTASK.ordinal (), this.mainTaskId, this.taskId);
 						
 						if(loggedIn) {
 							this.executeTaskWithParams (ApiEndpoint.ADD_SUBTASK, request [0], request [1], 1, syncRequest);
@@ -327,22 +327,22 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 							// waiting for a reply.
 							this.executeTaskWithParams (ApiEndpoint.ADD_SUBTASK, request [0], request [1], 0, syncRequest);
 							
-							saveLocalTask();
+							saveSubtaskLocally();
 							
 							AppUtils.hideSoftInput (this, 0L);
 							setResult (Activity.RESULT_OK);
 							finish ();
 						}
 					}else {
-						String string = "";
+						String encodedTitle = "";
 						try {
-							string = URLEncoder.encode (content, "utf-8");
+							encodedTitle = URLEncoder.encode (content, "utf-8");
 						}catch(UnsupportedEncodingException e) {
 							e.printStackTrace ();
 						}
-						String[] request = this.taskService.addTaskRequest(string, deadline);
+						String[] request = this.taskService.addTaskRequest(encodedTitle, deadline);
 						
-						SyncRequest syncRequest = new SyncRequest(new UserPrefs(this).getUid(), string, 
+						SyncRequest syncRequest = new SyncRequest(new UserPrefs(this).getUid(), encodedTitle, 
 								ApiEndpoint.ADD_TASK.ordinal (), this.taskId, "");
 						
 						if(loggedIn) {
@@ -350,7 +350,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 						}else {
 							this.executeTaskWithParams (ApiEndpoint.ADD_TASK, request [0], request [1], 0, syncRequest);
 							
-							saveTaskRemote();
+							saveTaskLocally();
 							
 							AppUtils.hideSoftInput (this, 0L);
 							Intent intent = new Intent (this, TaskDetailActivity.class);
@@ -383,10 +383,10 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 			if(resultCode==RESULT_OK) {
 				// A missing "time" extra gives 0. The raw milliseconds are stored as the deadline,
 				// and only the label is formatted as yyyy.MM.dd in the default time zone.
-				long Exp = data.getLongExtra("time", 0);
-				deadline = String.valueOf(Exp);
+				long time = data.getLongExtra("time", 0);
+				deadline = String.valueOf(time);
 				SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
-				String timeText = format.format(new Date(Exp));
+				String timeText = format.format(new Date(time));
 				
 				dateText.setText(timeText);
 			}

@@ -3,6 +3,7 @@ package com.drateno.mobtask.activity;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -67,10 +68,9 @@ public class CalendarActivity extends BaseActivity implements OnCalendarSelectLi
     @Override
     public final void onTaskMessage(ApiEndpoint apiName, String message) {
         super.onTaskMessage(apiName, message);
-        String response = message;
 
         try {
-            final JSONObject jb = new JSONObject(response);
+            final JSONObject jb = new JSONObject(message);
             // 设置过期时间
             if (Integer.parseInt(jb.optString("code")) == 200) {
                 TaskDao taskDao = new TaskDao(this);
@@ -140,12 +140,12 @@ public class CalendarActivity extends BaseActivity implements OnCalendarSelectLi
             }
             Calendar calendar = Calendar.getInstance();
             calendar.set(calendarDayEvent.time.year, calendarDayEvent.time.month, calendarDayEvent.time.monthDay, 0, 0, 0);
-            long timeMillis1 = calendar.getTime().getTime() + 86400000 - 5000;
+            long timeMillis1 = calendar.getTime().getTime() + DateUtils.DAY_IN_MILLIS - 5000;
             selectedTimeMillis = timeMillis1;
             if (modifyTime) {
-                String s = fromSubtask ? subtaskId : maintaskId;
+                String taskId = fromSubtask ? subtaskId : maintaskId;
                 TaskRequests taskRequest = new TaskRequests(CalendarActivity.this);
-                String[] mapParams = taskRequest.setTaskExpireTimeRequest(s, String.valueOf(timeMillis1));
+                String[] mapParams = taskRequest.setTaskExpireTimeRequest(taskId, String.valueOf(timeMillis1));
                 executeTask(ApiEndpoint.SET_TASK_EXPIR_TIME, mapParams[0], mapParams[1], 1);
             } else {
                 Intent intent = new Intent();

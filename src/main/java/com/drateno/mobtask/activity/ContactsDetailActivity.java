@@ -100,20 +100,20 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
         if (!avatarUrl.equals("")) {
             com.squareup.picasso.Picasso.with(this).load(avatarUrl).transform(new ImageTransform()).into(avatarView);
         } else {
-            long temp = 0;
+            long level = 0;
             if (!contact.mobile.equals("")) {
-                temp = Long.valueOf(contact.mobile);
+                level = Long.valueOf(contact.mobile);
             }
 
-            if (temp % 6 == 1) {
+            if (level % 6 == 1) {
                 avatarView.setImageResource(R.drawable.user_icon_blue);
-            } else if (temp % 6 == 2) {
+            } else if (level % 6 == 2) {
                 avatarView.setImageResource(R.drawable.user_icon_green);
-            } else if (temp % 6 == 3) {
+            } else if (level % 6 == 3) {
                 avatarView.setImageResource(R.drawable.user_icon_orange);
-            } else if (temp % 6 == 4) {
+            } else if (level % 6 == 4) {
                 avatarView.setImageResource(R.drawable.user_icon_purple);
-            } else if (temp % 6 == 5) {
+            } else if (level % 6 == 5) {
                 avatarView.setImageResource(R.drawable.user_icon_red);
             } else {
                 avatarView.setImageResource(R.drawable.user_icon_default);
@@ -157,7 +157,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
     /**
      * 上传图片线程
      */
-    private void downloadAvatar() {
+    private void uploadAvatar() {
         new Thread(new ContactsDetailUploadTask(this)).start();
     }
 
@@ -170,10 +170,8 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public final void onTaskMessage(ApiEndpoint apiName, String message) {
-        super.onTaskMessage(apiName, message);
-
-        String response = message;
+    public final void onTaskMessage(ApiEndpoint apiName, String response) {
+        super.onTaskMessage(apiName, response);
 
         if (apiName == ApiEndpoint.RELATION_CONTACTNOTE) {
             try {
@@ -267,13 +265,13 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3) {
             if (avatarFile.exists()) {
-                downloadAvatar();
+                uploadAvatar();
             }
         } else if (requestCode == 1 && tempPhotoFile.exists()) {
             try {
                 // 按指定大小对图片进行压缩
                 AppUtils.compressImage(tempPhotoFile.getAbsolutePath(), avatarFile.getAbsolutePath());
-                downloadAvatar();
+                uploadAvatar();
                 tempPhotoFile.delete();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

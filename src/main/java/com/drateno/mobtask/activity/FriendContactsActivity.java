@@ -102,9 +102,8 @@ public class FriendContactsActivity extends BaseActivity {
             try {
                 JSONObject jsonResult = new JSONObject(content);
                 code = Integer.parseInt(jsonResult.optString("code"));
-                // 0x00C8 equals 200, the value the other handlers accept. A reply without "data"
-                // or "contact_list" leaves the store unchanged.
-                if (code == 0x00C8 && jsonResult.has("data")) {
+                // A reply without "data" or "contact_list" leaves the store unchanged.
+                if (code == 200 && jsonResult.has("data")) {
                     JSONObject jsonData = jsonResult.getJSONObject("data");
                     if (jsonData.has("contact_list")) {
                         JSONArray contactArray = jsonData.getJSONArray("contact_list");
@@ -138,20 +137,20 @@ public class FriendContactsActivity extends BaseActivity {
                             if (p.has("person_note")) {
                                 notename = p.getString("person_note");
                             }
-                            int note = 0;
+                            int available = 0;
                             if (p.has("available")) {
                                 // An "available" value of "0" stores 1, and any other value stores
                                 // 0. "isDel" must be numeric text.
-                                note = p.getString("available").equals("0") ? 1 : 0;
+                                available = p.getString("available").equals("0") ? 1 : 0;
                             }
-                            int note2 = 0;
+                            int isDel = 0;
                             if (p.has("isDel")) {
-                                note2 = Integer.parseInt(p.getString("isDel"));
+                                isDel = Integer.parseInt(p.getString("isDel"));
                             }
                             // Deleting by uid before saving leaves one row per uid, holding the
                             // newest data.
                             contactDao.deleteContactById(uid);
-                            Participant member = new Participant(uid, account, name, mobile, ContactUtils.toPinyin(name), avatar, notename, ContactUtils.toPinyin(notename), note, note2);
+                            Participant member = new Participant(uid, account, name, mobile, ContactUtils.toPinyin(name), avatar, notename, ContactUtils.toPinyin(notename), available, isDel);
                             contactDao.saveContact(member);
                         }
                         contactDao.getDatabase().setTransactionSuccessful();

@@ -40,7 +40,7 @@ public class LocalContactActivity extends BaseActivity {
 	private Integer[] sectionCounts;
 	private LinearLayout emptyView;
 	private Button inviteButton;
-	private PartnerDao contactDao;
+	private PartnerDao partnerDao;
 	private ContactDao friendDao;
 	List contactList;
 	LocalContactAdapter adapter;
@@ -80,12 +80,12 @@ public class LocalContactActivity extends BaseActivity {
 					String eAvatarUrl = object.optString("user_avatar");
 					String mobile = object.optString("mobile");
 					String note = object.optString("note");
-					int isAdmin = 0;
+					int available = 0;
 					// "available" equal to "0" stores 1 and any other value stores 0; without the
 					// key the value stays 0.
 					if (object.has("available")) {
-						String strIsAdmin = object.getString("available");
-						isAdmin = strIsAdmin.equals("0") ? 1 : 0;
+						String strAvailable = object.getString("available");
+						available = strAvailable.equals("0") ? 1 : 0;
 					}
 					int isDel = 0;
 					// A non-numeric isDel throws and ends the loop, so contacts saved before it
@@ -96,7 +96,7 @@ public class LocalContactActivity extends BaseActivity {
 					}
 					Participant contact = new Participant(uid, account, nickname,
 							mobile, ContactUtils.toPinyin(nickname), eAvatarUrl,
-							note, ContactUtils.toPinyin(note), isAdmin, isDel);
+							note, ContactUtils.toPinyin(note), available, isDel);
 					// Deleting by uid before saving leaves exactly one stored row per uid,
 					// replaced by the newest data.
 					contactDao.deleteContactById(uid);
@@ -106,10 +106,10 @@ public class LocalContactActivity extends BaseActivity {
 				// Flattens a JSON array text into a plain list, e.g. ["x","y"] becomes x,y; an
 				// empty array "[]" becomes "" and takes the finish branch.
 				String partner = jsonObject2.optString("no_friend").replace("[", "").replace("]", "").replace("\"", "");
-				String msgConent = jsonObject2.optString("msg_content");
-				if (!TextUtils.isEmpty(msgConent)) {
+				String msgContent = jsonObject2.optString("msg_content");
+				if (!TextUtils.isEmpty(msgContent)) {
 					ConfigPrefs configPreferences = new ConfigPrefs(this);
-					configPreferences.setInviteMsgContent(msgConent);
+					configPreferences.setInviteMsgContent(msgContent);
 				}
 
 				if (!TextUtils.isEmpty(partner)) {
@@ -120,10 +120,10 @@ public class LocalContactActivity extends BaseActivity {
 					int length2 = this.contactList.size();
 					// Walks the local list in its own order; the break adds each contact at most
 					// once even if its level appears twice in the reply.
-					for (int h = 0; h < length2; h++) {
-						Participant contact = (Participant) this.contactList.get(h);
-						for (int i2 = 0; i2 < split.length; i2++) {
-							if (TextUtils.equals(contact.mobile, split[i2])) {
+					for (int i = 0; i < length2; i++) {
+						Participant contact = (Participant) this.contactList.get(i);
+						for (int j = 0; j < split.length; j++) {
+							if (TextUtils.equals(contact.mobile, split[j])) {
 								list.add(contact);
 								break;
 							}
@@ -176,7 +176,7 @@ public class LocalContactActivity extends BaseActivity {
 		this.inviteButton.setOnClickListener(new LocalContactAddListener(this));
 		this.emptyView = (LinearLayout) findViewById(R.id.emptyView);
 		this.friendDao = new ContactDao(this);
-		this.contactDao = new PartnerDao(this);
+		this.partnerDao = new PartnerDao(this);
 		this.contactList = ContactUtils.loadContacts(this);
 		// A null or empty load leaves selectedContacts empty, which shows the empty view and skips
 		// the index setup below.
@@ -196,27 +196,27 @@ public class LocalContactActivity extends BaseActivity {
 		ContactUtils.sortContacts(this.selectedContacts);
 		if (!this.selectedContacts.isEmpty()) {
 			HashMap countMap = new HashMap();
-			ArrayList expectedFirsts = new ArrayList();
-			String expectedFirsts2 = "";
+			ArrayList firstList = new ArrayList();
+			String sectionStr = "";
 			for (Object contact : selectedContacts) {
 				// An empty name, such as a blank phone-book name, is counted under "#".
 				String first = ((Participant) contact).namePinyin.length() > 0 ? ((Participant) contact).namePinyin.substring(0, 1).toUpperCase() : "#";
-				if (expectedFirsts.contains(first)) {
+				if (firstList.contains(first)) {
 					countMap.put(first,
 							((Integer) countMap.get(first)).intValue() + 1);
 				} else {
-					expectedFirsts.add(first);
+					firstList.add(first);
 					// Letters are appended in first-seen order; sorted names Amy, Ben, Bob give
 					// "AB", with counts A=1 and B=2.
-					expectedFirsts2 = expectedFirsts2 + first;
+					sectionStr = sectionStr + first;
 					countMap.put(first, 1);
 				}
 			}
-			System.err.println("firsts:" + expectedFirsts2);
+			System.err.println("firsts:" + sectionStr);
 			// One slot per BladeView letter so positions line up with the blade; a letter with no
 			// contacts gets 0, e.g. counts [1, 2, 0, ...] for A, B, C.
 			sectionCounts = new Integer[ BladeView.letters.length];
-			bladeView.setCurSections(expectedFirsts2);
+			bladeView.setCurSections(sectionStr);
 
 			for (int i = 0; i < BladeView.letters.length; i++) {
 				// A first character that is not in BladeView.letters is counted in countMap but
