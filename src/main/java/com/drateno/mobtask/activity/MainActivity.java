@@ -86,7 +86,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	final void refreshProfile() {
 		if (!userSession.getAvatarUrl().equals("")) {
-			String avatarLog = "avatar url==========" + userSession.getAvatarUrl();
 			com.squareup.picasso.Picasso.with(this).load(userSession.getAvatarUrl()).transform(new ImageTransform()).into(avatarView);
 		} else {
 			if (!TextUtils.isEmpty(userSession.getAccount())) {

@@ -46,7 +46,6 @@ public class PickupContactActivity extends BaseActivity implements
     private String selectedUid;
     private int selectedPosition;
     private ContactDao contactDao;
-    private String TAG = "pickup_contact_activity";
 
     // 显示确认对话框
     static void showConfirmDialog(PickupContactActivity activity, String contactValue) {

@@ -35,7 +35,6 @@ public class SubTaskDetail extends BaseActivity implements OnClickListener {
 	private SubTaskDetailAdapter adapter;
 	ContactDao contactDao;
 	private UserPrefs userPrefs;
-	private final long dayMillis = 24 * 60 * 60 * 1000;
 	
 	private void loadDetail() {
 		TaskApi api = TaskApi.getInstance(this);

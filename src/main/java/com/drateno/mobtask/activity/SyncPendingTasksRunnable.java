@@ -83,7 +83,6 @@ final class SyncPendingTasksRunnable implements Runnable {
 
                 String response = baseRequest.postRequest(url,
                         params);
-                String responseLog = "responseeeeeeeeee=======" + response;
 
                 // Success is judged only by a non-empty response. The JSON code below matters only
                 // for copying back the server id and time.

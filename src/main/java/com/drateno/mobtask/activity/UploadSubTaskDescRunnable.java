@@ -52,7 +52,6 @@ final class UploadSubTaskDescRunnable implements Runnable {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String urlLog = "upload subtask desc url=============" + url;
 			// The uploader's result code becomes msg.what for the handler.
 			int resultCode = uploader.uploadFileCode(url, file);
 			desc.handler.sendEmptyMessage(resultCode);
