@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							selectTab(3);
 						} else {
 							// Both the backdrop and the enable button hide the notice and record
-							// it through setNoticeShown, which onCreate's shouldShowNotice check
+							// it through setUserGuideOneDone, which onCreate's isUserGuideOne check
 							// reads on the next launch.
 							if (viewId == R.id.layout_bg) {
 								this.noticeLayout.setVisibility(8);
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 														if (viewId == R.id.layout_rightbar) {
 															// The filter popup opens only on the task tab. The
 															// check marks follow filterMode, and the counts come
-															// from getTaskCount for modes 0, 1 and 2.
+															// from countTasks for modes 0, 1 and 2.
 															if (this.currentTab == 0) {
 																LayoutInflater idLoader = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 																View menuView = idLoader.inflate(R.layout.popup_filter_menu, null);

@@ -199,7 +199,7 @@ public class TaskDetailActivity extends BaseActivity implements
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.spToPixels(this, 6));
 
 			}
-			// Checking runs after the listener at line 320 is attached, so the listener fires if
+			// Checking runs after the listener above is attached, so the listener fires if
 			// the button was not already checked.
 			detailRadioButton.setChecked(true);
 		} else {

@@ -20,7 +20,7 @@ final class TaskDetailDismissClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Hides the tip and records it through markTipShown; the activity stays open.
+	 * Hides the tip and records it through setUserGuideTwoDone; the activity stays open.
 	 */
 	public final void onClick(View view) {
 		layout.setVisibility(View.GONE);

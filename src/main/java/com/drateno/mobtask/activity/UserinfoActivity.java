@@ -144,7 +144,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 			nameText.setText(userInfoStore.getName());
 			accountText.setText(userInfoStore.getAccount());
 			String avatarUrl = this.userInfoStore.getAvatarUrl();
-			// getPhotoUrl must not return null; it is compared with equals here.
+			// getAvatarUrl must not return null; it is compared with equals here.
 			if (!avatarUrl.equals("")) {
 				com.squareup.picasso.Picasso.with(this).load(avatarUrl).transform(new ImageTransform())
 						.into(avatarImage);
