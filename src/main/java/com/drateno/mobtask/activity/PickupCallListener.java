@@ -17,7 +17,7 @@ final class PickupCallListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
 		// ACTION_CALL dials at once, with no confirm step. It needs the CALL_PHONE permission.
-		Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNumber));
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
 		activity.startActivity(intent);	
 	}
 }

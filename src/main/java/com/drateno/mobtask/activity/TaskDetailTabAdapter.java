@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
@@ -77,7 +78,7 @@ public final class TaskDetailTabAdapter extends FragmentPagerAdapter implements
 		// The focusability mode is changed only around setCurrentTab and then put back to its
 		// previous value.
 		int j = tabWidget.getDescendantFocusability();
-		tabWidget.setDescendantFocusability(393216);
+		tabWidget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		tabHost.setCurrentTab(i);
 		tabWidget.setDescendantFocusability(j);
 		// Index 0 checks the detail radio button and any other index checks the talk button.

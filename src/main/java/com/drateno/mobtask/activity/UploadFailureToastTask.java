@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.drateno.mobtask.R;
 
 /**
- * Shows a short toast (duration 0 is LENGTH_SHORT) with a string resource. It is posted on the UI
+ * Shows a short toast (LENGTH_SHORT) with a string resource. It is posted on the UI
  * thread.
  */
 final class UploadFailureToastTask
@@ -21,7 +21,7 @@ final class UploadFailureToastTask
     @Override
     public final void run()
     {
-        Toast.makeText(uploadTask.activity, uploadTask.activity.getString(R.string.upload_failed), 0).show();
+        Toast.makeText(uploadTask.activity, uploadTask.activity.getString(R.string.upload_failed), Toast.LENGTH_SHORT).show();
     }
 
     final ContactsDetailUploadTask uploadTask;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,14 +50,14 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 	static void startCamera(UserinfoActivity activity) {
 		// The camera writes into a temp file at the external storage root. Request code 1 is
 		// handled in onActivityResult.
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File externalStorageDirectory = Environment.getExternalStorageDirectory();
 		activity.photoTimestamp = String.valueOf(System.currentTimeMillis());
 		String fileName = new UserPrefs(activity).getUid() + "_"
 				+ activity.photoTimestamp + "_temp.jpg";
 		activity.tempPhotoFile = new File(externalStorageDirectory, fileName);
-		// "output" is the standard extra telling the camera app where to write the photo.
-		intent.putExtra("output", Uri.fromFile(activity.tempPhotoFile));
+		// EXTRA_OUTPUT is the standard extra telling the camera app where to write the photo.
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(activity.tempPhotoFile));
 		activity.startActivityForResult(intent, 1);
 	}
 

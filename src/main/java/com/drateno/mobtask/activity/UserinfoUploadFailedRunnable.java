@@ -14,6 +14,6 @@ final class UserinfoUploadFailedRunnable implements Runnable {
 	public final void run() {
 		// Posted through runOnUiThread, because a toast is shown from the UI thread.
 		Toast.makeText(owner.activity, owner.activity
-				.getString(R.string.upload_failed), 0).show();
+				.getString(R.string.upload_failed), Toast.LENGTH_SHORT).show();
 	}
 }
