@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			this.groupTab.setBackgroundColor(Color.parseColor("#00ffffff"));
 			this.settingsTab.setBackgroundColor(Color.parseColor("#00ffffff"));
 			this.titleView.setText(getString(R.string.title_main_task));
-			this.searchIcon.setVisibility(0);
+			this.searchIcon.setVisibility(View.VISIBLE);
 			this.bottomBar.setVisibility(View.VISIBLE);
 			if ((this.filterMode == 0) || (this.filterMode == 1)) {
 				this.filterIcon.setImageResource(R.drawable.tab_sort_default);
@@ -184,28 +184,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			this.filterIcon.setImageResource(R.drawable.tab_sort_default);
 			this.searchActive = false;
 	        this.mainFragment.hideSearch();
-			this.menuButton.setVisibility(0);
+			this.menuButton.setVisibility(View.VISIBLE);
 			this.bottomBar.setVisibility(View.VISIBLE);
-			this.sortPanel.setVisibility(8);
-			this.searchPanel.setVisibility(8);
+			this.sortPanel.setVisibility(View.GONE);
+			this.searchPanel.setVisibility(View.GONE);
 		} else if (this.filterMode == 1) {
-			this.menuButton.setVisibility(0);
+			this.menuButton.setVisibility(View.VISIBLE);
 			this.bottomBar.setVisibility(View.GONE);
 			this.filterIcon.setImageResource(R.drawable.tab_sort_default);
 			this.searchActive = false;
 	        this.mainFragment.hideSearch();
-			this.sortPanel.setVisibility(0);
+			this.sortPanel.setVisibility(View.VISIBLE);
 			this.filterLabel.setText(getString(R.string.txt_filter_desc));
-			this.searchPanel.setVisibility(8);
+			this.searchPanel.setVisibility(View.GONE);
 		} else if (this.filterMode == 2) {
-			this.menuButton.setVisibility(0);
+			this.menuButton.setVisibility(View.VISIBLE);
 			this.bottomBar.setVisibility(View.VISIBLE);
 			this.filterIcon.setImageResource(R.drawable.tab_filter_default);
 			this.searchActive = false;
 	        this.mainFragment.hideSearch();
-			this.sortPanel.setVisibility(0);
+			this.sortPanel.setVisibility(View.VISIBLE);
 			this.filterLabel.setText(getString(R.string.txt_filter_desc));
-			this.searchPanel.setVisibility(8);
+			this.searchPanel.setVisibility(View.GONE);
 		}
 	}
 
@@ -265,9 +265,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					this.groupTab.setBackgroundColor(Color.parseColor("#00ffffff"));
 					this.mainTab.setBackgroundColor(Color.parseColor("#00ffffff"));
 					this.settingsTab.setBackgroundColor(Color.parseColor("#00ffffff"));
-					this.sortPanel.setVisibility(8);
+					this.sortPanel.setVisibility(View.GONE);
 					this.titleView.setText(getString(R.string.title_contact));
-					this.searchIcon.setVisibility(8);
+					this.searchIcon.setVisibility(View.GONE);
 					this.bottomBar.setVisibility(View.VISIBLE);
 					this.filterIcon.setImageResource(R.drawable.tab_sort_default);
 					selectTab(1);
@@ -277,10 +277,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						this.groupTab.setBackgroundColor(Color.parseColor("#00ffffff"));
 						this.contactsTab.setBackgroundColor(Color.parseColor("#00ffffff"));
 						this.mainTab.setBackgroundColor(Color.parseColor("#00ffffff"));
-						this.sortPanel.setVisibility(8);
+						this.sortPanel.setVisibility(View.GONE);
 						this.titleView.setText(getString(R.string.title_settings));
-						this.searchIcon.setVisibility(8);
-						this.bottomBar.setVisibility(8);
+						this.searchIcon.setVisibility(View.GONE);
+						this.bottomBar.setVisibility(View.GONE);
 						selectTab(2);
 					} else {
 						if (viewId == R.id.tabGroup) {
@@ -288,21 +288,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							this.contactsTab.setBackgroundColor(Color.parseColor("#00ffffff"));
 							this.mainTab.setBackgroundColor(Color.parseColor("#00ffffff"));
 							this.settingsTab.setBackgroundColor(Color.parseColor("#00ffffff"));
-							this.sortPanel.setVisibility(8);
+							this.sortPanel.setVisibility(View.GONE);
 							this.titleView.setText(getString(R.string.title_group));
-							this.searchIcon.setVisibility(8);
-							this.bottomBar.setVisibility(8);
+							this.searchIcon.setVisibility(View.GONE);
+							this.bottomBar.setVisibility(View.GONE);
 							selectTab(3);
 						} else {
 							// Both the backdrop and the enable button hide the notice and record
 							// it through setUserGuideOneDone, which onCreate's isUserGuideOne check
 							// reads on the next launch.
 							if (viewId == R.id.layout_bg) {
-								this.noticeLayout.setVisibility(8);
+								this.noticeLayout.setVisibility(View.GONE);
 								this.preferences.setUserGuideOneDone();
 							} else {
 								if (viewId == R.id.btnEnable) {
-									this.noticeLayout.setVisibility(8);
+									this.noticeLayout.setVisibility(View.GONE);
 									this.preferences.setUserGuideOneDone();
 									this.mainFragment.addTask();
 								} else {
@@ -317,10 +317,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 										this.filterIcon.setImageResource(R.drawable.tab_sort_default);
 										this.searchActive = false;
 								        this.mainFragment.hideSearch();
-										this.menuButton.setVisibility(0);
+										this.menuButton.setVisibility(View.VISIBLE);
 										this.bottomBar.setVisibility(View.VISIBLE);
-										this.sortPanel.setVisibility(8);
-										this.searchPanel.setVisibility(8);
+										this.sortPanel.setVisibility(View.GONE);
+										this.searchPanel.setVisibility(View.GONE);
 									} else {
 										if (viewId == R.id.view_awaiting) {
 											this.drawerLayout.closeDrawers();
@@ -328,14 +328,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 											this.titleView.setText(getString(R.string.title_my_process));
 											this.filterMode = 1;
 											this.mainFragment.switchFilter(filterMode);
-											this.menuButton.setVisibility(0);
+											this.menuButton.setVisibility(View.VISIBLE);
 											this.bottomBar.setVisibility(View.GONE);
 											this.filterIcon.setImageResource(R.drawable.tab_sort_default);
 											this.searchActive = false;
 								            this.mainFragment.hideSearch();
-											this.sortPanel.setVisibility(0);
+											this.sortPanel.setVisibility(View.VISIBLE);
 											this.filterLabel.setText(getString(R.string.txt_filter_desc));
-											this.searchPanel.setVisibility(8);
+											this.searchPanel.setVisibility(View.GONE);
 										} else {
 											if (viewId == R.id.view_handled) {
 												this.drawerLayout.closeDrawers();
@@ -345,14 +345,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 												// does on the task tab.
 												this.filterMode = 2;
 												this.mainFragment.switchFilter(filterMode);
-												this.menuButton.setVisibility(0);
+												this.menuButton.setVisibility(View.VISIBLE);
 												this.bottomBar.setVisibility(View.VISIBLE);
 												this.filterIcon.setImageResource(R.drawable.tab_filter_default);
 												this.searchActive = false;
 												this.mainFragment.hideSearch();
-												this.sortPanel.setVisibility(0);
+												this.sortPanel.setVisibility(View.VISIBLE);
 												this.filterLabel.setText(getString(R.string.txt_filter_desc));
-												this.searchPanel.setVisibility(8);
+												this.searchPanel.setVisibility(View.GONE);
 											} else {
 												if (viewId == R.id.layout_menu) {
 													if (drawerLayout.isDrawerOpen(drawerMenu)) {
@@ -392,14 +392,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 														if (this.searchActive) {
 															this.searchActive = false;
 												            this.mainFragment.hideSearch();
-															this.menuButton.setVisibility(0);
-															this.searchPanel.setVisibility(8);
+															this.menuButton.setVisibility(View.VISIBLE);
+															this.searchPanel.setVisibility(View.GONE);
 															this.filterLabel.setText(getString(R.string.txt_filter_desc));
 														} else {
 															this.searchActive = true;
 												            this.mainFragment.showSearch();
-															this.menuButton.setVisibility(8);
-															this.searchPanel.setVisibility(0);
+															this.menuButton.setVisibility(View.GONE);
+															this.searchPanel.setVisibility(View.VISIBLE);
 															this.filterLabel.setText(getString(R.string.text_search));
 														}
 													} else {
