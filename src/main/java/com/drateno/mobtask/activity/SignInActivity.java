@@ -44,7 +44,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener, OnE
 	LoadingDialog loadingDialog;
 	Handler handler = new SignInHandler(this);
 	
-	private void requestContacts() {
+	private void syncPendingTasks() {
 		new Thread(new SyncPendingTasksRunnable(this)).start();
 	}
 	
@@ -52,7 +52,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener, OnE
 	public final void onTaskResult(ApiEndpoint task, Object obj) {
 		super.onTaskResult(task, obj);
 		if(task == ApiEndpoint.GET_CONTACTS) {
-			requestContacts();
+			syncPendingTasks();
 		}
 	}
 	
@@ -163,7 +163,7 @@ public class SignInActivity extends BaseActivity implements OnClickListener, OnE
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			requestContacts();
+			syncPendingTasks();
 		} 
 	}
     	
