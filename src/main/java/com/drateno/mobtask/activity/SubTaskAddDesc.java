@@ -67,10 +67,10 @@ public class SubTaskAddDesc extends BaseActivity implements OnClickListener {
 	}
 	
 	@Override
-	public void onActivityResult(int requestCode, int requestType, Intent intent) {
-		super.onActivityResult(requestCode, requestType, intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode == 101 && intent != null) {
-			switch (requestType) {
+			switch (resultCode) {
 				case 200:
 					String imagePath = intent.getStringExtra("path");
 					String photoCachePath = imageStorage.cacheDir.getAbsolutePath() + File.separator + CacheDirHelper.md5(imagePath + System.currentTimeMillis());
@@ -85,7 +85,7 @@ public class SubTaskAddDesc extends BaseActivity implements OnClickListener {
 					break;
 			}
 		} else if (requestCode == 102) {
-			switch (requestType) {
+			switch (resultCode) {
 				case RESULT_OK:
 					String newCachePath = imageStorage.cacheDir.getAbsolutePath() + File.separator + CacheDirHelper.md5(tempPhotoFile.getAbsolutePath() + System.currentTimeMillis());
 					String photoPath = "";

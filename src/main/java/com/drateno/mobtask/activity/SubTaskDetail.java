@@ -108,9 +108,9 @@ public class SubTaskDetail extends BaseActivity implements OnClickListener {
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int requestType, Intent intent) {
-		super.onActivityResult(requestCode, requestType, intent);
-		if(requestCode == 100 && requestType == 200) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		if(requestCode == 100 && resultCode == 200) {
 			loadDetail();
 		} 
 	}

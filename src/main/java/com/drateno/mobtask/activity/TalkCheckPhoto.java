@@ -28,10 +28,10 @@ public class TalkCheckPhoto extends BaseActivity implements OnClickListener {
 	Handler handler = new PhotoAdapterHandler(this);
 
 	@Override
-	protected void onActivityResult(int requestCode, int requestType, Intent intent) {
-		super.onActivityResult(requestCode, requestType, intent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode == 101) {
-			switch (requestType) {
+			switch (resultCode) {
 			case 200:
 				String path = intent.getStringExtra("path");
 				Intent i = new Intent();
