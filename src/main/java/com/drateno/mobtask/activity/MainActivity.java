@@ -408,8 +408,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 															// check marks follow filterMode, and the counts come
 															// from countTasks for modes 0, 1 and 2.
 															if (this.currentTab == 0) {
-																LayoutInflater idLoader = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-																View menuView = idLoader.inflate(R.layout.popup_filter_menu, null);
+																LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+																View menuView = inflater.inflate(R.layout.popup_filter_menu, null);
 																LinearLayout allView = (LinearLayout) menuView.findViewById(R.id.view_all);
 																allView.setOnClickListener(this);
 																LinearLayout awaittingView = (LinearLayout) menuView.findViewById(R.id.view_awaiting);
@@ -522,9 +522,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		this.mainFragment = (TaskListFragment) fragmentManager.findFragmentByTag("maintask_tag");
 		if (this.mainFragment == null) {
 			this.mainFragment = TaskListFragment.newInstance();
-			FragmentTransaction miniTab = fragmentManager.beginTransaction();
-			miniTab.replace(R.id.main_content, this.mainFragment, "maintask_tag");
-			miniTab.commit();
+			FragmentTransaction fragmentTx = fragmentManager.beginTransaction();
+			fragmentTx.replace(R.id.main_content, this.mainFragment, "maintask_tag");
+			fragmentTx.commit();
 		}
 		// Push work starts only for a signed-in user, with the manifest meta-data value named
 		// api_key.

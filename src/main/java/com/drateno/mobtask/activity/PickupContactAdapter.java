@@ -107,10 +107,10 @@ public final class PickupContactAdapter extends BaseAdapter implements AbsListVi
 		Participant item = (Participant) contacts.get(position);
 		int section = indexer.getSectionForPosition(position);
 		// First position of the current section
-		int nextSectionPosition = indexer.getPositionForSection(section);
+		int sectionStart = indexer.getPositionForSection(section);
 		// Only a section's first row shows the header. Others hide it so a recycled view drops any
 		// old one.
-		if (nextSectionPosition == position) {
+		if (sectionStart == position) {
 			holder.sectionView.setVisibility(View.VISIBLE);
 			String name = item.name.length() > 0 ? item.name.substring(0, 1) : item.name;
 			holder.sectionView.setText(name.toUpperCase());
@@ -123,7 +123,7 @@ public final class PickupContactAdapter extends BaseAdapter implements AbsListVi
 		} else {
 			holder.nameView.setText(item.phone);
 		}
-		// The call icon is always visible. Tapping it opens the detail screen.
+		// The call icon is always visible. Tapping it asks before calling the contact.
 		holder.callView.setVisibility(View.VISIBLE);
 		holder.callView.setOnClickListener(new PickupCallClickListener(this, item));
 		// A non-empty extra is loaded as the avatar image. Otherwise a default avatar is picked

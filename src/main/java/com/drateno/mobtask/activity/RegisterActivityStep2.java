@@ -97,8 +97,8 @@ public class RegisterActivityStep2 extends BaseActivity implements View.OnClickL
                 progressDialog.show();
             }
 
-            String[]  device = new RegisterCaptchaRequest(this).requestRegisterCode(phone, userPrefs.getUserIdeaCode());
-            executeTask(ApiEndpoint.GET_REGEISTER_CODE, device[0], device[1], -1);
+            String[]  params = new RegisterCaptchaRequest(this).requestRegisterCode(phone, userPrefs.getUserIdeaCode());
+            executeTask(ApiEndpoint.GET_REGEISTER_CODE, params[0], params[1], -1);
         }
     }
 

@@ -59,10 +59,10 @@ final class SubTaskDetailAdapter extends BaseAdapter {
 				.findViewById(R.id.header_layout);
 		RelativeLayout itemLayout = (RelativeLayout) convertView
 				.findViewById(R.id.item_layout);
-		Button donwloadReportButton = (Button) convertView
+		Button reportButton = (Button) convertView
 				.findViewById(R.id.layout_subtask_report_btn);
 		// Clicks on the report button are handled by the detail activity itself.
-		donwloadReportButton.setOnClickListener(detail);
+		reportButton.setOnClickListener(detail);
 
 		LinearLayout expiryLayout = (LinearLayout) convertView
 				.findViewById(R.id.expire_layout);

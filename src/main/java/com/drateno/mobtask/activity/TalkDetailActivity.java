@@ -101,8 +101,8 @@ public class TalkDetailActivity extends BaseActivity implements
 		findViewById(R.id.back).setOnClickListener(this);
 		((ImageView) findViewById(R.id.right_one))
 				.setImageResource(R.drawable.ic_content_copy);
-		LinearLayout two = (LinearLayout) findViewById(R.id.right_two);
-		two.setOnClickListener(this);
+		LinearLayout saveLayout = (LinearLayout) findViewById(R.id.right_two);
+		saveLayout.setOnClickListener(this);
 
 		TextView titleText = (TextView) findViewById(R.id.title);
 		if(getIntent().getBooleanExtra("from_desc", false)){
@@ -124,7 +124,7 @@ public class TalkDetailActivity extends BaseActivity implements
 		text = getIntent().getStringExtra("text");
 		if (isText) {
 			progressBar.setVisibility(View.GONE);
-			two.setVisibility(View.GONE);
+			saveLayout.setVisibility(View.GONE);
 			talkImage.setVisibility(View.GONE);
 			contentText
 					.setText(new EmojiHelper(this).toEmojiSpannable(this, text));
@@ -144,7 +144,7 @@ public class TalkDetailActivity extends BaseActivity implements
 					"yyyy.MM.dd HH:mm").format(new Date(Long.valueOf(stime))));
 
 			progressBar.setVisibility(View.VISIBLE);
-			two.setVisibility(View.VISIBLE);
+			saveLayout.setVisibility(View.VISIBLE);
 			this.contentText.setVisibility(View.GONE);
 			expandLayout.setVisibility(View.GONE);
 
