@@ -9,9 +9,9 @@ final class TabInfo {
 
 	final Class clazz;
 
-	TabInfo(String s, Class class1) {
-		tag = s;
-		clazz = class1;
+	TabInfo(String tag, Class clazz) {
+		this.tag = tag;
+		this.clazz = clazz;
 		// arguments is always null here, and tag is stored but never read.
 		arguments = null;
 	}

@@ -43,9 +43,9 @@ public final class TaskDetailTabAdapter extends FragmentPagerAdapter implements
 	 * Position 0 creates the detail fragment and every other position the talk fragment; each is
 	 * also kept in a static field of TaskDetailActivity.
 	 */
-	public final Fragment getItem(int i) {
-		TabInfo tabInfo = (TabInfo) tabs.get(i);
-		if (i == 0) {
+	public final Fragment getItem(int position) {
+		TabInfo tabInfo = (TabInfo) tabs.get(position);
+		if (position == 0) {
 			TaskDetailActivity.detailFragment = (TaskDetailFragment) Fragment.instantiate(context,
 							 tabInfo.clazz.getName(), tabInfo.arguments);
 			return TaskDetailActivity.detailFragment;
@@ -73,29 +73,28 @@ public final class TaskDetailTabAdapter extends FragmentPagerAdapter implements
 		viewPager.setCurrentItem(i);
 	}
 
-	public final void onPageSelected(int i) {
+	public final void onPageSelected(int position) {
 		TabWidget tabWidget = tabHost.getTabWidget();
 		// The focusability mode is changed only around setCurrentTab and then put back to its
 		// previous value.
-		int j = tabWidget.getDescendantFocusability();
+		int previousFocusability = tabWidget.getDescendantFocusability();
 		tabWidget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-		tabHost.setCurrentTab(i);
-		tabWidget.setDescendantFocusability(j);
+		tabHost.setCurrentTab(position);
+		tabWidget.setDescendantFocusability(previousFocusability);
 		// Index 0 checks the detail radio button and any other index checks the talk button.
-		if (i == 0)
+		if (position == 0)
 			TaskDetailActivity.detailRadioButton.setChecked(true);
 		else
 			TaskDetailActivity.talkRadioButton.setChecked(true);
-		return;
 	}
 
 	public final void addTab(android.widget.TabHost.TabSpec tabspec,
-			Class class1) {
+			Class clazz) {
 		tabspec.setContent(new DummyTabFactory(context));
-		String s = tabspec.getTag();
+		String tag = tabspec.getTag();
 		// The tabs list and the tab host are filled in the same order, since a pager position is
 		// used directly as a tab index.
-		TabInfo tabInfo = new TabInfo(s, class1);
+		TabInfo tabInfo = new TabInfo(tag, clazz);
 		tabs.add(tabInfo);
 		tabHost.addTab(tabspec);
 		this.notifyDataSetChanged();
