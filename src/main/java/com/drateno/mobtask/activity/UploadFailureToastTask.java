@@ -12,10 +12,10 @@ final class UploadFailureToastTask
     implements Runnable
 {
 
-    UploadFailureToastTask(ContactsDetailUploadTask contactsdetailuploadtask)
+    UploadFailureToastTask(ContactsDetailUploadTask uploadTask)
     {
         super();
-        uploadTask = contactsdetailuploadtask;
+        this.uploadTask = uploadTask;
     }
 
     @Override

@@ -10,11 +10,11 @@ final class UploadSuccessLoadTask
     implements Runnable
 {
 
-    UploadSuccessLoadTask(ContactsDetailUploadTask contactsdetailuploadtask, String s)
+    UploadSuccessLoadTask(ContactsDetailUploadTask uploadTask, String imageUrl)
     {
         super();
-        uploadTask = contactsdetailuploadtask;
-        imageUrl = s;
+        this.uploadTask = uploadTask;
+        this.imageUrl = imageUrl;
     }
 
     @Override

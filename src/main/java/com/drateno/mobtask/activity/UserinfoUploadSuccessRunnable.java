@@ -11,9 +11,9 @@ final class UserinfoUploadSuccessRunnable implements Runnable {
 	 */
 	final String text;
 
-	UserinfoUploadSuccessRunnable(UserinfoUploadTask owner, String s) {
+	UserinfoUploadSuccessRunnable(UserinfoUploadTask owner, String text) {
 		this.owner = owner;
-		text = s;
+		this.text = text;
 	}
 
 	public final void run() {

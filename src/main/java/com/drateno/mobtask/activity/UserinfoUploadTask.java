@@ -9,24 +9,24 @@ import com.drateno.mobtask.util.AppUtils;
 final class UserinfoUploadTask implements Runnable {
 	final UserinfoActivity activity;
 
-	UserinfoUploadTask(UserinfoActivity UserinfoActivity) {
-		activity = UserinfoActivity;
+	UserinfoUploadTask(UserinfoActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void run() {
 		// This runs on a worker thread, which is why each outcome is posted with runOnUiThread.
-		String s = (new FileUploader()).uploadFile((new StringBuilder(
+		String avatarUrl = (new FileUploader()).uploadFile((new StringBuilder(
 				String.valueOf(TaskApi.getInstance(activity).buildUrl(
 						ApiEndpoint.UPLOAD_PERSONAL_IMAGE))))
 				.append("&image_name=")
 				.append(AppUtils.encodeBytes(activity.avatarFile.getName().getBytes()))
 				.append(".jpg").toString(), activity.avatarFile);
 		// A null return means failure, and the saved avatar URL is left unchanged.
-		if (s == null) {
+		if (avatarUrl == null) {
 			activity.runOnUiThread(new UserinfoUploadFailedRunnable(this));
 		} else {
-			(new UserPrefs(activity)).setAvatarUrl(s);
-			activity.runOnUiThread(new UserinfoUploadSuccessRunnable(this, s));
+			(new UserPrefs(activity)).setAvatarUrl(avatarUrl);
+			activity.runOnUiThread(new UserinfoUploadSuccessRunnable(this, avatarUrl));
 		}
 		// The local avatar file is deleted after either outcome.
 		activity.avatarFile.delete();
