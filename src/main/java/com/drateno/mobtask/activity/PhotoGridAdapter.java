@@ -24,13 +24,12 @@ final class PhotoGridAdapter extends BaseAdapter {
 		return activity.photoPaths.size();
 	}
 
-	public final Object getItem(int arg0) {
-		return getPath(arg0);
+	public final Object getItem(int position) {
+		return getPath(position);
 	}
 
 	private String getPath(int pos) {
-		String path = (String) activity.photoPaths.get(pos);
-		return path;
+		return (String) activity.photoPaths.get(pos);
 	}
 
 	public final long getItemId(int position) {

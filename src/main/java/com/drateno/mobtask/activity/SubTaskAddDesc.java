@@ -88,7 +88,6 @@ public class SubTaskAddDesc extends BaseActivity implements OnClickListener {
 			switch (resultCode) {
 				case RESULT_OK:
 					String newCachePath = imageStorage.cacheDir.getAbsolutePath() + File.separator + CacheDirHelper.md5(tempPhotoFile.getAbsolutePath() + System.currentTimeMillis());
-					String photoPath = "";
 					try {
 						AppUtils.copyFile(tempPhotoFile.getAbsolutePath(), newCachePath);
 						if(tempPhotoFile.exists())
@@ -96,8 +95,7 @@ public class SubTaskAddDesc extends BaseActivity implements OnClickListener {
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
-					photoPath = newCachePath;
-					imagePath = photoPath;
+					imagePath = newCachePath;
 					showImage(imagePath);
 					break;
 			}
@@ -111,18 +109,17 @@ public class SubTaskAddDesc extends BaseActivity implements OnClickListener {
 			finish();
 			break;
 		case R.id.photo_image_view:
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			builder1.setTitle(getString(R.string.dialog_alert_title));
-			builder1.setItems(new String[]{getString(R.string.dialog_take_photo), getString(R.string.dialog_open_gallery)}, 
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(getString(R.string.dialog_alert_title));
+			builder.setItems(new String[]{getString(R.string.dialog_take_photo), getString(R.string.dialog_open_gallery)}, 
 					new SubTaskDescChoiceListener(this));
-			AlertDialog photoChoice = builder1.create();
+			AlertDialog photoChoice = builder.create();
 			photoChoice.show();
 			break;
 		case R.id.save_container:
-			String description = imagePath;
 			loadingDialog.show();
 			new Thread(
-					new UploadSubTaskDescRunnable(this, description))
+					new UploadSubTaskDescRunnable(this, imagePath))
 					.start();
 			break;		
 		}

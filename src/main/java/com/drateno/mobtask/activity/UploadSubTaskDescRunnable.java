@@ -32,8 +32,7 @@ final class UploadSubTaskDescRunnable implements Runnable {
 				byte[] bytes = file.getName().getBytes();
 				// The upload name is a hash of the local file name plus ".jpg", whatever the
 				// source format.
-				String fileName = AppUtils.toMd5(bytes) + ".jpg";
-				image_name = fileName;
+				image_name = AppUtils.toMd5(bytes) + ".jpg";
 			}
 
 			TaskApi api = TaskApi.getInstance(desc);
