@@ -88,27 +88,25 @@ public final class ParticipantListAdapter extends BaseAdapter implements
 	/* (non-Javadoc)
 	 * @see com.drateno.mobtask.view.SwipeItemCallback#getSwipeDirection(int)
 	 */
-	public final int getSwipeDirection(int i) {
-		int j;
+	public final int getSwipeDirection(int position) {
+		int direction;
 
 		// Returns 0 for a negative position or for selectedPosition; otherwise it clears
 		// selectedPosition and returns 2 for the last row of a section and 1 for any other row.
-		if (i >= 0 && (selectedPosition == -1 || selectedPosition != i)) {
+		if (position >= 0 && (selectedPosition == -1 || selectedPosition != position)) {
 			selectedPosition = -1;
-			j = sideBar.getSectionForPosition(i);
+			int section = sideBar.getSectionForPosition(position);
 			// Example: if the next section starts at 7, position 6 ends this section and gets 2;
 			// when there is no next section (-1), every row gets 1.
-			int k = sideBar.getPositionForSection(j + 1);
-			byte byte0;
-			if (k != -1 && i == k - 1)
-				byte0 = 2;
+			int nextSectionStart = sideBar.getPositionForSection(section + 1);
+			if (nextSectionStart != -1 && position == nextSectionStart - 1)
+				direction = 2;
 			else
-				byte0 = 1;
-			j = byte0;
+				direction = 1;
 		} else {
-			j = 0;
+			direction = 0;
 		}
-		return j;
+		return direction;
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -148,7 +146,7 @@ public final class ParticipantListAdapter extends BaseAdapter implements
 	}
 
 	public final long getItemId(int i) {
-		return (long) i;
+		return i;
 	}
 
 	@SuppressLint("DefaultLocale")
