@@ -13,10 +13,10 @@ final class OpenTalkDetailListener implements View.OnClickListener {
 	final Participant talk;
 
 	OpenTalkDetailListener(SubTaskDetailAdapter subTaskDetailAdapter,
-			SubTaskLog item, Participant talk1) {
+			SubTaskLog item, Participant talk) {
 		adapter = subTaskDetailAdapter;
 		entry = item;
-		talk = talk1;
+		this.talk = talk;
 	}
 
 	public final void onClick(View v) {

@@ -10,9 +10,9 @@ final class ParticipantCheckClickListener implements View.OnClickListener {
 	final int position;
 
 	ParticipantCheckClickListener(
-			ParticipantListAdapter participantListAdapter, int i) {
+			ParticipantListAdapter participantListAdapter, int position) {
 		adapter = participantListAdapter;
-		position = i;
+		this.position = position;
 	}
 
 	public final void onClick(View view) {

@@ -1,7 +1,6 @@
 package com.drateno.mobtask.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -91,7 +90,7 @@ public class RegisterActivityStep2 extends BaseActivity implements View.OnClickL
         if(isSending){
             //开始进度条
             if (progressDialog == null) {
-                progressDialog = DialogUtils.createWaitDialog((Context) this);
+                progressDialog = DialogUtils.createWaitDialog(this);
             }
             if (progressDialog != null && !progressDialog.isShowing()) {
                 progressDialog.show();

@@ -18,7 +18,7 @@ final class TaskDetailTabCheckListener implements RadioGroup.OnCheckedChangeList
 		activity = taskDetailActivity;
 	}
 
-	public final void onCheckedChanged(RadioGroup radiogroup, int i) {
+	public final void onCheckedChanged(RadioGroup group, int checkedId) {
 		// The button state is read from static fields of TaskDetailActivity, so they must be set
 		// before any check change fires.
 		if (TaskDetailActivity.detailRadioButton.isChecked()) {
