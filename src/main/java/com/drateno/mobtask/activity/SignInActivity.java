@@ -85,8 +85,8 @@ public class SignInActivity extends BaseActivity implements OnClickListener, OnE
 						}
 					}
 					TaskMemberRequest req = new TaskMemberRequest(this);
-					String[] jobResult = req.fetchContacts();
-					executeTask(ApiEndpoint.GET_CONTACTS, jobResult[0], jobResult[1], 0);
+					String[] params = req.fetchContacts();
+					executeTask(ApiEndpoint.GET_CONTACTS, params[0], params[1], 0);
 					loadingDialog.setLoadingMessage(getString(R.string.alert_fetching_contacts));
 					loadingDialog.show();		
 				} else {
@@ -181,8 +181,8 @@ public class SignInActivity extends BaseActivity implements OnClickListener, OnE
 			if(account != null && !account.equals("") && 
 					password != null && !password.equals("")) {
 				LoginRequest req = new LoginRequest(this);
-				String[] jobResult = req.login(account, password);
-				executeTask(ApiEndpoint.USER_LOGIN, jobResult[0], jobResult[1], 1);		
+				String[] params = req.login(account, password);
+				executeTask(ApiEndpoint.USER_LOGIN, params[0], params[1], 1);		
 			}			
 			break;
 		case R.id.forget_pwd:
@@ -232,8 +232,8 @@ public class SignInActivity extends BaseActivity implements OnClickListener, OnE
 		if(account != null && !account.equals("") && 
 				password != null && !password.equals("")) {
 			LoginRequest req = new LoginRequest(this);
-			String[] jobResult = req.login(account, password);
-			executeTask(ApiEndpoint.USER_LOGIN, jobResult[0], jobResult[1], 1);		
+			String[] params = req.login(account, password);
+			executeTask(ApiEndpoint.USER_LOGIN, params[0], params[1], 1);		
 		}
 		return false;
 	}
