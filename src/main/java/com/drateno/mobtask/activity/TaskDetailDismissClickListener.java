@@ -13,10 +13,10 @@ final class TaskDetailDismissClickListener implements View.OnClickListener {
 	final ConfigPrefs helper;
 
 	TaskDetailDismissClickListener(
-			TaskDetailActivity taskDetailActivity, RelativeLayout relativelayout, ConfigPrefs confighelper) {
+			TaskDetailActivity taskDetailActivity, RelativeLayout guideLayout, ConfigPrefs prefs) {
 		activity = taskDetailActivity;
-		layout = relativelayout;
-		helper = confighelper;
+		layout = guideLayout;
+		helper = prefs;
 	}
 
 	/**

@@ -13,10 +13,10 @@ final class TaskDetailHideClickListener implements View.OnClickListener {
 	final ConfigPrefs helper;
 
 	TaskDetailHideClickListener(
-			TaskDetailActivity taskDetailActivity, RelativeLayout relativelayout, ConfigPrefs confighelper) {
+			TaskDetailActivity taskDetailActivity, RelativeLayout guideLayout, ConfigPrefs prefs) {
 		activity = taskDetailActivity;
-		layout = relativelayout;
-		helper = confighelper;
+		layout = guideLayout;
+		helper = prefs;
 	}
 
 	/**

@@ -14,10 +14,10 @@ final class TaskDetailSignInClickListener implements View.OnClickListener {
 	final ConfigPrefs helper;
 
 	TaskDetailSignInClickListener(
-			TaskDetailActivity taskDetailActivity, RelativeLayout relativelayout, ConfigPrefs confighelper) {
+			TaskDetailActivity taskDetailActivity, RelativeLayout guideLayout, ConfigPrefs prefs) {
 		activity = taskDetailActivity;
-		layout = relativelayout;
-		helper = confighelper;
+		layout = guideLayout;
+		helper = prefs;
 	}
 
 	/**
