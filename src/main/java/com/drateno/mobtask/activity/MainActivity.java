@@ -86,7 +86,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	final void refreshProfile() {
 		if (!userSession.getAvatarUrl().equals("")) {
-			String avatarLog = "avatar url==========" + userSession.getAvatarUrl();
 			com.squareup.picasso.Picasso.with(this).load(userSession.getAvatarUrl()).transform(new ImageTransform()).into(avatarView);
 		} else {
 			if (!TextUtils.isEmpty(userSession.getAccount())) {
@@ -134,7 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			this.groupTab.setBackgroundColor(Color.parseColor("#00ffffff"));
 			this.settingsTab.setBackgroundColor(Color.parseColor("#00ffffff"));
 			this.titleView.setText(getString(R.string.title_main_task));
-			this.searchIcon.setVisibility(0);
+			this.searchIcon.setVisibility(View.VISIBLE);
 			this.bottomBar.setVisibility(View.VISIBLE);
 			if ((this.filterMode == 0) || (this.filterMode == 1)) {
 				this.filterIcon.setImageResource(R.drawable.tab_sort_default);
@@ -185,28 +184,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			this.filterIcon.setImageResource(R.drawable.tab_sort_default);
 			this.searchActive = false;
 	        this.mainFragment.hideSearch();
-			this.menuButton.setVisibility(0);
+			this.menuButton.setVisibility(View.VISIBLE);
 			this.bottomBar.setVisibility(View.VISIBLE);
-			this.sortPanel.setVisibility(8);
-			this.searchPanel.setVisibility(8);
+			this.sortPanel.setVisibility(View.GONE);
+			this.searchPanel.setVisibility(View.GONE);
 		} else if (this.filterMode == 1) {
-			this.menuButton.setVisibility(0);
+			this.menuButton.setVisibility(View.VISIBLE);
 			this.bottomBar.setVisibility(View.GONE);
 			this.filterIcon.setImageResource(R.drawable.tab_sort_default);
 			this.searchActive = false;
 	        this.mainFragment.hideSearch();
-			this.sortPanel.setVisibility(0);
+			this.sortPanel.setVisibility(View.VISIBLE);
 			this.filterLabel.setText(getString(R.string.txt_filter_desc));
-			this.searchPanel.setVisibility(8);
+			this.searchPanel.setVisibility(View.GONE);
 		} else if (this.filterMode == 2) {
-			this.menuButton.setVisibility(0);
+			this.menuButton.setVisibility(View.VISIBLE);
 			this.bottomBar.setVisibility(View.VISIBLE);
 			this.filterIcon.setImageResource(R.drawable.tab_filter_default);
 			this.searchActive = false;
 	        this.mainFragment.hideSearch();
-			this.sortPanel.setVisibility(0);
+			this.sortPanel.setVisibility(View.VISIBLE);
 			this.filterLabel.setText(getString(R.string.txt_filter_desc));
-			this.searchPanel.setVisibility(8);
+			this.searchPanel.setVisibility(View.GONE);
 		}
 	}
 
@@ -266,9 +265,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					this.groupTab.setBackgroundColor(Color.parseColor("#00ffffff"));
 					this.mainTab.setBackgroundColor(Color.parseColor("#00ffffff"));
 					this.settingsTab.setBackgroundColor(Color.parseColor("#00ffffff"));
-					this.sortPanel.setVisibility(8);
+					this.sortPanel.setVisibility(View.GONE);
 					this.titleView.setText(getString(R.string.title_contact));
-					this.searchIcon.setVisibility(8);
+					this.searchIcon.setVisibility(View.GONE);
 					this.bottomBar.setVisibility(View.VISIBLE);
 					this.filterIcon.setImageResource(R.drawable.tab_sort_default);
 					selectTab(1);
@@ -278,10 +277,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						this.groupTab.setBackgroundColor(Color.parseColor("#00ffffff"));
 						this.contactsTab.setBackgroundColor(Color.parseColor("#00ffffff"));
 						this.mainTab.setBackgroundColor(Color.parseColor("#00ffffff"));
-						this.sortPanel.setVisibility(8);
+						this.sortPanel.setVisibility(View.GONE);
 						this.titleView.setText(getString(R.string.title_settings));
-						this.searchIcon.setVisibility(8);
-						this.bottomBar.setVisibility(8);
+						this.searchIcon.setVisibility(View.GONE);
+						this.bottomBar.setVisibility(View.GONE);
 						selectTab(2);
 					} else {
 						if (viewId == R.id.tabGroup) {
@@ -289,21 +288,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							this.contactsTab.setBackgroundColor(Color.parseColor("#00ffffff"));
 							this.mainTab.setBackgroundColor(Color.parseColor("#00ffffff"));
 							this.settingsTab.setBackgroundColor(Color.parseColor("#00ffffff"));
-							this.sortPanel.setVisibility(8);
+							this.sortPanel.setVisibility(View.GONE);
 							this.titleView.setText(getString(R.string.title_group));
-							this.searchIcon.setVisibility(8);
-							this.bottomBar.setVisibility(8);
+							this.searchIcon.setVisibility(View.GONE);
+							this.bottomBar.setVisibility(View.GONE);
 							selectTab(3);
 						} else {
 							// Both the backdrop and the enable button hide the notice and record
-							// it through setNoticeShown, which onCreate's shouldShowNotice check
+							// it through setUserGuideOneDone, which onCreate's isUserGuideOne check
 							// reads on the next launch.
 							if (viewId == R.id.layout_bg) {
-								this.noticeLayout.setVisibility(8);
+								this.noticeLayout.setVisibility(View.GONE);
 								this.preferences.setUserGuideOneDone();
 							} else {
 								if (viewId == R.id.btnEnable) {
-									this.noticeLayout.setVisibility(8);
+									this.noticeLayout.setVisibility(View.GONE);
 									this.preferences.setUserGuideOneDone();
 									this.mainFragment.addTask();
 								} else {
@@ -318,10 +317,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 										this.filterIcon.setImageResource(R.drawable.tab_sort_default);
 										this.searchActive = false;
 								        this.mainFragment.hideSearch();
-										this.menuButton.setVisibility(0);
+										this.menuButton.setVisibility(View.VISIBLE);
 										this.bottomBar.setVisibility(View.VISIBLE);
-										this.sortPanel.setVisibility(8);
-										this.searchPanel.setVisibility(8);
+										this.sortPanel.setVisibility(View.GONE);
+										this.searchPanel.setVisibility(View.GONE);
 									} else {
 										if (viewId == R.id.view_awaiting) {
 											this.drawerLayout.closeDrawers();
@@ -329,14 +328,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 											this.titleView.setText(getString(R.string.title_my_process));
 											this.filterMode = 1;
 											this.mainFragment.switchFilter(filterMode);
-											this.menuButton.setVisibility(0);
+											this.menuButton.setVisibility(View.VISIBLE);
 											this.bottomBar.setVisibility(View.GONE);
 											this.filterIcon.setImageResource(R.drawable.tab_sort_default);
 											this.searchActive = false;
 								            this.mainFragment.hideSearch();
-											this.sortPanel.setVisibility(0);
+											this.sortPanel.setVisibility(View.VISIBLE);
 											this.filterLabel.setText(getString(R.string.txt_filter_desc));
-											this.searchPanel.setVisibility(8);
+											this.searchPanel.setVisibility(View.GONE);
 										} else {
 											if (viewId == R.id.view_handled) {
 												this.drawerLayout.closeDrawers();
@@ -346,14 +345,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 												// does on the task tab.
 												this.filterMode = 2;
 												this.mainFragment.switchFilter(filterMode);
-												this.menuButton.setVisibility(0);
+												this.menuButton.setVisibility(View.VISIBLE);
 												this.bottomBar.setVisibility(View.VISIBLE);
 												this.filterIcon.setImageResource(R.drawable.tab_filter_default);
 												this.searchActive = false;
 												this.mainFragment.hideSearch();
-												this.sortPanel.setVisibility(0);
+												this.sortPanel.setVisibility(View.VISIBLE);
 												this.filterLabel.setText(getString(R.string.txt_filter_desc));
-												this.searchPanel.setVisibility(8);
+												this.searchPanel.setVisibility(View.GONE);
 											} else {
 												if (viewId == R.id.layout_menu) {
 													if (drawerLayout.isDrawerOpen(drawerMenu)) {
@@ -393,24 +392,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 														if (this.searchActive) {
 															this.searchActive = false;
 												            this.mainFragment.hideSearch();
-															this.menuButton.setVisibility(0);
-															this.searchPanel.setVisibility(8);
+															this.menuButton.setVisibility(View.VISIBLE);
+															this.searchPanel.setVisibility(View.GONE);
 															this.filterLabel.setText(getString(R.string.txt_filter_desc));
 														} else {
 															this.searchActive = true;
 												            this.mainFragment.showSearch();
-															this.menuButton.setVisibility(8);
-															this.searchPanel.setVisibility(0);
+															this.menuButton.setVisibility(View.GONE);
+															this.searchPanel.setVisibility(View.VISIBLE);
 															this.filterLabel.setText(getString(R.string.text_search));
 														}
 													} else {
 														if (viewId == R.id.layout_rightbar) {
 															// The filter popup opens only on the task tab. The
 															// check marks follow filterMode, and the counts come
-															// from getTaskCount for modes 0, 1 and 2.
+															// from countTasks for modes 0, 1 and 2.
 															if (this.currentTab == 0) {
-																LayoutInflater idLoader = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-																View menuView = idLoader.inflate(R.layout.popup_filter_menu, null);
+																LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+																View menuView = inflater.inflate(R.layout.popup_filter_menu, null);
 																LinearLayout allView = (LinearLayout) menuView.findViewById(R.id.view_all);
 																allView.setOnClickListener(this);
 																LinearLayout awaittingView = (LinearLayout) menuView.findViewById(R.id.view_awaiting);
@@ -523,9 +522,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		this.mainFragment = (TaskListFragment) fragmentManager.findFragmentByTag("maintask_tag");
 		if (this.mainFragment == null) {
 			this.mainFragment = TaskListFragment.newInstance();
-			FragmentTransaction miniTab = fragmentManager.beginTransaction();
-			miniTab.replace(R.id.main_content, this.mainFragment, "maintask_tag");
-			miniTab.commit();
+			FragmentTransaction fragmentTx = fragmentManager.beginTransaction();
+			fragmentTx.replace(R.id.main_content, this.mainFragment, "maintask_tag");
+			fragmentTx.commit();
 		}
 		// Push work starts only for a signed-in user, with the manifest meta-data value named
 		// api_key.

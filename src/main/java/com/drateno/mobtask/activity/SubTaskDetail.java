@@ -35,7 +35,6 @@ public class SubTaskDetail extends BaseActivity implements OnClickListener {
 	private SubTaskDetailAdapter adapter;
 	ContactDao contactDao;
 	private UserPrefs userPrefs;
-	private final long dayMillis = 24 * 60 * 60 * 1000;
 	
 	private void loadDetail() {
 		TaskApi api = TaskApi.getInstance(this);
@@ -109,9 +108,9 @@ public class SubTaskDetail extends BaseActivity implements OnClickListener {
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int requestType, Intent intent) {
-		super.onActivityResult(requestCode, requestType, intent);
-		if(requestCode == 100 && requestType == 200) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		if(requestCode == 100 && resultCode == 200) {
 			loadDetail();
 		} 
 	}

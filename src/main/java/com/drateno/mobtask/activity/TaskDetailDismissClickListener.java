@@ -13,14 +13,14 @@ final class TaskDetailDismissClickListener implements View.OnClickListener {
 	final ConfigPrefs helper;
 
 	TaskDetailDismissClickListener(
-			TaskDetailActivity taskDetailActivity, RelativeLayout relativelayout, ConfigPrefs confighelper) {
+			TaskDetailActivity taskDetailActivity, RelativeLayout guideLayout, ConfigPrefs prefs) {
 		activity = taskDetailActivity;
-		layout = relativelayout;
-		helper = confighelper;
+		layout = guideLayout;
+		helper = prefs;
 	}
 
 	/**
-	 * Hides the tip and records it through markTipShown; the activity stays open.
+	 * Hides the tip and records it through setUserGuideTwoDone; the activity stays open.
 	 */
 	public final void onClick(View view) {
 		layout.setVisibility(View.GONE);
