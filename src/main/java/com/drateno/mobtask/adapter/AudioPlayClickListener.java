@@ -18,9 +18,9 @@ final class AudioPlayClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View view) {
             AppUtils.debounce(adapter.owner.getActivity(), 200L);
-            if(adapter.owner.stopCallback==null)
-            adapter.owner.stopCallback=new AudioPlayer();
+            if(adapter.owner.audioPlayer==null)
+            adapter.owner.audioPlayer=new AudioPlayer();
             String audioPaht="audio path========"+talk.getContent();
-            adapter.owner.stopCallback.play(talk.getContent());
+            adapter.owner.audioPlayer.play(talk.getContent());
         }
     }

@@ -61,7 +61,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 	private LinearLayout albumLayout;
 	TextView sendTextView;
 	private TalkDao talkDao;
-	ContactDao localDb;
+	ContactDao contactDao;
 	/**
 	 * Holds UserProfile entries. refreshMessages replaces it wholesale, so an index given to a
 	 * send or upload refers to the list as it was when the request started.
@@ -79,7 +79,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 	boolean hasMore;
 	private ImageView emojiButton;
 	private CacheDirHelper storage;
-	EmojiHelper faceManager;
+	EmojiHelper emojiHelper;
 	private File photoFile;
 	/**
 	 * True until the first list page with a comments array is parsed. While true, the task's
@@ -89,7 +89,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 	private boolean firstPage = true;
 	int offset = 0;
 	int pageSize = 20;
-	AudioPlayer stopCallback;
+	AudioPlayer audioPlayer;
 	private Handler messageHandler = new TalkHandler(this);
 	TextWatcher textWatcher = new InputWatcher(this);
 
@@ -177,7 +177,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 		int[] to = { R.id.ItemImage };
 		GridView gridView = emojiGrid;
 		FragmentActivity activity = getActivity();
-		EmojiHelper emoji = faceManager;
+		EmojiHelper emoji = emojiHelper;
 		gridView.setAdapter(new SimpleAdapter(activity, EmojiHelper
 				.buildEmojiList(), R.layout.simples_grid_item, from, to));
 		emojiGrid.setOnItemClickListener(new GridItemClickListener(this));
@@ -273,10 +273,10 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		inflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		faceManager = new EmojiHelper(getActivity());
+		emojiHelper = new EmojiHelper(getActivity());
 		taskId = getActivity().getIntent().getStringExtra("main_task_id");
 		talkDao = new TalkDao(getActivity());
-		localDb = new ContactDao(getActivity());
+		contactDao = new ContactDao(getActivity());
 		userSession = new UserPrefs(getActivity());
 		requestFactory = new TalkRequests(getActivity());
 		// Lets the service post to this fragment; message 333 reloads the list. Cleared in
@@ -484,8 +484,8 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 	@Override
 	public final void onPause() {
 		super.onPause();
-		if (stopCallback != null) {
-			stopCallback.release();
+		if (audioPlayer != null) {
+			audioPlayer.release();
 		}
 	}
 

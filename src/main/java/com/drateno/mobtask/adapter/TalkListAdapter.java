@@ -54,7 +54,7 @@ public final class TalkListAdapter extends BaseAdapter{
 
 
 			UserProfile message = (UserProfile) owner.messages.get(position);
-			Participant contact = owner.localDb.getContactById(message
+			Participant contact = owner.contactDao.getContactById(message
 					.getSenderId());
 
 			RelativeLayout otherFrame = (RelativeLayout) convertView
@@ -115,7 +115,7 @@ public final class TalkListAdapter extends BaseAdapter{
 				// Type 0 is a text message
 				if (message.getType() == 0) {
 					otherMsg.setVisibility(View.VISIBLE);
-					otherMsg.setText(owner.faceManager.toEmojiSpannable(owner.getActivity(), message.getContent()));
+					otherMsg.setText(owner.emojiHelper.toEmojiSpannable(owner.getActivity(), message.getContent()));
 					otherImage.setVisibility(View.GONE);
 				} else {
 					otherMsg.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public final class TalkListAdapter extends BaseAdapter{
 				// Types: 0 text, 1 image, 2 audio
 				if (message.getType() == 0) {
 					mySelfMsg.setVisibility(View.VISIBLE);
-					mySelfMsg.setText(owner.faceManager.toEmojiSpannable(owner.getActivity(), message.getContent()));
+					mySelfMsg.setText(owner.emojiHelper.toEmojiSpannable(owner.getActivity(), message.getContent()));
 					mySelfImage.setVisibility(View.GONE);
 					mySelfMsg.setOnClickListener(new OwnTextClickListener(this,message));
 
