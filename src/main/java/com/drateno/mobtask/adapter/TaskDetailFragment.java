@@ -71,7 +71,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 	TaskRecord mainTask;
 	SubtaskDao subTaskDao;
 	TaskDao taskDao;
-	ContactDao userDao;
+	ContactDao contactDao;
 	private PopupWindow mainTaskMenu;
 	private PopupWindow subTaskMenu;
 	LayoutInflater inflater;
@@ -132,7 +132,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			} else if(requestCode==REQUEST_MAIN_PICKUP) {
 				mainTask = taskDao.getTask(mainTaskId);
 				String uid = data.getStringExtra("uid");
-				currentUser = userDao.getContactById(uid);
+				currentUser = contactDao.getContactById(uid);
 				if(currentUser!=null)
 					nameText.setText(currentUser.phone);
 				// The progress seek bar is editable only when the picked executor is the signed-in
@@ -181,7 +181,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 		session = new UserPrefs(getActivity());
 		taskDao = new TaskDao(getActivity());
 		subTaskDao = new SubtaskDao(getActivity());
-		userDao = new ContactDao(getActivity());
+		contactDao = new ContactDao(getActivity());
 		mainTask = taskDao.getTask(mainTaskId);
 		// A task not yet stored locally comes back with a null id. Its detail is then filled in
 		// when the GET_TASK_DETAIL response arrives.
@@ -189,7 +189,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			// The current progress is recorded as the last progress each time the screen opens.
 			taskDao.updateLastProgress(mainTaskId, mainTask.getState());
 			subTaskCount = subTaskDao.countByTaskId(mainTaskId);
-			currentUser = userDao.getContactById(mainTask.getRemark());
+			currentUser = contactDao.getContactById(mainTask.getRemark());
 		}
 		String[] body = taskApi.taskDetailRequest(mainTaskId);
 		startTaskWithCode(ApiEndpoint.GET_TASK_DETAIL, body[0], body[1], 0);
@@ -291,7 +291,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 									noteString, create_id, executor_id, task_edit_time,
 									task_progress, task_create_time, user_task_state, image, thumbnail, finish_time, "0");
 							mainTask = taskDao.getTask(mainTaskId);
-							currentUser = userDao.getContactById(mainTask.getRemark());														
+							currentUser = contactDao.getContactById(mainTask.getRemark());														
 						} else {
 							String image = "", thumbnail="";
 							String noteString = "";
@@ -511,7 +511,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			infoIntent.putExtra("subtask_note_name", currentUser == null ? "" : currentUser.displayName);
 			infoIntent.putExtra("subtask_exe_name", currentUser == null ? "" : currentUser.phone);
 			// An executor or creator who is not among the stored contacts goes as an empty name.
-			Participant creator = userDao.getContactById(mainTask.getEndTime());
+			Participant creator = contactDao.getContactById(mainTask.getEndTime());
 			infoIntent.putExtra("subtask_create_name", creator == null ? "" : creator.phone);
 			infoIntent.putExtra("subtask_createnote_name", creator == null ? "" : creator.displayName);
 			infoIntent.putExtra("subtask_time", mainTask.getDate());
@@ -645,7 +645,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 					R.layout.popup_subbadge_menu, null);
 			ImageView avatarMenu = (ImageView) popupView
 					.findViewById(R.id.ip_avatar_task);
-			Participant user = userDao.getContactById(subTask.getUserId());
+			Participant user = contactDao.getContactById(subTask.getUserId());
 			// Default avatar is chosen from the contact's number
 			if(user!=null&&user.level!=null&&!user.level.equals("")) {
 				// level must be a numeric string, or Long.valueOf throws. For example, 13 % 6 = 1
@@ -755,7 +755,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			} else {
 			int position4 = (Integer) v.getTag();
 			LocalTask subtask = (LocalTask) subTasks.get(position4);
-			Participant executor = userDao.getContactById(subtask.getUserId());
+			Participant executor = contactDao.getContactById(subtask.getUserId());
 			String phoneNumber = executor == null ? null : executor.level;
 			if(phoneNumber!=null&&!phoneNumber.equals("")) 
 			startActivity(new Intent(

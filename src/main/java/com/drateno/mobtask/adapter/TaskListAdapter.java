@@ -134,7 +134,7 @@ final class TaskListAdapter extends BaseAdapter {
         ImageView avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
         // participant may be null. The name then shows as empty, and the avatar code below also
         // handles null.
-        Participant participant = host.draftDao.getContactById(task.getEndTime());
+        Participant participant = host.contactDao.getContactById(task.getEndTime());
         TextView avatarName = (TextView) convertView.findViewById(R.id.tv_avatar_name);
         if (participant != null) {// Prefer the nickname, fall back to the name
         	if (participant.nickname!=null && !participant.nickname.equals("")) {

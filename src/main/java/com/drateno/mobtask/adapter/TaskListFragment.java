@@ -71,7 +71,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
     TaskRequests taskApi;
     TaskDao taskDao;
     SubtaskDao subTaskDao;
-    ContactDao draftDao;
+    ContactDao contactDao;
     TransactionDao pendingOpDao;
     PopupWindow loadingPopup;
     Dialog progressDialog;
@@ -284,7 +284,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
         userSession = new UserPrefs(getActivity());
         subTaskDao = new SubtaskDao(getActivity());
         taskApi = new TaskRequests(getActivity());
-        draftDao = new ContactDao(getActivity());
+        contactDao = new ContactDao(getActivity());
         pendingOpDao = new TransactionDao(getActivity());
 
         // Start the initial sync after a short delay

@@ -338,7 +338,7 @@ final class TaskProgressAdapter extends BaseAdapter
 			subTaskLayout.setVisibility(0);
 			// Offset by one because row 0 is the header.
 			LocalTask localTask = (LocalTask)fragment.subTasks.get(i - 1);
-			Participant participant = fragment.userDao.getContactById(localTask
+			Participant participant = fragment.contactDao.getContactById(localTask
 				.getUserId());
 			subTaskLayout.setOnClickListener(new SubTaskClickListener(
 				this, localTask, participant));
