@@ -22,7 +22,7 @@ public final class ServerRequestTask extends android.os.AsyncTask {
 	private SyncRequest payload;
 	private String params;
 	private ApiEndpoint requestType;
-	private String endpoint;
+	private String url;
 	/**
 	 * In mode 1 a wait dialog is shown while the request runs.
 	 */
@@ -41,13 +41,13 @@ public final class ServerRequestTask extends android.os.AsyncTask {
 	 */
 	protected final Object doInBackground(Object[] params) {
 		requestType = (ApiEndpoint) params[0];
-		endpoint = (String) params[1];
+		url = (String) params[1];
 		this.params = (String) params[2];
 		if (params.length > 3)
-			extra = (Object) params[3];
+			extra = params[3];
 		if (params.length > 4)
 			payload = (SyncRequest) params[4];
-		return new BaseHttpRequest(owner.getActivity()).postRequest(endpoint, (String) this.params);
+		return new BaseHttpRequest(owner.getActivity()).postRequest(url, this.params);
 	}
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute((String) result);

@@ -40,32 +40,32 @@ public class TaskFragment extends Fragment {
 
 	}
 
-	public void onTaskResultWithData(ApiEndpoint apiEndpoint, String cmdNo, Object data) {
+	public void onTaskResultWithData(ApiEndpoint apiEndpoint, String response, Object data) {
 		
 	}
 
 	/**
-	 * resultCode becomes the task mode; the other starters always use mode 0.
+	 * mode is passed on to the task; the other starters always use mode 0.
 	 */
-	public final void startTaskWithCode(final ApiEndpoint api, final String cmdNo, final String cmdValue, final int resultCode) {
+	public final void startTaskWithCode(final ApiEndpoint api, final String url, final String params, final int mode) {
 		final ServerRequestTask task = new ServerRequestTask(this);
-		task.setMode(resultCode);
-		task.execute(api, cmdNo, cmdValue);
+		task.setMode(mode);
+		task.execute(api, url, params);
 	}
 	
 	/**
 	 * An empty string fills the fourth argument so info is passed fifth.
 	 */
-	public final void startTaskWithInfo(final ApiEndpoint api, final String cmdNo, final String cmdValue, final SyncRequest info) {
+	public final void startTaskWithInfo(final ApiEndpoint api, final String url, final String params, final SyncRequest info) {
 		final ServerRequestTask task = new ServerRequestTask(this);
 		task.setMode(0);
-		task.execute(api, cmdNo, cmdValue, "", info);
+		task.execute(api, url, params, "", info);
 	}
 
-	public final void startTaskWithData(final ApiEndpoint api, final String cmdNo, final String cmdValue, final Object data) {
+	public final void startTaskWithData(final ApiEndpoint api, final String url, final String params, final Object data) {
 		final ServerRequestTask task = new ServerRequestTask(this);
 		task.setMode(0);
-		task.execute(api, cmdNo, cmdValue, data);
+		task.execute(api, url, params, data);
 	}
 	
     @Override
