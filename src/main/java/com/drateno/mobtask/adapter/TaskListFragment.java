@@ -310,7 +310,6 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
             } else if (type == ApiEndpoint.EDIT_TASK_TYPE) {
             	
             } else {
-                ApiEndpoint delTask = ApiEndpoint.DEL_TASK;
             }
         }
     }
@@ -320,7 +319,6 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
         if (isAdded()) {
             // Only task list responses are parsed. Replies from other endpoints are ignored.
             if (type != ApiEndpoint.MAIN_TASK_LIST) {
-                ApiEndpoint editType = ApiEndpoint.EDIT_TASK_TYPE;
                 return;
             }
             refreshing = false;
@@ -338,7 +336,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
                         // Locally kept progress and delete-state values are read before deleteAll
                         // wipes them, then reapplied per task id.
                         Map progressCache = taskDao.getProgressMap();
-                        Map mapp = taskDao.getDeletedStateMap();
+                        Map deletedStates = taskDao.getDeletedStateMap();
                         taskDao.deleteAll();
 
                         for (int i = 0; i < data.length(); i++) {
@@ -347,16 +345,16 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
                             String taskId = "";
                             String name = "";
                             int progress = 0;
-                            String createIds = "";
-                            String endTimes = "";
+                            String creatorId = "";
+                            String executorId = "";
                             String remark = "";
                             String status = "";
-                            String editTimes = "";
-                            String times = "";
-                            String type2 = "";
+                            String editTime = "";
+                            String createTime = "";
+                            String userTaskState = "";
                             int unreadNum = 0;
-                            String subTaskNumms = "0";
-                            String mianUnread2 = "0";
+                            String mainExpiryTime = "0";
+                            String expiryTime = "0";
 
                             if (item.has("task_id")) {
                                 taskId = item.optString("task_id");
@@ -368,10 +366,10 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
                                 progress = item.optInt("task_progress");
                             }
                             if (item.has("task_create_id")) {
-                                createIds = item.optString("task_create_id");
+                                creatorId = item.optString("task_create_id");
                             }
                             if (item.has("task_executor_id")) {
-                                endTimes = item.optString("task_executor_id");
+                                executorId = item.optString("task_executor_id");
                             }
                             if (item.has("task_remark")) {
                                 remark = item.optString("task_remark");
@@ -380,13 +378,13 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
                                 status = item.optString("task_state");
                             }
                             if (item.has("task_edit_time")) {
-                                editTimes = item.optString("task_edit_time");
+                                editTime = item.optString("task_edit_time");
                             }
                             if (item.has("task_create_time")) {
-                                times = item.optString("task_create_time");
+                                createTime = item.optString("task_create_time");
                             }
                             if (item.has("user_task_state")) {
-                                type2 = item.optString("user_task_state");
+                                userTaskState = item.optString("user_task_state");
                             }
                             if (item.has("unread_num")) {
                                 unreadNum = Integer.parseInt(item.optString("unread_num"));
@@ -399,7 +397,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
                             int actuStatus = Integer.parseInt(status);
                             if (status.equals("1")) {
                                 actuStatus = Integer.parseInt(status) - 1;
-                            } else if (mapp.get(taskId) != null) {
+                            } else if (deletedStates.get(taskId) != null) {
                                 actuStatus = 3;
                             } else {
                                 actuStatus = Integer.parseInt(status) - 1;
@@ -412,11 +410,11 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
                             }
 
                             if (item.has("main_expiry_time")) {
-                                subTaskNumms = item.optString("main_expiry_time");
+                                mainExpiryTime = item.optString("main_expiry_time");
                             }
 
                             if (item.has("expiry_time")) {
-                                mianUnread2 = item.optString("expiry_time");
+                                expiryTime = item.optString("expiry_time");
                             }
 
                             // -100 marks a task with no locally cached progress.
@@ -427,8 +425,8 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
 
                             // The stored local time is the insert moment in milliseconds.
                             taskDao.insertTask(taskId, name, progress, String.valueOf(System.currentTimeMillis()),
-                                    actuStatus, remark, createIds, endTimes, editTimes, existingProgress, times,
-                                    type2, unreadNum, mianUnread2, subTaskNumms);
+                                    actuStatus, remark, creatorId, executorId, editTime, existingProgress, createTime,
+                                    userTaskState, unreadNum, expiryTime, mainExpiryTime);
                         }
 
                         taskDao.getDb().setTransactionSuccessful();
