@@ -20,7 +20,6 @@ final class AudioPlayClickListener implements View.OnClickListener {
             AppUtils.debounce(adapter.owner.getActivity(), 200L);
             if(adapter.owner.audioPlayer==null)
             adapter.owner.audioPlayer=new AudioPlayer();
-            String audioPaht="audio path========"+talk.getContent();
             adapter.owner.audioPlayer.play(talk.getContent());
         }
     }

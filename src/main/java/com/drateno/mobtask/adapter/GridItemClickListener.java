@@ -14,7 +14,6 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener {
 
 	public final void onItemClick(AdapterView parent, View view, int position,
 			long _long) {
-		EmojiHelper emojiManager = fragment.emojiHelper;
 		// Inserts the emoji at this grid position into the input. Positions follow the list built
 		// by EmojiHelper.buildEmojiList for the grid.
 		EmojiHelper.insertEmoji(fragment.getActivity(), position,

@@ -79,7 +79,6 @@ final class PendingSyncTask implements Runnable {
 					postParameters = api.taskStateParams(taskName, expiry);
 				}
 				String loca = baseHttpRequest.postRequest(urlString, postParameters);
-				String taskId = "responseeeeeeeeee=======" + loca;
 
 				// A null or empty body counts as failure. Any other body counts as success,
 				// whatever its code.

@@ -35,8 +35,6 @@ final class ProgressChangeListener implements android.widget.SeekBar.OnSeekBarCh
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar)
 	{
-		StringBuilder logBuilder = (new StringBuilder("progress=========")).append(seekBar.getProgress());
-		String logText = logBuilder.toString();
 		adapter.fragment.taskDao.updateProgress(adapter.fragment.mainTaskId, seekBar.getProgress());
 		TextView label = percent;
 		StringBuilder builder = new StringBuilder();

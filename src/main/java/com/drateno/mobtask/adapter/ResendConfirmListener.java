@@ -23,7 +23,6 @@ final ResendClickListener parent;
 			} else {// Any other type is resent as an image
 						String	imgPath = parent.talk.getContent();
 						parent.talk.setSendStatus(1);
-						String log="position====="+parent.position;
 						parent.adapter.owner.uploadImage(imgPath, parent.position);
 			}
 	}

@@ -26,7 +26,6 @@ final class SendImageRunnable implements Runnable {
 	}
 
 	public final void run() {
-		new FileUploader();
 		File file = new File(filePath);
 		// The upload name is the md5 of the cached file's name plus ".jpg". It is sent with
 		// task_id as query parameters.

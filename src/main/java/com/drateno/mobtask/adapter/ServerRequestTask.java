@@ -59,7 +59,6 @@ public final class ServerRequestTask extends android.os.AsyncTask {
 			if (progressDialog != null)
 				progressDialog.cancel();
 		}
-		String log="http responseeee======="+((String) result);
 		if (result != null && !((String) result).equals("")) {
 			try {
 				JSONObject resultObject = new JSONObject((String) result);

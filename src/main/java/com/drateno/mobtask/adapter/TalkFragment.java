@@ -175,10 +175,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 		emojiGrid = (GridView) view.findViewById(R.id.choose_face);
 		String[] from = { "image" };
 		int[] to = { R.id.ItemImage };
-		GridView gridView = emojiGrid;
-		FragmentActivity activity = getActivity();
-		EmojiHelper emoji = emojiHelper;
-		gridView.setAdapter(new SimpleAdapter(activity, EmojiHelper
+		emojiGrid.setAdapter(new SimpleAdapter(getActivity(), EmojiHelper
 				.buildEmojiList(), R.layout.simples_grid_item, from, to));
 		emojiGrid.setOnItemClickListener(new GridItemClickListener(this));
 		emojiGrid.setVisibility(8);
@@ -198,7 +195,6 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 			String path = intent.getStringExtra("path");
 			String cacheDir = storage.cacheDir.getAbsolutePath();
 			String separator = File.separator;
-			CacheDirHelper localStorage = storage;
 			// The picked file is copied into the cache dir under the md5 of its source path, so
 			// picking the same file twice gives the same cache name. If the copy throws
 			// FileNotFoundException, the message still goes ahead with newPath.
@@ -233,7 +229,6 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 		} else if ((requestCode == 102) && (resultCode == -1)) {
 			String cacheDir = storage.cacheDir.getAbsolutePath();
 			String separator = File.separator;
-			CacheDirHelper localStorage = storage;
 			// photoFile is set in onClick before the capture intent starts. The temp capture is
 			// deleted only if copyFile did not throw.
 			String path = cacheDir

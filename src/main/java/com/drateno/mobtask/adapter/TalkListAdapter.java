@@ -197,7 +197,6 @@ public final class TalkListAdapter extends BaseAdapter{
 				} else if (message.getType() == 1) {
 					mySelfMsg.setVisibility(View.GONE);
 					mySelfImage.setVisibility(View.VISIBLE);
-					String log="talk image url========="+message.getContent();
 					if (message.getImageUrl() != null
 							&& !message.getImageUrl().equals("")) {
 						Picasso.with(owner.getActivity())

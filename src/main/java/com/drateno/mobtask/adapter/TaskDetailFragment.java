@@ -881,7 +881,6 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 		if (v instanceof TextView) {
 			TextView descView = (TextView) v;
 			FragmentActivity ctx = getActivity();
-			String content = descView.getText().toString();
 			TipPopupWindow tipWindow = DialogUtils
 					.showLoadingDialog(ctx);
 			if (v.getTag() != null) {

@@ -216,8 +216,6 @@ final class TaskProgressAdapter extends BaseAdapter
 					ImageView pic5 = (ImageView)view.findViewById(R.id.iconPic5);
 					images[5] = pic5;
 					view.findViewById(R.id.moreImages).setOnClickListener(fragment);
-					(new StringBuilder("small url============")).append(imagePaths)
-						.toString();
 					// A non-empty string always splits into at least one element, so the length
 					// check below is always true.
 					String paths[] = imagePaths.split(";");
@@ -481,8 +479,6 @@ final class TaskProgressAdapter extends BaseAdapter
 			ImageView clockImage = (ImageView)view
 				.findViewById(R.id.ivTime);
 			String expiryTime = localTask.getExtra();
-			(new StringBuilder("sub exp time=======")).append(expiryTime)
-				.toString();
 
 			// A sub task at 100% hides its deadline row, as does an empty, missing or "0" expiry.
 			if (expiryTime == null || expiryTime.equals("") || expiryTime.equals("0")) {
