@@ -19,12 +19,9 @@ final class ProgressChangeListener implements android.widget.SeekBar.OnSeekBarCh
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser)
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
-		TextView label = percent;
-		StringBuilder builder = new StringBuilder();
-		String text = (builder).append(String.valueOf(i)).append("%").toString();
-		label.setText(text);
+		percent.setText(progress + "%");
 	}
 
 	@Override
@@ -36,12 +33,7 @@ final class ProgressChangeListener implements android.widget.SeekBar.OnSeekBarCh
 	public final void onStopTrackingTouch(SeekBar seekBar)
 	{
 		adapter.fragment.taskDao.updateProgress(adapter.fragment.mainTaskId, seekBar.getProgress());
-		TextView label = percent;
-		StringBuilder builder = new StringBuilder();
-		StringBuilder withProgress = (builder).append(String.valueOf(seekBar.getProgress()));
-		StringBuilder withPercent = (withProgress).append("%");
-		String text = withPercent.toString();
-		label.setText(text);
+		percent.setText(seekBar.getProgress() + "%");
 		adapter.fragment.taskDao.updateLastProgress(adapter.fragment.mainTaskId, seekBar.getProgress());
 		String progress = String.valueOf(seekBar.getProgress());
 		String params[] = adapter.fragment.taskApi.editTaskProgressRequest(adapter.fragment.mainTaskId, progress);

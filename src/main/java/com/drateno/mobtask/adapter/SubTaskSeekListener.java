@@ -23,21 +23,11 @@ final class SubTaskSeekListener implements android.widget.SeekBar.OnSeekBarChang
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser)
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
 		// The label and the tip's second text both show the live value.
-		TextView label = subPercent;
-		StringBuilder labelBuilder = new StringBuilder();
-		StringBuilder labelProgress = labelBuilder.append(String.valueOf(i));
-		StringBuilder labelPercent = labelProgress.append("%");
-		String labelText = labelPercent.toString();
-		label.setText(labelText);
-		SeekBarTipView tip = tipView;
-		StringBuilder tipBuilder = new StringBuilder();
-		StringBuilder tipProgress = tipBuilder.append(String.valueOf(i));
-		StringBuilder tipPercent = tipProgress.append("%");
-		String tipText = tipPercent.toString();
-		tip.setTip2TextView(tipText);
+		subPercent.setText(progress + "%");
+		tipView.setTip2TextView(progress + "%");
 	}
 
 	@Override
@@ -47,12 +37,7 @@ final class SubTaskSeekListener implements android.widget.SeekBar.OnSeekBarChang
 		// side by side.
 		tipView.setViewShow();
 		tipView.setAddImageGone();
-		SeekBarTipView tip = tipView;
-		StringBuilder builder = new StringBuilder();
-		StringBuilder withProgress = builder.append(String.valueOf(seekBar.getProgress()));
-		StringBuilder withPercent = withProgress.append("%");
-		String text = withPercent.toString();
-		tip.setTip1TextView(text);
+		tipView.setTip1TextView(seekBar.getProgress() + "%");
 	}
 
 	@Override
