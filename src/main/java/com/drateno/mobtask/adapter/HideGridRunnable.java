@@ -1,5 +1,7 @@
 package com.drateno.mobtask.adapter;
 
+import android.view.View;
+
 final class HideGridRunnable implements Runnable {
 	final TalkFragment fragment;
 
@@ -11,6 +13,6 @@ final class HideGridRunnable implements Runnable {
 	 * Hides the tool panel 100 ms after onCreateView made it visible.
 	 */
 	public final void run() {
-		fragment.toolPanel.setVisibility(8);
+		fragment.toolPanel.setVisibility(View.GONE);
 	}
 }

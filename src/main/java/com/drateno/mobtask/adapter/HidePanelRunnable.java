@@ -1,5 +1,7 @@
 package com.drateno.mobtask.adapter;
 
+import android.view.View;
+
 final class HidePanelRunnable implements Runnable {
 	final TalkFragment fragment;
 
@@ -11,6 +13,6 @@ final class HidePanelRunnable implements Runnable {
 	 * Runs 200 ms after animatePanelOut and sets the tool panel GONE.
 	 */
 	public final void run() {
-		fragment.toolPanel.setVisibility(8);
+		fragment.toolPanel.setVisibility(View.GONE);
 	}
 }

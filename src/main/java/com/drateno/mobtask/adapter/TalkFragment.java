@@ -1,5 +1,6 @@
 package com.drateno.mobtask.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -137,10 +138,10 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 	 */
 	public final boolean closePanels() {
 		boolean isHidden = true;
-		if ((emojiGrid.getVisibility() == 0)
-				|| (toolPanel.getVisibility() == 0)) {
+		if ((emojiGrid.getVisibility() == View.VISIBLE)
+				|| (toolPanel.getVisibility() == View.VISIBLE)) {
 			isHidden = false;
-			emojiGrid.setVisibility(8);
+			emojiGrid.setVisibility(View.GONE);
 			animatePanelOut();
 		}
 		return isHidden;
@@ -178,7 +179,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 		emojiGrid.setAdapter(new SimpleAdapter(getActivity(), EmojiHelper
 				.buildEmojiList(), R.layout.simples_grid_item, from, to));
 		emojiGrid.setOnItemClickListener(new GridItemClickListener(this));
-		emojiGrid.setVisibility(8);
+		emojiGrid.setVisibility(View.GONE);
 		// The panel starts visible and HideGridRunnable hides it 100 ms later.
 		toolPanel.setVisibility(View.VISIBLE);
 		new Handler().postDelayed(new HideGridRunnable(this), 100L);
@@ -226,7 +227,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 			}
 			// messages.size() - 1 is the index of the placeholder just added.
 			uploadImage(newPath, messages.size() - 1);
-		} else if ((requestCode == 102) && (resultCode == -1)) {
+		} else if ((requestCode == 102) && (resultCode == Activity.RESULT_OK)) {
 			String cacheDir = storage.cacheDir.getAbsolutePath();
 			String separator = File.separator;
 			// photoFile is set in onClick before the capture intent starts. The temp capture is
@@ -500,12 +501,12 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 		case R.id.handle_voice:
 			if (!AppUtils.isNetworkAvailable(getActivity())) {
 				Toast.makeText(getActivity(), getString(R.string.net_error),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				AppUtils.hideInputMethod(getActivity(), 0L);
-				emojiGrid.setVisibility(8);
-				if (toolPanel.getVisibility() == 0) {
+				emojiGrid.setVisibility(View.GONE);
+				if (toolPanel.getVisibility() == View.VISIBLE) {
 					animatePanelOut();
 				} else {
 					toolPanel.setVisibility(View.VISIBLE);
@@ -520,7 +521,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 		case R.id.handle_s:
 			if (!AppUtils.isNetworkAvailable(getActivity())) {
 				Toast.makeText(getActivity(), getString(R.string.net_error),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				// Empty input does nothing. The new message's id is the list size plus one. It is
@@ -559,11 +560,10 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 
 		case R.id.my_face_btn:
 			animatePanelOut();
-			// 8 is View.GONE, so this toggles the grid.
-			if (emojiGrid.getVisibility() == 8) {
+			if (emojiGrid.getVisibility() == View.GONE) {
 				emojiGrid.setVisibility(View.VISIBLE);
 			} else {
-				emojiGrid.setVisibility(8);
+				emojiGrid.setVisibility(View.GONE);
 			}
 			AppUtils.hideInputMethod(getActivity(), 0L);
 			commentList.setSelection(messages.size());
@@ -593,10 +593,10 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 		// Tapping the input closes the emoji grid and tool panel and scrolls to the bottom.
 		case R.id.comment_input:
 			animatePanelOut();
-			if (emojiGrid.getVisibility() == 0) {
-				emojiGrid.setVisibility(8);
+			if (emojiGrid.getVisibility() == View.VISIBLE) {
+				emojiGrid.setVisibility(View.GONE);
 			}
-			if (toolPanel.getVisibility() == 0) {
+			if (toolPanel.getVisibility() == View.VISIBLE) {
 				animatePanelOut();
 			}
 			commentList.setSelection(messages.size());

@@ -14,7 +14,7 @@ final class TalkTouchListener implements View.OnTouchListener {
 
 	public final boolean onTouch(View v, MotionEvent event) {
 		// Action 1 is ACTION_UP. Returning false leaves the touch to the list.
-		if (event.getAction() == 1) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			AppUtils.hideInputMethod(fragment.getActivity(), 0L);
 			fragment.closePanels();
 		}

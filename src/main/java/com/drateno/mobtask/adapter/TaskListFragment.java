@@ -137,8 +137,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
             TextView label = new TextView(getActivity());
             label.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDisplayMetrics().widthPixels,
                     AppUtils.dpToPx(getActivity(), 30.0f)));
-            // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-            label.setGravity(17);
+            label.setGravity(Gravity.CENTER);
             label.setText(getString(R.string.sync_data));
             label.setTextColor(getResources().getColor(R.color.standard_white));
             label.setBackgroundColor(getResources().getColor(R.color.color_orange));
