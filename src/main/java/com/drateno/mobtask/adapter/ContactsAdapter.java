@@ -96,7 +96,7 @@ public final class ContactsAdapter extends BaseAdapter implements AbsListView.On
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ContactViewHolder holder = null;
         // Recycled rows carry their holder in the view tag, so findViewById runs only for new
         // rows.

@@ -81,7 +81,7 @@ public final class ContactsFragment extends TaskFragment
 
             // Section letters in first-seen order, passed to the side bar. Sorted contacts "Anna",
             // "Amy", "Bob" give "AB".
-            String firstures = "";
+            String firstLetters = "";
             for (int i = 0, count = contacts.size(); i < count; i++) {
                 // Section key is the uppercased first letter of sortName, else the first character
                 // of phone, else "#" when both are empty.
@@ -99,14 +99,14 @@ public final class ContactsFragment extends TaskFragment
                 } else {
                     sections.add(letter);
                     sectionCountDict.put(letter, 1);
-                    firstures += letter;
+                    firstLetters += letter;
                 }
             }
-            System.err.println("firsts:" + firstures);
+            System.err.println("firsts:" + firstLetters);
             // One count per BladeView letter, with 0 for letters that have no contacts. A key not
             // found in BladeView.letters is dropped here and gets no count.
             sectionCounts = new Integer[BladeView.letters.length];
-            sideBar.setCurSections(firstures);
+            sideBar.setCurSections(firstLetters);
             for (int i = 0; i < BladeView.letters.length; i++) {
                 String c = BladeView.letters[i];
                 if (sectionCountDict.containsKey(c)) {

@@ -41,19 +41,19 @@ final class TaskProgressAdapter extends BaseAdapter
 	}
 
 	@Override
-	public final Object getItem(int i)
+	public final Object getItem(int position)
 	{
-		return fragment.subTasks.get(i);
+		return fragment.subTasks.get(position);
 	}
 
 	@Override
-	public final long getItemId(int i)
+	public final long getItemId(int position)
 	{
-		return i;
+		return position;
 	}
 
 	@Override
-	public final View getView(int i, View view, ViewGroup viewgroup)
+	public final View getView(int position, View view, ViewGroup parent)
 	{
 		boolean showSeekBar = true;
 		// A recycled view may have been either a header or a sub task row. Each branch below
@@ -64,7 +64,7 @@ final class TaskProgressAdapter extends BaseAdapter
 		RelativeLayout mainTaskLayout = (RelativeLayout)view.findViewById(R.id.rlMainTask);
 		RelativeLayout subTaskLayout = (RelativeLayout)view.findViewById(R.id.rlSubTask);
 		// Position 0 is the main task header, the others are sub tasks
-		if (i == 0) {
+		if (position == 0) {
 			// 0 and 8 are View.VISIBLE and View.GONE, here and throughout.
 			mainTaskLayout.setVisibility(0);
 			subTaskLayout.setVisibility(8);
@@ -335,7 +335,7 @@ final class TaskProgressAdapter extends BaseAdapter
 			mainTaskLayout.setVisibility(8);
 			subTaskLayout.setVisibility(0);
 			// Offset by one because row 0 is the header.
-			LocalTask localTask = (LocalTask)fragment.subTasks.get(i - 1);
+			LocalTask localTask = (LocalTask)fragment.subTasks.get(position - 1);
 			Participant participant = fragment.contactDao.getContactById(localTask
 				.getUserId());
 			subTaskLayout.setOnClickListener(new SubTaskClickListener(
@@ -343,7 +343,7 @@ final class TaskProgressAdapter extends BaseAdapter
 			ImageView userImage = (ImageView)view.findViewById(R.id.imgSubUser);
 			// The 0-based sub task index is stored so the shared click handler can find the sub
 			// task.
-			userImage.setTag(Integer.valueOf(i - 1));
+			userImage.setTag(Integer.valueOf(position - 1));
 			userImage.setOnClickListener(fragment);
 			// For the current user, the session avatar URL is used, or else the plain avatar. The
 			// six-way index choice applies only to other participants.
