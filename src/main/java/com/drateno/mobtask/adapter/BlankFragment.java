@@ -24,8 +24,7 @@ public final class BlankFragment extends TaskFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_blank,null);
-        return view;
+        return inflater.inflate(R.layout.fragment_blank,null);
     }
 
 

@@ -22,8 +22,7 @@ final class CallClickListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
 
-        Intent phone_intent = new Intent("android.intent.action.CALL", Uri
-                .parse("tel:" + phone));
-        fragment.startActivity(phone_intent);
+        fragment.startActivity(new Intent("android.intent.action.CALL", Uri
+                .parse("tel:" + phone)));
     }
 }

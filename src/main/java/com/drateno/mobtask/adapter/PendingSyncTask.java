@@ -135,7 +135,7 @@ final class PendingSyncTask implements Runnable {
 		// sync.
 		Iterator<Integer> mapIterator = sendTypeToResultMap.keySet().iterator();
 		while (mapIterator.hasNext()) {
-			int sendType = ((Integer) mapIterator.next()).intValue();
+			int sendType = mapIterator.next();
 			if (sendTypeToResultMap.get(sendType)) {
 				transactionDao.deleteTransaction(sendType);
 			}

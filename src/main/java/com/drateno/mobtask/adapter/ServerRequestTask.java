@@ -50,7 +50,7 @@ public final class ServerRequestTask extends android.os.AsyncTask {
 		return new BaseHttpRequest(owner.getActivity()).postRequest(url, this.params);
 	}
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((String) result);
+		super.onPostExecute(result);
 				// If the fragment is detached, no UI work or callbacks happen.
 				if(!owner.isAdded()){
 		    		return;

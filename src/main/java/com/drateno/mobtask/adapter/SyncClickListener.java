@@ -1,6 +1,5 @@
 package com.drateno.mobtask.adapter;
 
-import android.content.Context;
 import android.view.View;
 
 import com.drateno.mobtask.model.TaskRecord;
@@ -28,7 +27,7 @@ final class SyncClickListener implements View.OnClickListener {
         // When logged in, the server is called on a background thread behind a wait dialog.
         // Otherwise the local state is set to 0 directly and message 101 is sent.
         if (AppUtils.isLoggedIn(adapter.host.getActivity())) {
-            adapter.host.progressDialog = DialogUtils.createWaitDialog((Context) adapter.host.getActivity());
+            adapter.host.progressDialog = DialogUtils.createWaitDialog(adapter.host.getActivity());
             adapter.host.progressDialog.show();
             new Thread(new SyncRunnable(this)).start();
         } else {

@@ -16,8 +16,7 @@ final class TalkRefreshListener implements OnPullRefreshListener {
 	 * with "" read as 0. Otherwise it just hides the indicator.
 	 */
 	public final void onRefresh() {
-		boolean hasMore = fragment.hasMore;
-		if (hasMore) {
+		if (fragment.hasMore) {
 			String time = ((UserProfile) fragment.messages.get(0)).getTime();
 			if (time.equals("")) {
 				time = "0";

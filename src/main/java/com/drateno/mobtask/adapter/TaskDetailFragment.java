@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -740,7 +739,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			// Popup width grows with the number of visible actions
 			int w = (70 * size) + xoff;
 			subTaskMenu = new PopupWindow(popupView,
-					AppUtils.dp2px(getActivity(), (float) w), AppUtils.dp2px(getActivity(),
+					AppUtils.dp2px(getActivity(), w), AppUtils.dp2px(getActivity(),
 							70));
 			subTaskMenu.setBackgroundDrawable(new BitmapDrawable());
 			subTaskMenu.setOutsideTouchable(true);
@@ -829,7 +828,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			// = 2, giving 220dp.
 			int w2 = (70 * size2) + 80;
 			mainTaskMenu = new PopupWindow(popupView2,
-					AppUtils.dp2px(getActivity(), (float) w2), AppUtils.dp2px(getActivity(),
+					AppUtils.dp2px(getActivity(), w2), AppUtils.dp2px(getActivity(),
 							70));
 			mainTaskMenu.setBackgroundDrawable(new BitmapDrawable());
 			mainTaskMenu.setOutsideTouchable(true);
@@ -880,9 +879,8 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 		// default handling.
 		if (v instanceof TextView) {
 			TextView descView = (TextView) v;
-			FragmentActivity ctx = getActivity();
 			TipPopupWindow tipWindow = DialogUtils
-					.showLoadingDialog(ctx);
+					.showLoadingDialog(getActivity());
 			if (v.getTag() != null) {
 				int offset = (Integer) v.getTag();
 				// A tag of 9999 places the tip 1.25 view heights above the view instead of 2. For
