@@ -78,11 +78,11 @@ final class PendingSyncTask implements Runnable {
 					expiry = mPending.content;
 					postParameters = api.taskStateParams(taskName, expiry);
 				}
-				String loca = baseHttpRequest.postRequest(urlString, postParameters);
+				String response = baseHttpRequest.postRequest(urlString, postParameters);
 
 				// A null or empty body counts as failure. Any other body counts as success,
 				// whatever its code.
-				if (loca == null || loca.equals("")) {
+				if (response == null || response.equals("")) {
 					sendTypeToResultMap.put(mPending.sendType, false);
 				} else {
 					sendTypeToResultMap.put(mPending.sendType, true);
@@ -97,7 +97,7 @@ final class PendingSyncTask implements Runnable {
 						SubtaskDao subTaskDao = new SubtaskDao(fragment.getActivity());
 
 						try {
-							JSONObject json = new JSONObject(loca);
+							JSONObject json = new JSONObject(response);
 							if (Integer.parseInt(json.optString("code")) == 200
 									&& json.has("data")) {
 								JSONObject data = json.getJSONObject("data");

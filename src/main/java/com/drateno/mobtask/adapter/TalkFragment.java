@@ -448,11 +448,11 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 					if ((errorCode == 200) && (rootJson.has("data"))) {
 						JSONObject jsonObject = rootJson.getJSONObject("data");
 						if (jsonObject.has("comment_time")) {
-							String copy = jsonObject.getString("comment_time");
+							String commentTime = jsonObject.getString("comment_time");
 							// The server's comment_time replaces the timestamp in the database
 							// only. The in-memory entry keeps its local time until the next
 							// reload.
-							talkDao.updateTime(local.getMessageId(), copy);
+							talkDao.updateTime(local.getMessageId(), commentTime);
 						}
 					}
 				} catch (JSONException mobtaskError) {
