@@ -19,7 +19,7 @@ final class SubTaskClickListener implements android.view.View.OnClickListener
 	{
 		this.adapter = adapter;
 		subTask = localTask;
-		execution = participant;
+		executor = participant;
 	}
 
 	@Override
@@ -33,8 +33,8 @@ final class SubTaskClickListener implements android.view.View.OnClickListener
 			// subtask_exeid.
 			intent.putExtra("subtask_id", subTask.getTaskId());
 			intent.putExtra("subtask_name", subTask.getTitle());
-			intent.putExtra("subtask_note_name", execution == null ? "" : execution.displayName);
-			intent.putExtra("subtask_exe_name", execution == null ? "" : execution.name);
+			intent.putExtra("subtask_note_name", executor == null ? "" : executor.displayName);
+			intent.putExtra("subtask_exe_name", executor == null ? "" : executor.name);
 			intent.putExtra("subtask_create_name", adapter.fragment.currentUser == null ? "" : adapter.fragment.currentUser.name);
 			intent.putExtra("subtask_createnote_name", adapter.fragment.currentUser == null ? "" : adapter.fragment.currentUser.displayName);
 			intent.putExtra("subtask_time", subTask.getTaskTime());
@@ -49,5 +49,5 @@ final class SubTaskClickListener implements android.view.View.OnClickListener
 
 	final LocalTask subTask;
 	final TaskProgressAdapter adapter;
-	final Participant execution;
+	final Participant executor;
 }

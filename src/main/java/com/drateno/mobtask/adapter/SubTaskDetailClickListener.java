@@ -20,7 +20,7 @@ final class SubTaskDetailClickListener implements android.view.View.OnClickListe
 	{
 		this.adapter = adapter;
 		subTask = localTask;
-		execution = participant;
+		executor = participant;
 	}
 
 	@Override
@@ -34,8 +34,8 @@ final class SubTaskDetailClickListener implements android.view.View.OnClickListe
 			Intent intent = new Intent(adapter.fragment.getActivity(), SubTaskDetail.class);
 			intent.putExtra("subtask_id", subTask.getTaskId());
 			intent.putExtra("subtask_name", subTask.getTitle());
-			intent.putExtra("subtask_note_name", execution == null ? "" : execution.displayName);
-			intent.putExtra("subtask_exe_name", execution == null ? "" : execution.name);
+			intent.putExtra("subtask_note_name", executor == null ? "" : executor.displayName);
+			intent.putExtra("subtask_exe_name", executor == null ? "" : executor.name);
 			intent.putExtra("subtask_create_name", adapter.fragment.currentUser == null ? "" : adapter.fragment.currentUser.name);
 			intent.putExtra("subtask_createnote_name", adapter.fragment.currentUser == null ? "" : adapter.fragment.currentUser.displayName);
 			intent.putExtra("subtask_time", subTask.getTaskTime());
@@ -48,5 +48,5 @@ final class SubTaskDetailClickListener implements android.view.View.OnClickListe
 
 	final TaskProgressAdapter adapter;
 
-	final Participant execution;
+	final Participant executor;
 }
