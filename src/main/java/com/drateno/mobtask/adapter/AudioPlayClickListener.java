@@ -18,9 +18,8 @@ final class AudioPlayClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View view) {
             AppUtils.hideSoftInput(adapter.owner.getActivity(), 200L);
-            if(adapter.owner.stopCallback==null)
-            adapter.owner.stopCallback=new AudioPlayer();
-            String audioPaht="audio path========"+talk.getContent();
-            adapter.owner.stopCallback.play(talk.getContent());
+            if(adapter.owner.audioPlayer==null)
+            adapter.owner.audioPlayer=new AudioPlayer();
+            adapter.owner.audioPlayer.play(talk.getContent());
         }
     }

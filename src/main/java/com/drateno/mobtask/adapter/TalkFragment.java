@@ -1,5 +1,6 @@
 package com.drateno.mobtask.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -61,7 +62,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 	private LinearLayout albumLayout;
 	TextView sendTextView;
 	private TalkDao talkDao;
-	ContactDao localDb;
+	ContactDao contactDao;
 	/**
 	 * Holds UserProfile entries. refreshMessages replaces it wholesale, so an index given to a
 	 * send or upload refers to the list as it was when the request started.
@@ -79,7 +80,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 	boolean hasMore;
 	private ImageView emojiButton;
 	private CacheDirHelper storage;
-	EmojiHelper faceManager;
+	EmojiHelper emojiHelper;
 	private File photoFile;
 	/**
 	 * True until the first list page with a comments array is parsed. While true, the task's
@@ -89,7 +90,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 	private boolean firstPage = true;
 	int offset = 0;
 	int pageSize = 20;
-	AudioPlayer stopCallback;
+	AudioPlayer audioPlayer;
 	private Handler messageHandler = new TalkHandler(this);
 	TextWatcher textWatcher = new InputWatcher(this);
 
@@ -137,10 +138,10 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 	 */
 	public final boolean closePanels() {
 		boolean isHidden = true;
-		if ((emojiGrid.getVisibility() == 0)
-				|| (toolPanel.getVisibility() == 0)) {
+		if ((emojiGrid.getVisibility() == View.VISIBLE)
+				|| (toolPanel.getVisibility() == View.VISIBLE)) {
 			isHidden = false;
-			emojiGrid.setVisibility(8);
+			emojiGrid.setVisibility(View.GONE);
 			animatePanelOut();
 		}
 		return isHidden;
@@ -175,13 +176,10 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 		emojiGrid = (GridView) view.findViewById(R.id.choose_face);
 		String[] from = { "image" };
 		int[] to = { R.id.ItemImage };
-		GridView gridView = emojiGrid;
-		FragmentActivity activity = getActivity();
-		EmojiHelper emoji = faceManager;
-		gridView.setAdapter(new SimpleAdapter(activity, EmojiHelper
+		emojiGrid.setAdapter(new SimpleAdapter(getActivity(), EmojiHelper
 				.buildEmojiList(), R.layout.simples_grid_item, from, to));
 		emojiGrid.setOnItemClickListener(new GridItemClickListener(this));
-		emojiGrid.setVisibility(8);
+		emojiGrid.setVisibility(View.GONE);
 		// The panel starts visible and HideGridRunnable hides it 100 ms later.
 		toolPanel.setVisibility(View.VISIBLE);
 		new Handler().postDelayed(new HideGridRunnable(this), 100L);
@@ -198,7 +196,6 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 			String path = intent.getStringExtra("path");
 			String cacheDir = storage.cacheDir.getAbsolutePath();
 			String separator = File.separator;
-			CacheDirHelper localStorage = storage;
 			// The picked file is copied into the cache dir under the md5 of its source path, so
 			// picking the same file twice gives the same cache name. If the copy throws
 			// FileNotFoundException, the message still goes ahead with newPath.
@@ -230,10 +227,9 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 			}
 			// messages.size() - 1 is the index of the placeholder just added.
 			uploadImage(newPath, messages.size() - 1);
-		} else if ((requestCode == 102) && (resultCode == -1)) {
+		} else if ((requestCode == 102) && (resultCode == Activity.RESULT_OK)) {
 			String cacheDir = storage.cacheDir.getAbsolutePath();
 			String separator = File.separator;
-			CacheDirHelper localStorage = storage;
 			// photoFile is set in onClick before the capture intent starts. The temp capture is
 			// deleted only if copyFile did not throw.
 			String path = cacheDir
@@ -273,10 +269,10 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		inflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		faceManager = new EmojiHelper(getActivity());
+		emojiHelper = new EmojiHelper(getActivity());
 		taskId = getActivity().getIntent().getStringExtra("main_task_id");
 		talkDao = new TalkDao(getActivity());
-		localDb = new ContactDao(getActivity());
+		contactDao = new ContactDao(getActivity());
 		userSession = new UserPrefs(getActivity());
 		requestFactory = new TalkRequests(getActivity());
 		// Lets the service post to this fragment; message 333 reloads the list. Cleared in
@@ -452,11 +448,11 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 					if ((errorCode == 200) && (rootJson.has("data"))) {
 						JSONObject jsonObject = rootJson.getJSONObject("data");
 						if (jsonObject.has("comment_time")) {
-							String copy = jsonObject.getString("comment_time");
+							String commentTime = jsonObject.getString("comment_time");
 							// The server's comment_time replaces the timestamp in the database
 							// only. The in-memory entry keeps its local time until the next
 							// reload.
-							talkDao.updateTime(local.getMessageId(), copy);
+							talkDao.updateTime(local.getMessageId(), commentTime);
 						}
 					}
 				} catch (JSONException mobtaskError) {
@@ -484,8 +480,8 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 	@Override
 	public final void onPause() {
 		super.onPause();
-		if (stopCallback != null) {
-			stopCallback.release();
+		if (audioPlayer != null) {
+			audioPlayer.release();
 		}
 	}
 
@@ -505,12 +501,12 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 		case R.id.handle_voice:
 			if (!AppUtils.isNetworkAvailable(getActivity())) {
 				Toast.makeText(getActivity(), getString(R.string.net_error),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				AppUtils.hideSoftInput(getActivity(), 0L);
-				emojiGrid.setVisibility(8);
-				if (toolPanel.getVisibility() == 0) {
+				emojiGrid.setVisibility(View.GONE);
+				if (toolPanel.getVisibility() == View.VISIBLE) {
 					animatePanelOut();
 				} else {
 					toolPanel.setVisibility(View.VISIBLE);
@@ -525,7 +521,7 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 		case R.id.handle_s:
 			if (!AppUtils.isNetworkAvailable(getActivity())) {
 				Toast.makeText(getActivity(), getString(R.string.net_error),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				// Empty input does nothing. The new message's id is the list size plus one. It is
@@ -564,11 +560,10 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 
 		case R.id.my_face_btn:
 			animatePanelOut();
-			// 8 is View.GONE, so this toggles the grid.
-			if (emojiGrid.getVisibility() == 8) {
+			if (emojiGrid.getVisibility() == View.GONE) {
 				emojiGrid.setVisibility(View.VISIBLE);
 			} else {
-				emojiGrid.setVisibility(8);
+				emojiGrid.setVisibility(View.GONE);
 			}
 			AppUtils.hideSoftInput(getActivity(), 0L);
 			commentList.setSelection(messages.size());
@@ -598,10 +593,10 @@ public class TalkFragment extends TaskFragment implements View.OnClickListener {
 		// Tapping the input closes the emoji grid and tool panel and scrolls to the bottom.
 		case R.id.comment_input:
 			animatePanelOut();
-			if (emojiGrid.getVisibility() == 0) {
-				emojiGrid.setVisibility(8);
+			if (emojiGrid.getVisibility() == View.VISIBLE) {
+				emojiGrid.setVisibility(View.GONE);
 			}
-			if (toolPanel.getVisibility() == 0) {
+			if (toolPanel.getVisibility() == View.VISIBLE) {
 				animatePanelOut();
 			}
 			commentList.setSelection(messages.size());

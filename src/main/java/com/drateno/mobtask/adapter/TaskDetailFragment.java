@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +70,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 	TaskRecord mainTask;
 	SubtaskDao subTaskDao;
 	TaskDao taskDao;
-	ContactDao userDao;
+	ContactDao contactDao;
 	private PopupWindow mainTaskMenu;
 	private PopupWindow subTaskMenu;
 	LayoutInflater inflater;
@@ -132,7 +131,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			} else if(requestCode==REQUEST_MAIN_PICKUP) {
 				mainTask = taskDao.getTask(mainTaskId);
 				String uid = data.getStringExtra("uid");
-				currentUser = userDao.getContactById(uid);
+				currentUser = contactDao.getContactById(uid);
 				if(currentUser!=null)
 					nameText.setText(currentUser.name);
 				// The progress seek bar is editable only when the picked executor is the signed-in
@@ -181,7 +180,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 		session = new UserPrefs(getActivity());
 		taskDao = new TaskDao(getActivity());
 		subTaskDao = new SubtaskDao(getActivity());
-		userDao = new ContactDao(getActivity());
+		contactDao = new ContactDao(getActivity());
 		mainTask = taskDao.getTask(mainTaskId);
 		// A task not yet stored locally comes back with a null id. Its detail is then filled in
 		// when the GET_TASK_DETAIL response arrives.
@@ -189,7 +188,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			// The current progress is recorded as the last progress each time the screen opens.
 			taskDao.updateLastProgress(mainTaskId, mainTask.getState());
 			subTaskCount = subTaskDao.countByTaskId(mainTaskId);
-			currentUser = userDao.getContactById(mainTask.getRemark());
+			currentUser = contactDao.getContactById(mainTask.getRemark());
 		}
 		String[] body = taskApi.taskDetailRequest(mainTaskId);
 		startTaskWithCode(ApiEndpoint.GET_TASK_DETAIL, body[0], body[1], 0);
@@ -291,7 +290,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 									noteString, create_id, executor_id, task_edit_time,
 									task_progress, task_create_time, user_task_state, image, thumbnail, finish_time, "0");
 							mainTask = taskDao.getTask(mainTaskId);
-							currentUser = userDao.getContactById(mainTask.getRemark());														
+							currentUser = contactDao.getContactById(mainTask.getRemark());														
 						} else {
 							String image = "", thumbnail="";
 							String noteString = "";
@@ -511,7 +510,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			infoIntent.putExtra("subtask_note_name", currentUser == null ? "" : currentUser.displayName);
 			infoIntent.putExtra("subtask_exe_name", currentUser == null ? "" : currentUser.name);
 			// An executor or creator who is not among the stored contacts goes as an empty name.
-			Participant creator = userDao.getContactById(mainTask.getEndTime());
+			Participant creator = contactDao.getContactById(mainTask.getEndTime());
 			infoIntent.putExtra("subtask_create_name", creator == null ? "" : creator.name);
 			infoIntent.putExtra("subtask_createnote_name", creator == null ? "" : creator.displayName);
 			infoIntent.putExtra("subtask_time", mainTask.getDate());
@@ -645,7 +644,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 					R.layout.popup_subbadge_menu, null);
 			ImageView avatarMenu = (ImageView) popupView
 					.findViewById(R.id.ip_avatar_task);
-			Participant user = userDao.getContactById(subTask.getUserId());
+			Participant user = contactDao.getContactById(subTask.getUserId());
 			// Default avatar is chosen from the contact's number
 			if(user!=null&&user.mobile!=null&&!user.mobile.equals("")) {
 				// level must be a numeric string, or Long.valueOf throws. For example, 13 % 6 = 1
@@ -740,7 +739,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			// Popup width grows with the number of visible actions
 			int w = (70 * size) + xoff;
 			subTaskMenu = new PopupWindow(popupView,
-					AppUtils.dpToPx(getActivity(), (float) w), AppUtils.dpToPx(getActivity(),
+					AppUtils.dpToPx(getActivity(), w), AppUtils.dpToPx(getActivity(),
 							70));
 			subTaskMenu.setBackgroundDrawable(new BitmapDrawable());
 			subTaskMenu.setOutsideTouchable(true);
@@ -755,7 +754,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			} else {
 			int position4 = (Integer) v.getTag();
 			LocalTask subtask = (LocalTask) subTasks.get(position4);
-			Participant executor = userDao.getContactById(subtask.getUserId());
+			Participant executor = contactDao.getContactById(subtask.getUserId());
 			String phoneNumber = executor == null ? null : executor.mobile;
 			if(phoneNumber!=null&&!phoneNumber.equals("")) 
 			startActivity(new Intent(
@@ -829,7 +828,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			// = 2, giving 220dp.
 			int w2 = (70 * size2) + 80;
 			mainTaskMenu = new PopupWindow(popupView2,
-					AppUtils.dpToPx(getActivity(), (float) w2), AppUtils.dpToPx(getActivity(),
+					AppUtils.dpToPx(getActivity(), w2), AppUtils.dpToPx(getActivity(),
 							70));
 			mainTaskMenu.setBackgroundDrawable(new BitmapDrawable());
 			mainTaskMenu.setOutsideTouchable(true);
@@ -880,10 +879,8 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 		// default handling.
 		if (v instanceof TextView) {
 			TextView descView = (TextView) v;
-			FragmentActivity ctx = getActivity();
-			String content = descView.getText().toString();
 			TipPopupWindow tipWindow = DialogUtils
-					.showLoadingDialog(ctx);
+					.showLoadingDialog(getActivity());
 			if (v.getTag() != null) {
 				int offset = (Integer) v.getTag();
 				// A tag of 9999 places the tip 1.25 view heights above the view instead of 2. For

@@ -71,7 +71,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
     TaskRequests taskApi;
     TaskDao taskDao;
     SubtaskDao subTaskDao;
-    ContactDao draftDao;
+    ContactDao contactDao;
     TransactionDao pendingOpDao;
     PopupWindow loadingPopup;
     Dialog progressDialog;
@@ -137,8 +137,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
             TextView label = new TextView(getActivity());
             label.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDisplayMetrics().widthPixels,
                     AppUtils.dpToPx(getActivity(), 30.0f)));
-            // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-            label.setGravity(17);
+            label.setGravity(Gravity.CENTER);
             label.setText(getString(R.string.sync_data));
             label.setTextColor(getResources().getColor(R.color.standard_white));
             label.setBackgroundColor(getResources().getColor(R.color.color_orange));
@@ -284,7 +283,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
         userSession = new UserPrefs(getActivity());
         subTaskDao = new SubtaskDao(getActivity());
         taskApi = new TaskRequests(getActivity());
-        draftDao = new ContactDao(getActivity());
+        contactDao = new ContactDao(getActivity());
         pendingOpDao = new TransactionDao(getActivity());
 
         // Start the initial sync after a short delay
@@ -310,7 +309,6 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
             } else if (type == ApiEndpoint.EDIT_TASK_TYPE) {
             	
             } else {
-                ApiEndpoint delTask = ApiEndpoint.DEL_TASK;
             }
         }
     }
@@ -320,7 +318,6 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
         if (isAdded()) {
             // Only task list responses are parsed. Replies from other endpoints are ignored.
             if (type != ApiEndpoint.MAIN_TASK_LIST) {
-                ApiEndpoint editType = ApiEndpoint.EDIT_TASK_TYPE;
                 return;
             }
             refreshing = false;
@@ -338,7 +335,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
                         // Locally kept progress and delete-state values are read before deleteAll
                         // wipes them, then reapplied per task id.
                         Map progressCache = taskDao.getProgressMap();
-                        Map mapp = taskDao.getDeletedStateMap();
+                        Map deletedStates = taskDao.getDeletedStateMap();
                         taskDao.deleteAll();
 
                         for (int i = 0; i < data.length(); i++) {
@@ -347,16 +344,16 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
                             String taskId = "";
                             String name = "";
                             int progress = 0;
-                            String createIds = "";
-                            String endTimes = "";
+                            String creatorId = "";
+                            String executorId = "";
                             String remark = "";
                             String status = "";
-                            String editTimes = "";
-                            String times = "";
-                            String type2 = "";
+                            String editTime = "";
+                            String createTime = "";
+                            String userTaskState = "";
                             int unreadNum = 0;
-                            String subTaskNumms = "0";
-                            String mianUnread2 = "0";
+                            String mainExpiryTime = "0";
+                            String expiryTime = "0";
 
                             if (item.has("task_id")) {
                                 taskId = item.optString("task_id");
@@ -368,10 +365,10 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
                                 progress = item.optInt("task_progress");
                             }
                             if (item.has("task_create_id")) {
-                                createIds = item.optString("task_create_id");
+                                creatorId = item.optString("task_create_id");
                             }
                             if (item.has("task_executor_id")) {
-                                endTimes = item.optString("task_executor_id");
+                                executorId = item.optString("task_executor_id");
                             }
                             if (item.has("task_remark")) {
                                 remark = item.optString("task_remark");
@@ -380,13 +377,13 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
                                 status = item.optString("task_state");
                             }
                             if (item.has("task_edit_time")) {
-                                editTimes = item.optString("task_edit_time");
+                                editTime = item.optString("task_edit_time");
                             }
                             if (item.has("task_create_time")) {
-                                times = item.optString("task_create_time");
+                                createTime = item.optString("task_create_time");
                             }
                             if (item.has("user_task_state")) {
-                                type2 = item.optString("user_task_state");
+                                userTaskState = item.optString("user_task_state");
                             }
                             if (item.has("unread_num")) {
                                 unreadNum = Integer.parseInt(item.optString("unread_num"));
@@ -399,7 +396,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
                             int actuStatus = Integer.parseInt(status);
                             if (status.equals("1")) {
                                 actuStatus = Integer.parseInt(status) - 1;
-                            } else if (mapp.get(taskId) != null) {
+                            } else if (deletedStates.get(taskId) != null) {
                                 actuStatus = 3;
                             } else {
                                 actuStatus = Integer.parseInt(status) - 1;
@@ -412,11 +409,11 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
                             }
 
                             if (item.has("main_expiry_time")) {
-                                subTaskNumms = item.optString("main_expiry_time");
+                                mainExpiryTime = item.optString("main_expiry_time");
                             }
 
                             if (item.has("expiry_time")) {
-                                mianUnread2 = item.optString("expiry_time");
+                                expiryTime = item.optString("expiry_time");
                             }
 
                             // -100 marks a task with no locally cached progress.
@@ -427,8 +424,8 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
 
                             // The stored local time is the insert moment in milliseconds.
                             taskDao.insertTask(taskId, name, progress, String.valueOf(System.currentTimeMillis()),
-                                    actuStatus, remark, createIds, endTimes, editTimes, existingProgress, times,
-                                    type2, unreadNum, mianUnread2, subTaskNumms);
+                                    actuStatus, remark, creatorId, executorId, editTime, existingProgress, createTime,
+                                    userTaskState, unreadNum, expiryTime, mainExpiryTime);
                         }
 
                         taskDao.getDb().setTransactionSuccessful();

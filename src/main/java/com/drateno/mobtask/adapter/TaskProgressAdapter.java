@@ -41,19 +41,19 @@ final class TaskProgressAdapter extends BaseAdapter
 	}
 
 	@Override
-	public final Object getItem(int i)
+	public final Object getItem(int position)
 	{
-		return fragment.subTasks.get(i);
+		return fragment.subTasks.get(position);
 	}
 
 	@Override
-	public final long getItemId(int i)
+	public final long getItemId(int position)
 	{
-		return i;
+		return position;
 	}
 
 	@Override
-	public final View getView(int i, View view, ViewGroup viewgroup)
+	public final View getView(int position, View view, ViewGroup parent)
 	{
 		boolean showSeekBar = true;
 		// A recycled view may have been either a header or a sub task row. Each branch below
@@ -64,7 +64,7 @@ final class TaskProgressAdapter extends BaseAdapter
 		RelativeLayout mainTaskLayout = (RelativeLayout)view.findViewById(R.id.rlMainTask);
 		RelativeLayout subTaskLayout = (RelativeLayout)view.findViewById(R.id.rlSubTask);
 		// Position 0 is the main task header, the others are sub tasks
-		if (i == 0) {
+		if (position == 0) {
 			// 0 and 8 are View.VISIBLE and View.GONE, here and throughout.
 			mainTaskLayout.setVisibility(0);
 			subTaskLayout.setVisibility(8);
@@ -216,8 +216,6 @@ final class TaskProgressAdapter extends BaseAdapter
 					ImageView pic5 = (ImageView)view.findViewById(R.id.iconPic5);
 					images[5] = pic5;
 					view.findViewById(R.id.moreImages).setOnClickListener(fragment);
-					(new StringBuilder("small url============")).append(imagePaths)
-						.toString();
 					// A non-empty string always splits into at least one element, so the length
 					// check below is always true.
 					String paths[] = imagePaths.split(";");
@@ -337,15 +335,15 @@ final class TaskProgressAdapter extends BaseAdapter
 			mainTaskLayout.setVisibility(8);
 			subTaskLayout.setVisibility(0);
 			// Offset by one because row 0 is the header.
-			LocalTask localTask = (LocalTask)fragment.subTasks.get(i - 1);
-			Participant participant = fragment.userDao.getContactById(localTask
+			LocalTask localTask = (LocalTask)fragment.subTasks.get(position - 1);
+			Participant participant = fragment.contactDao.getContactById(localTask
 				.getUserId());
 			subTaskLayout.setOnClickListener(new SubTaskClickListener(
 				this, localTask, participant));
 			ImageView userImage = (ImageView)view.findViewById(R.id.imgSubUser);
 			// The 0-based sub task index is stored so the shared click handler can find the sub
 			// task.
-			userImage.setTag(Integer.valueOf(i - 1));
+			userImage.setTag(Integer.valueOf(position - 1));
 			userImage.setOnClickListener(fragment);
 			// For the current user, the session avatar URL is used, or else the plain avatar. The
 			// six-way index choice applies only to other participants.
@@ -481,8 +479,6 @@ final class TaskProgressAdapter extends BaseAdapter
 			ImageView clockImage = (ImageView)view
 				.findViewById(R.id.ivTime);
 			String expiryTime = localTask.getExtra();
-			(new StringBuilder("sub exp time=======")).append(expiryTime)
-				.toString();
 
 			// A sub task at 100% hides its deadline row, as does an empty, missing or "0" expiry.
 			if (expiryTime == null || expiryTime.equals("") || expiryTime.equals("0")) {
