@@ -55,7 +55,7 @@ public final class FriendContactsAdapter extends BaseAdapter implements
 	 * Returns 0 for a negative position, 2 for the last row of a section, and 1 otherwise.
 	 */
 	@Override
-	public final int getSwipeDirection(int i) {
+	public final int getPinnedHeaderState(int i) {
 		byte byte0;
 		if(i >= 0 && (stickyPosition == -1 || stickyPosition != i)) {
 			byte0 = 1;
@@ -89,7 +89,7 @@ public final class FriendContactsAdapter extends BaseAdapter implements
 	}
 	
 	@Override
-	public final void onItemSwiped(View view, int i) {
+	public final void configurePinnedHeader(View view, int i) {
 		Participant contact = (Participant)contacts.get(i);
 		TextView textView = (TextView) view.findViewById(R.id.profile_icon_text);
 		String nameInitial = "";

@@ -56,7 +56,7 @@ public final class InviteFriendAdapter extends BaseAdapter implements AbsListVie
 	}
 	
 	@Override
-	public final int getSwipeDirection(int position) {
+	public final int getPinnedHeaderState(int position) {
 		int direction = 0;
 	    // Negative positions get direction 0, and so does the header position while it is set.
 	    if (position < 0 || (headerPosition != -1 && headerPosition == position)) {
@@ -93,7 +93,7 @@ public final class InviteFriendAdapter extends BaseAdapter implements AbsListVie
 	}
 
 	@Override
-	public final void onItemSwiped(View headerView, int position) {
+	public final void configurePinnedHeader(View headerView, int position) {
 		// The header shows the upper-cased first character of the name. An empty or null name
 		// leaves the header text unchanged.
 		if (!TextUtils.isEmpty(((Participant) contacts.get(position)).name)) {

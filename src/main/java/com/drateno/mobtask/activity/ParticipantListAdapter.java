@@ -86,9 +86,9 @@ public final class ParticipantListAdapter extends BaseAdapter implements
 	}
 
 	/* (non-Javadoc)
-	 * @see com.drateno.mobtask.view.SwipeItemCallback#getSwipeDirection(int)
+	 * @see com.drateno.mobtask.view.SwipeItemCallback#getPinnedHeaderState(int)
 	 */
-	public final int getSwipeDirection(int i) {
+	public final int getPinnedHeaderState(int i) {
 		int j;
 
 		// Returns 0 for a negative position or for selectedPosition; otherwise it clears
@@ -121,7 +121,7 @@ public final class ParticipantListAdapter extends BaseAdapter implements
 	}
 
 	@SuppressWarnings("deprecation")
-	public final void onItemSwiped(View view, int i) {
+	public final void configurePinnedHeader(View view, int i) {
 		TextView mTextView = (TextView) view
 				.findViewById(R.id.calendar_task_menu_title);
 

@@ -43,7 +43,7 @@ public final class PickupContactAdapter extends BaseAdapter implements AbsListVi
 	}
 	
 	@Override
-	public final int getSwipeDirection(int position) {
+	public final int getPinnedHeaderState(int position) {
 		int direction = 0;
 	    // Negative positions get direction 0, and so does the header position while it is set.
 	    if (position < 0 || (headerPosition != -1 && headerPosition == position)) {
@@ -66,7 +66,7 @@ public final class PickupContactAdapter extends BaseAdapter implements AbsListVi
 	}
 
 	@Override
-	public final void onItemSwiped(View headerView, int position) {
+	public final void configurePinnedHeader(View headerView, int position) {
 		// The header shows the indexer's own section title, cast to String, not the name's first
 		// letter.
 		int section = indexer.getSectionForPosition(position);

@@ -36,7 +36,7 @@ public final class ContactsAdapter extends BaseAdapter implements AbsListView.On
      * selectedSection to -1. With A rows at 0-2 and B starting at 3, position 2 gives 2.
      */
     @Override
-    public int getSwipeDirection(int position) {
+    public int getPinnedHeaderState(int position) {
         if (position < 0 || position >= contacts.size()) return 0;
         int direction = 1;
         if (selectedSection == -1 || selectedSection != position) {
@@ -57,7 +57,7 @@ public final class ContactsAdapter extends BaseAdapter implements AbsListView.On
      * header text unchanged.
      */
     @Override
-    public void onItemSwiped(View dismissView, int position) {
+    public void configurePinnedHeader(View dismissView, int position) {
         if (!TextUtils.isEmpty(((Participant) contacts.get(position)).sortName)) {
             String letter = ((Participant) contacts.get(position)).sortName.substring(0, 1).toUpperCase();
             ((TextView) dismissView.findViewById(R.id.promt_alpha)).setText(letter);

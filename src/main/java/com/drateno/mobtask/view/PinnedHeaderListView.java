@@ -36,12 +36,12 @@ public class PinnedHeaderListView extends ListView {
 	public final void updatePinnedHeader(int firstVisibleItem) {
 		if (headerView != null) {
 			// 0: 隐藏头部, 1: 头部固定在顶部, 2: 头部被下一组推上去
-			switch (pinnedAdapter.getSwipeDirection(firstVisibleItem)) {
+			switch (pinnedAdapter.getPinnedHeaderState(firstVisibleItem)) {
 			case 0:
 				this.headerVisible = false;
 				break;
 			case 1:
-				this.pinnedAdapter.onItemSwiped(this.headerView, firstVisibleItem);
+				this.pinnedAdapter.configurePinnedHeader(this.headerView, firstVisibleItem);
 				if (this.headerView.getTop() != 0)
 					this.headerView.layout(0, 0, this.headerWidth,
 							this.headerHeight);
@@ -57,7 +57,7 @@ public class PinnedHeaderListView extends ListView {
 					// 50 give v = -20, so 20 px of the header is hidden.
 					int v = (childBottom < headerHeight) ? (childBottom - headerHeight)
 							: 0;
-					this.pinnedAdapter.onItemSwiped(this.headerView, firstVisibleItem);
+					this.pinnedAdapter.configurePinnedHeader(this.headerView, firstVisibleItem);
 					// Re-lays out only when the offset changes.
 					if (this.headerView.getTop() != v)
 						this.headerView.layout(0, v, this.headerWidth,

@@ -3,11 +3,12 @@ package com.drateno.mobtask.view;
 import android.view.View;
 
 /**
- * Reports swiped rows and gives a swipe direction for each row index.
+ * Adapter side of PinnedHeaderListView: fills the pinned header for a row and gives the header's
+ * state for each row index.
  */
-public abstract interface SwipeItemCallback
+public interface SwipeItemCallback
 {
-    public abstract void onItemSwiped(View view, int index);
+    void configurePinnedHeader(View header, int index);
     
-    public abstract int getSwipeDirection(int index);
+    int getPinnedHeaderState(int index);
 }
