@@ -11,7 +11,7 @@ final class AddParticipantSideBarListener implements OnItemDismissedListener {
 		activity = addParticipantActivity;
 	}
 
-	public final void onItemDismissed(int i) {
+	public final void onItemClick(int i) {
 		// Indexes outside 0 to letters.length - 1 are ignored.
 		if (i < 0 || i >= BladeView.letters.length) {
 			return;

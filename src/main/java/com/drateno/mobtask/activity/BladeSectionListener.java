@@ -11,7 +11,7 @@ final class BladeSectionListener implements OnItemDismissedListener {
 	}
 	
 	@Override
-	public final void onItemDismissed(int i) {
+	public final void onItemClick(int i) {
 		// Indexes 0 to letters.length - 1 scroll the list; -1 from the indexer means the section
 		// has no rows.
 		if(i >= 0 && i < BladeView.letters.length) {

@@ -14,7 +14,7 @@ final class InviteFriendSectionListener implements OnItemDismissedListener {
 	}
 
 	@Override
-	public final void onItemDismissed(int s) {
+	public final void onItemClick(int s) {
 		// s is selected section, jump to the corresponding section start position
 		if (s >= 0 && s < BladeView.letters.length) {
 			int position =  activity.sectionInfo.getPositionForSection(s);

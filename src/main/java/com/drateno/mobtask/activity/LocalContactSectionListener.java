@@ -15,7 +15,7 @@ final class LocalContactSectionListener implements OnItemDismissedListener {
 	}
 
 	@Override
-	public final void onItemDismissed(int s) {
+	public final void onItemClick(int s) {
 		// s is selected section, jump to the corresponding section start position
 		if (s >= 0 && s < BladeView.letters.length) {
 			int position =  activity.sectionIndexer.getPositionForSection(s);

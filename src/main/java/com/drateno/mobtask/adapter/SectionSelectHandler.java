@@ -17,7 +17,7 @@ final class SectionSelectHandler implements OnItemDismissedListener {
 
 
     @Override
-    public void onItemDismissed(int position) {
+    public void onItemClick(int position) {
         if (position >= 0 && position < BladeView.letters.length) {
             int selection = fragment.sectionIndexer.getPositionForSection(position);
             if (selection != -1) {

@@ -64,7 +64,7 @@ public class BladeView extends View {
 
     private void notifySection(int index) {
         if (listener != null) {
-        	listener.onItemDismissed(index);
+        	listener.onItemClick(index);
         }
     }
     

@@ -1,8 +1,8 @@
 package com.drateno.mobtask.view;
 
 /**
- * Receives the position of an item that has been dismissed.
+ * Receives the index of the letter touched on a BladeView.
  */
 public interface OnItemDismissedListener {
-   public void onItemDismissed(int position);
+   public void onItemClick(int position);
 }
