@@ -3,6 +3,7 @@ package com.drateno.mobtask.view;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -61,7 +62,7 @@ public final class LoadingDialog extends ProgressDialog
 		Window window = getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		WindowManager.LayoutParams params =  window.getAttributes();
-		window.setGravity(17);
+		window.setGravity(Gravity.CENTER);
 		params.width = AppUtils.dpToPx(context, 140f);
 		params.height = AppUtils.dpToPx(context, 120f);
 		params.alpha = 1.0f;

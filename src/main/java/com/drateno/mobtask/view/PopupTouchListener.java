@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Dismisses the popup and consumes the event for action code 4 only. All other touches go on.
+ * Dismisses the popup and consumes the event for ACTION_OUTSIDE only. All other touches go on.
  */
 final class PopupTouchListener implements View.OnTouchListener
 {
@@ -18,7 +18,7 @@ final class PopupTouchListener implements View.OnTouchListener
 	public final boolean onTouch(View v, MotionEvent event)
 	{
 		boolean returnValue = false;
-		if(event.getAction() == 4) 
+		if(event.getAction() == MotionEvent.ACTION_OUTSIDE) 
 		{
 			popup.popupWindow.dismiss();
 			returnValue = true;
