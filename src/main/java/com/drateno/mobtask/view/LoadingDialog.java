@@ -79,7 +79,6 @@ public final class LoadingDialog extends ProgressDialog
 		messageView = (TextView)v.findViewById(R.id.loadingTextView);
 		// Touches outside the dialog do not cancel it.
 		setCanceledOnTouchOutside(false);
-		return;
 	}
 	
 	@Override

@@ -84,7 +84,7 @@ public class SwipeDismissListView extends ListView
 			swipeWidth = swipingView.getWidth();
 		}
 		// ListSwipeDismissListener gets the adapter position, not the child index.
-		ViewPropertyAnimator.animate(swipingView).translationX((float) swipeWidth).alpha(0f).setDuration(animationDuration).setListener(new ListSwipeDismissListener(this, position));
+		ViewPropertyAnimator.animate(swipingView).translationX(swipeWidth).alpha(0f).setDuration(animationDuration).setListener(new ListSwipeDismissListener(this, position));
 	}
 	
 	

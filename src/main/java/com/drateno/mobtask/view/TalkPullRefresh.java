@@ -158,7 +158,6 @@ public class TalkPullRefresh extends RelativeLayout {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		int action = event.getAction();
-		String msg = "action====" + action;
 		
 		boolean isIntercept = false;
 		// UP or CANCEL ends any drag and never steals the event.
@@ -241,7 +240,6 @@ public class TalkPullRefresh extends RelativeLayout {
                     // State 2 needs |yOffset| of at least 60 dp, which is 120 dp of finger travel
                     // because of the halving.
                     int absHeight = Math.abs(yOffset);
-                    String msg = "absHeight====" + absHeight;
                     if (absHeight >= AppUtils.dpToPx(context, 60)) //拉到一定的距离
                     {
                     	pullState = 2;
