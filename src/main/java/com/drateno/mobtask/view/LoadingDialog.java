@@ -73,8 +73,7 @@ public final class LoadingDialog extends ProgressDialog
 		spinnerView = (ImageView)v.findViewById(R.id.spinnerImageView);
 		spinnerView.clearAnimation();
 		spinAnimation = AnimationUtils.loadAnimation(context, R.anim.reversed_rotate);
-		LinearInterpolator lir = new LinearInterpolator();
-		spinAnimation.setInterpolator(lir);
+		spinAnimation.setInterpolator(new LinearInterpolator());
 		setContentView(v);		
 		messageView = (TextView)v.findViewById(R.id.loadingTextView);
 		// Touches outside the dialog do not cancel it.

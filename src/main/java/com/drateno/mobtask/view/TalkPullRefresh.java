@@ -73,8 +73,7 @@ public class TalkPullRefresh extends RelativeLayout {
 		scrollToOffset(AppUtils.dpToPx(context, pullDistance));
 		
 		rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.reversed_rotate);
-		LinearInterpolator lir = new LinearInterpolator();
-		rotateAnimation.setInterpolator(lir);
+		rotateAnimation.setInterpolator(new LinearInterpolator());
 	}
 	
 	/**
@@ -115,8 +114,7 @@ public class TalkPullRefresh extends RelativeLayout {
 	 * the main thread.
 	 */
 	public final void hideRefreshDelayed(){
-		Handler handler = new Handler();
-		handler.postDelayed(new RefreshPostRunnable(this), 200);
+		new Handler().postDelayed(new RefreshPostRunnable(this), 200);
 	}
 	
 	/**

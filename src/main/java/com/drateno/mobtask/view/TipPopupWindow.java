@@ -42,16 +42,14 @@ public final class TipPopupWindow  extends BasePopupWindow implements PopupWindo
 		super(context);
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		arrowAnimation = AnimationUtils.loadAnimation(context, R.anim.zoom_in_center);
-		MyDecelerateAccelerateInterpolator interpolator = new MyDecelerateAccelerateInterpolator(this);
-		arrowAnimation.setInterpolator(interpolator);
+		arrowAnimation.setInterpolator(new MyDecelerateAccelerateInterpolator(this));
 		
 		contentLayout = (LinearLayout)inflater.inflate(R.layout.tip_popup, null);
 		tipText = (TextView)contentLayout.findViewById(R.id.tipPopupTextView);
 		tipText.setOnClickListener(new TipPopupClickListener(this));
 		arrowDown = (ImageView)contentLayout.findViewById(R.id.down_arrow);
 		arrowUp = (ImageView)contentLayout.findViewById(R.id.up_arrow);
-		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		contentLayout.setLayoutParams(layoutParams);
+		contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		setContentView(contentLayout);
 		
 		maxItems = 4;
