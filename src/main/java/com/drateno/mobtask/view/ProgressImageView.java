@@ -70,9 +70,9 @@ public class ProgressImageView extends ImageView {
 			this.setBackgroundResource(R.drawable.img_task_progress_13);
 		}
 		// Every background set above must be an AnimationDrawable, or this cast fails.
-		AnimationDrawable dr = (AnimationDrawable) this.getBackground();
-		dr.setOneShot(true);
-		dr.start();
+		AnimationDrawable animation = (AnimationDrawable) this.getBackground();
+		animation.setOneShot(true);
+		animation.start();
 		handler.sendEmptyMessage(0);
 	}
 	
@@ -83,7 +83,7 @@ public class ProgressImageView extends ImageView {
 		this.maxCount = count;
 	}
 	
-	public void setProgressImageFpsListener(ProgressListener l){
+	public void setProgressListener(ProgressListener l){
 		this.progressListener = l;
 	}
 	
