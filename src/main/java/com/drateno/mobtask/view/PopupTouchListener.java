@@ -9,9 +9,9 @@ import android.view.View;
 final class PopupTouchListener implements View.OnTouchListener
 {
 	final BasePopupWindow popup;
-	PopupTouchListener(BasePopupWindow param)
+	PopupTouchListener(BasePopupWindow popupWindow)
 	{
-		popup = param;
+		popup = popupWindow;
 	}
 	
 	@Override

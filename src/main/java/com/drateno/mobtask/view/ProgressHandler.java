@@ -11,9 +11,9 @@ final class ProgressHandler extends Handler
 {
     final ProgressImageView progressView;
     
-    ProgressHandler(ProgressImageView pv)
+    ProgressHandler(ProgressImageView view)
     {
-        progressView = pv;
+        progressView = view;
     }
 
     @Override
