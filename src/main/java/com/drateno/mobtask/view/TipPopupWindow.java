@@ -113,12 +113,12 @@ public final class TipPopupWindow  extends BasePopupWindow implements PopupWindo
 		{
 			hideArrowView = arrowUp;
 		}
-		ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams)showArrowView.getLayoutParams();
+		ViewGroup.MarginLayoutParams arrowParams = (ViewGroup.MarginLayoutParams)showArrowView.getLayoutParams();
 		// Both arrows use arrowUp's width, so the two images must be the same width. Example:
 		// anchor centre 200 px right of the popup's left edge and arrow width 20 give a margin of 190.
-		int ilHalfWidth = arrowUp.getMeasuredWidth() / 2;
+		int arrowHalfWidth = arrowUp.getMeasuredWidth() / 2;
 		showArrowView.setVisibility(View.VISIBLE);
-		param.leftMargin = arrowPos - ilHalfWidth;
+		arrowParams.leftMargin = arrowPos - arrowHalfWidth;
 		hideArrowView.setVisibility(View.INVISIBLE);
 		// x and y are offsets from the anchor's bottom-left corner, as PopupWindow.showAsDropDown
 		// defines them.
