@@ -54,14 +54,14 @@ public class PinnedHeaderListView extends ListView {
 					int childHeight = firstChild.getHeight();
 					int headerHeight = headerView.getHeight();
 					// Pushes the header up as the group ends. Example: child bottom 30 and header
-					// 50 give v = -20, so 20 px of the header is hidden.
-					int v = (childBottom < headerHeight) ? (childBottom - headerHeight)
+					// 50 give headerTop = -20, so 20 px of the header is hidden.
+					int headerTop = (childBottom < headerHeight) ? (childBottom - headerHeight)
 							: 0;
 					this.pinnedAdapter.configurePinnedHeader(this.headerView, firstVisibleItem);
 					// Re-lays out only when the offset changes.
-					if (this.headerView.getTop() != v)
-						this.headerView.layout(0, v, this.headerWidth,
-								this.headerHeight + v);
+					if (this.headerView.getTop() != headerTop)
+						this.headerView.layout(0, headerTop, this.headerWidth,
+								this.headerHeight + headerTop);
 					this.headerVisible = true;
 				}
 				break;
