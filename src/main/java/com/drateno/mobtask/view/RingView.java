@@ -63,21 +63,20 @@ public class RingView extends View {
 		// Leaves room for the arc band and stroke. Example: width 200, arc 15 and stroke 2 give
 		// centre 100, inner radius 83 and outer track 98.
 		int radius = centerXY - arcWidth - strokeWidth;
-		int arcWX = arcWidth ;
 		trackPaint.setARGB(155, 167, 190, 206);
 		trackPaint.setStrokeWidth(strokeWidth);
 		canvas.drawCircle(centerXY, centerXY, radius, trackPaint);
-		canvas.drawCircle(centerXY, centerXY, radius + arcWX, trackPaint);
+		canvas.drawCircle(centerXY, centerXY, radius + arcWidth, trackPaint);
 		float proScale = currentCount / maxCount;//所占比例
 		progressPaint.setARGB(255, 212, 225, 233);
-		progressPaint.setStrokeWidth(arcWX);
+		progressPaint.setStrokeWidth(arcWidth);
 		sweepGradient = new SweepGradient(centerXY,centerXY, ringColors, null);
 		progressPaint.setShader(sweepGradient);
-		// The bounds run through the middle of the band (arcWX / 2 truncates, so 15 gives 7). The
+		// The bounds run through the middle of the band (arcWidth / 2 truncates, so 15 gives 7). The
 		// arc starts at 270, which is the top.
-		canvas.drawArc(new RectF(centerXY - radius - arcWX / 2, 
-				centerXY - radius - arcWX / 2, 
-				centerXY + radius + arcWX / 2, centerXY + radius + arcWX / 2), 270, (360 * proScale ), false, progressPaint);
+		canvas.drawArc(new RectF(centerXY - radius - arcWidth / 2, 
+				centerXY - radius - arcWidth / 2, 
+				centerXY + radius + arcWidth / 2, centerXY + radius + arcWidth / 2), 270, (360 * proScale ), false, progressPaint);
 		// Percentage truncated, so 0.999 gives 99.
 		int p = (int)((proScale) * 100);
 		if(countListener != null) {
