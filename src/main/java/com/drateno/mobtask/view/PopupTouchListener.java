@@ -4,21 +4,21 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Dismisses the popup and consumes the event for action code 4 only. All other touches go on.
+ * Dismisses the popup and consumes the event for ACTION_OUTSIDE only. All other touches go on.
  */
 final class PopupTouchListener implements View.OnTouchListener
 {
 	final BasePopupWindow popup;
-	PopupTouchListener(BasePopupWindow param)
+	PopupTouchListener(BasePopupWindow popupWindow)
 	{
-		popup = param;
+		popup = popupWindow;
 	}
 	
 	@Override
 	public final boolean onTouch(View v, MotionEvent event)
 	{
 		boolean returnValue = false;
-		if(event.getAction() == 4) 
+		if(event.getAction() == MotionEvent.ACTION_OUTSIDE) 
 		{
 			popup.popupWindow.dismiss();
 			returnValue = true;

@@ -73,8 +73,7 @@ public class TalkPullRefresh extends RelativeLayout {
 		scrollToOffset(AppUtils.dpToPx(context, pullDistance));
 		
 		rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.reversed_rotate);
-		LinearInterpolator lir = new LinearInterpolator();
-		rotateAnimation.setInterpolator(lir);
+		rotateAnimation.setInterpolator(new LinearInterpolator());
 	}
 	
 	/**
@@ -115,8 +114,7 @@ public class TalkPullRefresh extends RelativeLayout {
 	 * the main thread.
 	 */
 	public final void hideRefreshDelayed(){
-		Handler handler = new Handler();
-		handler.postDelayed(new RefreshPostRunnable(this), 200);
+		new Handler().postDelayed(new RefreshPostRunnable(this), 200);
 	}
 	
 	/**
@@ -158,7 +156,6 @@ public class TalkPullRefresh extends RelativeLayout {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		int action = event.getAction();
-		String msg = "action====" + action;
 		
 		boolean isIntercept = false;
 		// UP or CANCEL ends any drag and never steals the event.
@@ -241,7 +238,6 @@ public class TalkPullRefresh extends RelativeLayout {
                     // State 2 needs |yOffset| of at least 60 dp, which is 120 dp of finger travel
                     // because of the halving.
                     int absHeight = Math.abs(yOffset);
-                    String msg = "absHeight====" + absHeight;
                     if (absHeight >= AppUtils.dpToPx(context, 60)) //拉到一定的距离
                     {
                     	pullState = 2;

@@ -42,16 +42,14 @@ public final class TipPopupWindow  extends BasePopupWindow implements PopupWindo
 		super(context);
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		arrowAnimation = AnimationUtils.loadAnimation(context, R.anim.zoom_in_center);
-		MyDecelerateAccelerateInterpolator interpolator = new MyDecelerateAccelerateInterpolator(this);
-		arrowAnimation.setInterpolator(interpolator);
+		arrowAnimation.setInterpolator(new MyDecelerateAccelerateInterpolator(this));
 		
 		contentLayout = (LinearLayout)inflater.inflate(R.layout.tip_popup, null);
 		tipText = (TextView)contentLayout.findViewById(R.id.tipPopupTextView);
 		tipText.setOnClickListener(new TipPopupClickListener(this));
 		arrowDown = (ImageView)contentLayout.findViewById(R.id.down_arrow);
 		arrowUp = (ImageView)contentLayout.findViewById(R.id.up_arrow);
-		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		contentLayout.setLayoutParams(layoutParams);
+		contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		setContentView(contentLayout);
 		
 		maxItems = 4;
@@ -115,12 +113,12 @@ public final class TipPopupWindow  extends BasePopupWindow implements PopupWindo
 		{
 			hideArrowView = arrowUp;
 		}
-		ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams)showArrowView.getLayoutParams();
+		ViewGroup.MarginLayoutParams arrowParams = (ViewGroup.MarginLayoutParams)showArrowView.getLayoutParams();
 		// Both arrows use arrowUp's width, so the two images must be the same width. Example:
 		// anchor centre 200 px right of the popup's left edge and arrow width 20 give a margin of 190.
-		int ilHalfWidth = arrowUp.getMeasuredWidth() / 2;
+		int arrowHalfWidth = arrowUp.getMeasuredWidth() / 2;
 		showArrowView.setVisibility(View.VISIBLE);
-		param.leftMargin = arrowPos - ilHalfWidth;
+		arrowParams.leftMargin = arrowPos - arrowHalfWidth;
 		hideArrowView.setVisibility(View.INVISIBLE);
 		// x and y are offsets from the anchor's bottom-left corner, as PopupWindow.showAsDropDown
 		// defines them.
