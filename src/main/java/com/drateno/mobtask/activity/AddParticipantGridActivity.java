@@ -59,8 +59,8 @@ public class AddParticipantGridActivity extends BaseActivity {
 			String uid = (String)list.get (i);
 
 			if (uid.equals (userProfile.getUid ())) {
-				// Arguments map by position: account goes to nickname, getName to phone,
-				// getUserMobile to level, and the avatar URL to extra. name becomes "".
+				// Arguments map by position: account goes to account, getName to name,
+				// getUserMobile to mobile, and the avatar URL to avatar. namePinyin becomes "".
 				// displayName is empty, so it falls back to the getName value.
 				items.add (new Participant (uid, userProfile.getAccount (), 
 						userProfile.getName (), userProfile.getUserMobile (), "", 

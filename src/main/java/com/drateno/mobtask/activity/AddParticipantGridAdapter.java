@@ -64,8 +64,8 @@ final class AddParticipantGridAdapter extends BaseAdapter {
 				imageView.setImageResource(R.drawable.add_participant_grid_selected);
 				textView.setVisibility(View.INVISIBLE);
 			}else{
-				// The default avatar comes from level mod 6: level 13 gives b1, and a null or
-				// empty level gives b0. A non-numeric level throws NumberFormatException.
+				// The default avatar comes from mobile mod 6: mobile 13 gives b1, and a null or
+				// empty mobile gives b0. A non-numeric mobile throws NumberFormatException.
 				if(participant.mobile != null && !participant.mobile.equals("")){
 					long level = Long.valueOf(participant.mobile);
 					if(level%6==1){
@@ -86,14 +86,14 @@ final class AddParticipantGridAdapter extends BaseAdapter {
 				}
 				textView.setVisibility(View.VISIBLE);
 				if(participant != null){
-					// The display name falls back to phone when it is null or empty.
+					// The display name falls back to name when it is null or empty.
 					if(participant.displayName != null && !participant.displayName.equals("")){
 						textView.setText(participant.displayName);
 					}else{
 						textView.setText(participant.name);
 					}
 				}
-				// A non-empty extra loads over the default avatar set above.
+				// A non-empty avatar loads over the default avatar set above.
 				if(participant.avatar != null && !participant.avatar.equals("")){
 					Picasso.with(activity).load(participant.avatar)
 					.transform(new ImageTransform())

@@ -21,7 +21,7 @@ final class ContactsDetailCallListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         dialoginterface.cancel();
-        // Nothing is dialed when nickname is null or empty. ACTION_CALL places the call directly
+        // Nothing is dialed when account is null or empty. ACTION_CALL places the call directly
         // and needs the CALL_PHONE permission.
         if(activity.contact.account != null && !activity.contact.account.equals(""))
         {

@@ -29,7 +29,7 @@ final class InviteFriendSendListener implements View.OnClickListener {
 		if (null != checked && checked.size() > 0) {
 			StringBuffer phoneBuffer = new StringBuffer();
 			for (int i = 0; i < checked.size(); i++) {
-				// Each level gets a trailing ";". For example, levels "111" and "222" give
+				// Each mobile gets a trailing ";". For example, mobiles "111" and "222" give
 				// "111;222;".
 				phoneBuffer.append(checked.get(i).mobile).append(";");
 			}

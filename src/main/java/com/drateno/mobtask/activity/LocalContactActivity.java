@@ -119,7 +119,7 @@ public class LocalContactActivity extends BaseActivity {
 					String[] split = str.split(";");
 					int length2 = this.contactList.size();
 					// Walks the local list in its own order; the break adds each contact at most
-					// once even if its level appears twice in the reply.
+					// once even if its mobile appears twice in the reply.
 					for (int i = 0; i < length2; i++) {
 						Participant contact = (Participant) this.contactList.get(i);
 						for (int j = 0; j < split.length; j++) {

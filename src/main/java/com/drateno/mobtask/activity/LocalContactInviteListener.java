@@ -31,7 +31,7 @@ final class LocalContactInviteListener implements View.OnClickListener {
 			for (int i = 0; i < checked.size(); i++) {
 				JSONObject obj = new JSONObject();
 				try {
-					// Each entry pairs "mobile" from level with "note" from phone. For example:
+					// Each entry pairs "mobile" from mobile with "note" from name. For example:
 					// [{"mobile":"111","note":"A"}].
 					obj.put("mobile", checked.get(i).mobile);
 					obj.put("note", checked.get(i).name);

@@ -24,7 +24,7 @@ final class OpenTalkDetailListener implements View.OnClickListener {
 		Intent intent = new Intent(adapter.detail, TalkDetailActivity.class);
 		intent.putExtra("text_boolean", false);
 		intent.putExtra("text", entry.text);
-		// Uses the display name, falling back to the phone number when the name is null or empty.
+		// Uses the display name, falling back to the name when the display name is null or empty.
 		String name = "";
 		if (talk.displayName != null && !talk.displayName.equals("")) {
 			name = talk.displayName;

@@ -178,7 +178,7 @@ public final class ParticipantListAdapter extends BaseAdapter implements
 		@SuppressWarnings("unchecked")
 		Participant participant = (Participant) items.get(i);
 		// The letter header shows only on the first row of a section and uses the first character
-		// of name, upper-cased; the row text itself is the phone.
+		// of namePinyin, upper-cased; the row text itself is the name.
 		int j = sideBar.getSectionForPosition(i);
 		if (sideBar.getPositionForSection(j) == i) {
 			particpantviewholder.label.setVisibility(View.VISIBLE);
@@ -214,8 +214,8 @@ public final class ParticipantListAdapter extends BaseAdapter implements
 					.into(particpantviewholder.avatar);
 		} else {
 			long l;
-			// Without an avatar URL, level mod 6 picks one of six default avatars: level 8 gives
-			// b2, and an empty level gives b0. A non-numeric level throws NumberFormatException.
+			// Without an avatar URL, mobile mod 6 picks one of six default avatars: mobile 8 gives
+			// b2, and an empty mobile gives b0. A non-numeric mobile throws NumberFormatException.
 			if (participant.mobile.equals("")) {
 				l = 0L;
 			} else {

@@ -19,7 +19,7 @@ final class PickupCallClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Asks first, then dials the number in nickname (the contact's account).
+		// Asks first, then dials the number in the contact's account.
 		PickupContactActivity.showConfirmDialog(adapter.activity, contact.account);
 	}
 }

@@ -117,7 +117,7 @@ public final class PickupContactAdapter extends BaseAdapter implements AbsListVi
 		} else {
 			holder.sectionView.setVisibility(View.GONE);
 		}
-		// Shows displayName when present and falls back to phone when it is null.
+		// Shows displayName when present and falls back to name when it is null.
 		if (null != item.displayName) {
 			holder.nameView.setText(item.displayName);
 		} else {
@@ -126,8 +126,8 @@ public final class PickupContactAdapter extends BaseAdapter implements AbsListVi
 		// The call icon is always visible. Tapping it asks before calling the contact.
 		holder.callView.setVisibility(View.VISIBLE);
 		holder.callView.setOnClickListener(new PickupCallClickListener(this, item));
-		// A non-empty extra is loaded as the avatar image. Otherwise a default avatar is picked
-		// from level.
+		// A non-empty avatar is loaded as the avatar image. Otherwise a default avatar is picked
+		// from mobile.
 		if (null != item.avatar && !item.avatar.equals("")) {
 			Picasso.with(activity).load(item.avatar)
 			.transform(new ImageTransform())
@@ -135,7 +135,7 @@ public final class PickupContactAdapter extends BaseAdapter implements AbsListVi
 		} else if (null != item.mobile && !item.mobile.equals("")) {
 			// Pick a default avatar from the number
 			long value = Long.valueOf(item.mobile);
-			// Long.valueOf throws NumberFormatException when level is not a plain number. The
+			// Long.valueOf throws NumberFormatException when mobile is not a plain number. The
 			// remainder picks one of six avatars: 13 gives avatar_1 and 12 gives avatar_0. A
 			// negative value, such as -7 (remainder -1), also falls to avatar_0.
 			if (value % 6 == 1) {

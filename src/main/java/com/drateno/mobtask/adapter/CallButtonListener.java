@@ -7,7 +7,7 @@ import com.drateno.mobtask.model.Participant;
 import com.drateno.mobtask.util.DialogUtils;
 
 /**
- * Opens a call-or-cancel dialog for one contact. The number dialled is the contact's nickname
+ * Opens a call-or-cancel dialog for one contact. The number dialled is the contact's account
  * field.
  */
 final class CallButtonListener implements View.OnClickListener{

@@ -124,8 +124,8 @@ public final class ContactsAdapter extends BaseAdapter implements AbsListView.On
             holder.sectionView.setVisibility(View.GONE);
         }
         holder.nameView.setText(contact.displayName);
-        // A non-empty extra is loaded as an image. Otherwise level must parse as a long, or
-        // Long.valueOf throws. level % 6 then picks a default icon: 13 gives icon 1, and 0 or a
+        // A non-empty avatar is loaded as an image. Otherwise mobile must parse as a long, or
+        // Long.valueOf throws. mobile % 6 then picks a default icon: 13 gives icon 1, and 0 or a
         // negative result gives icon 0.
         if (contact.avatar != null && !contact.avatar.equals("")) {
             com.squareup.picasso.Picasso.with(fragment.getActivity()).load(contact.avatar).transform(new ImageTransform()).into(holder.avatarView);

@@ -23,7 +23,7 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                // Type 1 is deleted as an inviter by level, type 0 as a contact by participantId.
+                // Type 1 is deleted as an inviter by mobile, type 0 as a contact by participantId.
                 // An empty id sends no request. The id is stored on the fragment so onTaskMessage
                 // can update the database on success.
                 fragment.contactType = ((Participant) fragment.contacts.get(position)).type;

@@ -21,7 +21,7 @@ final class TalkDetailClickListener implements View.OnClickListener {
             android.content.Intent intent = new android.content.Intent(adapter.owner.getActivity(), com.drateno.mobtask.activity.TalkDetailActivity.class);
             intent.putExtra("text_boolean", false);
                 intent.putExtra("text", talk.getContent());
-            // The name falls back from display name to phone, and to an empty string when the
+            // The name falls back from display name to name, and to an empty string when the
             // sender is not a known contact.
             intent.putExtra("talk_name", contact != null ? ((contact.displayName != null && !contact.displayName.equals("")) ? contact.displayName : contact.name) : "");
             intent.putExtra("talk_time", talk.getTime());

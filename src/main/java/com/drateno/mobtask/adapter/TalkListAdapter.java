@@ -142,10 +142,10 @@ public final class TalkListAdapter extends BaseAdapter{
 					} else if (contact.mobile != null
 							&& !contact.mobile.equals("")) {
 
-						// level must be numeric text, or Long.valueOf throws
+						// mobile must be numeric text, or Long.valueOf throws
 						// NumberFormatException. The remainder picks one of six default avatars:
-						// level 7 gives default_1, and level 12 gives remainder 0 and default_6.
-						// Negative levels give negative remainders and also end on default_6.
+						// mobile 7 gives default_1, and mobile 12 gives remainder 0 and default_6.
+						// Negative mobiles give negative remainders and also end on default_6.
 						long level = Long.valueOf(contact.mobile);
 
 						if (level % 6 == 1) {

@@ -18,7 +18,7 @@ final class TalkTextLongClickListener implements View.OnLongClickListener {
         }
         public final boolean onLongClick(View view) {
         	android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(adapter.owner.getActivity());
-			// The title is the contact's phone, so an unknown sender gets a dialog without a
+			// The title is the contact's name, so an unknown sender gets a dialog without a
 			// title.
 			if (contact != null)
 				dialog.setTitle(contact.name);

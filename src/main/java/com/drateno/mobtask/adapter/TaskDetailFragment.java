@@ -647,7 +647,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			Participant user = contactDao.getContactById(subTask.getUserId());
 			// Default avatar is chosen from the contact's number
 			if(user!=null&&user.mobile!=null&&!user.mobile.equals("")) {
-				// level must be a numeric string, or Long.valueOf throws. For example, 13 % 6 = 1
+				// mobile must be a numeric string, or Long.valueOf throws. For example, 13 % 6 = 1
 				// picks ab1. Multiples of 6 and negative values such as -1 (remainder -1) fall
 				// through to ab0.
 				long level = Long.valueOf(user.mobile);
@@ -669,7 +669,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			
 			
 			// For the signed-in user, the session avatar URL replaces the default image. For other
-			// users, the contact's extra URL does, and only when it is non-empty.
+			// users, the contact's avatar URL does, and only when it is non-empty.
 			if(subTask.getUserId().equals(session.getUid())) {
 				if(!session.getAvatarUrl().equals(""))
 					com.squareup.picasso.Picasso.with(getActivity()).load(session.getAvatarUrl())

@@ -136,7 +136,7 @@ final class TaskListAdapter extends BaseAdapter {
         // handles null.
         Participant participant = host.contactDao.getContactById(task.getEndTime());
         TextView avatarName = (TextView) convertView.findViewById(R.id.tv_avatar_name);
-        if (participant != null) {// Prefer the nickname, fall back to the name
+        if (participant != null) {// Prefer the account, fall back to the pinyin name
         	if (participant.account!=null && !participant.account.equals("")) {
         		avatarName.setText(participant.account);
         	} else {
