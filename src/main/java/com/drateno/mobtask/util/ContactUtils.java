@@ -60,21 +60,21 @@ public final class ContactUtils {
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
-                    String uid;
+                    String mobile;
                     String name;
                     cursor.getInt(0);
                     String number = cursor.getString(1);
                     String displayName = cursor.getString(2);
                     if (!TextUtils.isEmpty(number)) {
-                        uid = number.replace("-", "").replace(" ", "").replace("+", "");
-                        if (!TextUtils.isEmpty(uid) && !numbers.containsKey(uid)) {
+                        mobile = number.replace("-", "").replace(" ", "").replace("+", "");
+                        if (!TextUtils.isEmpty(mobile) && !numbers.containsKey(mobile)) {
                             if (TextUtils.isEmpty(displayName)) {
-                                name = uid;
+                                name = mobile;
                             } else {
                                 name = displayName;
                             }
-                            Participant contact = new Participant("", "", name, uid, toPinyin(name), "", "", "", 0, 0);
-                            numbers.put(uid, contact);
+                            Participant contact = new Participant("", "", name, mobile, toPinyin(name), "", "", "", 0, 0);
+                            numbers.put(mobile, contact);
                             contacts.add(contact);
                         }
                     }
