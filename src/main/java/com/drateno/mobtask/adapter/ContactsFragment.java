@@ -84,7 +84,7 @@ public final class ContactsFragment extends TaskFragment
             String firstLetters = "";
             for (int i = 0, count = contacts.size(); i < count; i++) {
                 // Section key is the uppercased first letter of sortName, else the first character
-                // of phone, else "#" when both are empty.
+                // of name, else "#" when both are empty.
                 String letter = "#";
                 Participant user = ((Participant) contacts.get(i));
                 if (user.sortName.length() > 0) {
@@ -222,40 +222,39 @@ public final class ContactsFragment extends TaskFragment
                                 }
 
                                 // A missing key leaves its field empty. JSON keys land in
-                                // differently named locals, such as "account" in phone and
-                                // "person_note" in level. DeleteClickListener reads level as the
-                                // inviter id.
+                                // differently named fields, such as "person_note" in displayName.
+                                // DeleteClickListener reads mobile as the inviter id.
                                 String participantId = "";
                                 if (contactObject.has("uid")) {
                                     participantId = contactObject.getString("uid");
                                 }
-                                String phone = "";
+                                String account = "";
                                 if (contactObject.has("account")) {
-                                    phone = contactObject.getString("account");
+                                    account = contactObject.getString("account");
                                 }
-                                String displayName = "";
+                                String name = "";
                                 if (contactObject.has("name")) {
-                                    displayName = contactObject.getString("name");
+                                    name = contactObject.getString("name");
                                 }
-                                String pinyin = "";
+                                String mobile = "";
                                 if (contactObject.has("mobile")) {
-                                    pinyin = contactObject.getString("mobile");
+                                    mobile = contactObject.getString("mobile");
                                 }
-                                String extra = "";
+                                String avatar = "";
                                 if (contactObject.has("avatar")) {
-                                    extra = contactObject.getString("avatar");
+                                    avatar = contactObject.getString("avatar");
                                 }
-                                String level = "";
+                                String personNote = "";
                                 if (contactObject.has("person_note")) {
-                                    level = contactObject.getString("person_note");
+                                    personNote = contactObject.getString("person_note");
                                 }
-                                int communication = 0;
+                                int isDel = 0;
                                 // When "isDel" is present it must be an integer string, or
                                 // parseInt throws.
                                 if (contactObject.has("isDel")) {
-                                    communication = Integer.parseInt(contactObject.getString("isDel"));
+                                    isDel = Integer.parseInt(contactObject.getString("isDel"));
                                 }
-                                Participant user = new Participant(participantId, phone, displayName, pinyin, ContactUtils.toPinyin(displayName), extra, level, ContactUtils.toPinyin(level), type, communication);
+                                Participant user = new Participant(participantId, account, name, mobile, ContactUtils.toPinyin(name), avatar, personNote, ContactUtils.toPinyin(personNote), type, isDel);
                                 contactDao.saveContact(user);
                             }
                             contactDao.getDatabase().setTransactionSuccessful();
@@ -296,7 +295,7 @@ public final class ContactsFragment extends TaskFragment
             try {
                 JSONObject json = new JSONObject(result);
                 if (Integer.parseInt(json.optString("code")) == 200) {//success
-                    // inviterId holds the contact's level value. The row is removed through
+                    // inviterId holds the contact's mobile value. The row is removed through
                     // deleteContactByMobile.
                     contactDao.deleteContactByMobile(inviterId);
                     refreshList();
