@@ -79,7 +79,7 @@ public class AddParticipantGridActivity extends BaseActivity {
 		// When either field equals the current uid, two trailing cells are added and hasSelf
 		// becomes true. The first cell has every string null; the second cell carries the id
 		// "0x102x0".
-		if (task.getEndTime ().equals (userProfile.getUid ()) || task.getRemark ().equals (userProfile.getUid ())) {
+		if (task.getCreatorId ().equals (userProfile.getUid ()) || task.getExecutorId ().equals (userProfile.getUid ())) {
 			Participant contact = new Participant (null, null, null, null, null, null, null, null, 0, 0);
 			this.items.add (contact);
 			

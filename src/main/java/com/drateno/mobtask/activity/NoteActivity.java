@@ -49,11 +49,11 @@ public class NoteActivity extends BaseActivity {
         taskId = getIntent().getStringExtra("main_task_id");
         taskDao = new TaskDao(this);
         TaskRecord taskRecord = taskDao.getTask(taskId);
-        noteText = taskRecord.getStartTime();
+        noteText = taskRecord.getNote();
         contentEdit = (EditText) findViewById(R.id.content_edittext);
 
         String uid = new UserPrefs(this).getUid();
-        if(uid.equals(taskRecord.getRemark())){
+        if(uid.equals(taskRecord.getExecutorId())){
             contentEdit.setEnabled(true);
         }else{
             contentEdit.setEnabled(false);

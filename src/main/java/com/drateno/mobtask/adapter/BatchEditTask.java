@@ -41,7 +41,7 @@ final class BatchEditTask implements Runnable {
 						fragment.taskDao.updateDeleteState(taskId, 0);
 					}
 				}else if(mode==-1){
-					if (((TaskRecord) fragment.tasks.get(i)).getEndTime().equals(
+					if (((TaskRecord) fragment.tasks.get(i)).getCreatorId().equals(
 							fragment.userSession.getUid())) {
 						String params = api.taskIdOnlyParams(taskId);
 						String result = httpRequest.postRequest(

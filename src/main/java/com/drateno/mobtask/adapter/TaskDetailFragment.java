@@ -188,7 +188,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			// The current progress is recorded as the last progress each time the screen opens.
 			taskDao.updateLastProgress(mainTaskId, mainTask.getState());
 			subTaskCount = subTaskDao.countByTaskId(mainTaskId);
-			currentUser = contactDao.getContactById(mainTask.getRemark());
+			currentUser = contactDao.getContactById(mainTask.getExecutorId());
 		}
 		String[] body = taskApi.taskDetailRequest(mainTaskId);
 		startTaskWithCode(ApiEndpoint.GET_TASK_DETAIL, body[0], body[1], 0);
@@ -290,7 +290,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 									noteString, create_id, executor_id, task_edit_time,
 									task_progress, task_create_time, user_task_state, image, thumbnail, finish_time, "0");
 							mainTask = taskDao.getTask(mainTaskId);
-							currentUser = contactDao.getContactById(mainTask.getRemark());														
+							currentUser = contactDao.getContactById(mainTask.getExecutorId());														
 						} else {
 							String image = "", thumbnail="";
 							String noteString = "";
@@ -510,7 +510,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			infoIntent.putExtra("subtask_note_name", currentUser == null ? "" : currentUser.displayName);
 			infoIntent.putExtra("subtask_exe_name", currentUser == null ? "" : currentUser.name);
 			// An executor or creator who is not among the stored contacts goes as an empty name.
-			Participant creator = contactDao.getContactById(mainTask.getEndTime());
+			Participant creator = contactDao.getContactById(mainTask.getCreatorId());
 			infoIntent.putExtra("subtask_create_name", creator == null ? "" : creator.name);
 			infoIntent.putExtra("subtask_createnote_name", creator == null ? "" : creator.displayName);
 			infoIntent.putExtra("subtask_time", mainTask.getDate());
@@ -543,9 +543,9 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 			break;
 		case R.id.del_badge:
 			mainTaskMenu.dismiss();		
-			// The user whose id matches getEndTime may edit or delete the task. Other users can
+			// The user whose id matches getCreatorId may edit or delete the task. Other users can
 			// only hide it.
-			if(mainTask.getEndTime().equals(session.getUid())) {
+			if(mainTask.getCreatorId().equals(session.getUid())) {
 				DialogUtils.createChoiceDialog(getActivity(), getString(R.string.app_name),
 						getString(R.string.expire_date_edit_or_delete),
 						new TaskEditOrDeleteListener(TaskDetailFragment.this),
@@ -613,8 +613,8 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 					new DismissHideDialogListener(TaskDetailFragment.this)).show();
 			break;
 		case R.id.add_subtask_rl:
-			// Only the user matching getRemark may open the main-task editor.
-			if(!mainTask.getRemark().equals(session.getUid()))
+			// Only the user matching getExecutorId may open the main-task editor.
+			if(!mainTask.getExecutorId().equals(session.getUid()))
 				return;
 			Intent intent2 = new Intent(getActivity(), AddTaskActivity.class);
 			intent2.putExtra("from_subtask", true);
@@ -705,7 +705,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 					.findViewById(R.id.line_badge_task3);
 			ImageView line4 = (ImageView) popupView
 					.findViewById(R.id.line_badge_task4);
-			// Exactly one of pick or call is shown, so size starts at 1. The getRemark owner adds
+			// Exactly one of pick or call is shown, so size starts at 1. The getExecutorId owner adds
 			// delete and update expiry for 3, so w = 70*3 + 80 = 290dp. Everyone else gets 150dp.
 			int xoff = 80;
 			int size = 0;
@@ -722,7 +722,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 				callTask.setVisibility(View.GONE);
 				size++;
 			}
-			if (mainTask.getRemark().equals(session.getUid())) {
+			if (mainTask.getExecutorId().equals(session.getUid())) {
 				editTask.setVisibility(View.VISIBLE);
 				line3.setVisibility(View.VISIBLE);
 				
@@ -791,8 +791,8 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 					.findViewById(R.id.line_badge3);
 			ImageView line4_2 = (ImageView) popupView2
 					.findViewById(R.id.line_badge4);
-			boolean pickup = mainTask.getEndTime().equals(session.getUid());
-			boolean delete = mainTask.getRemark().equals(session.getUid());
+			boolean pickup = mainTask.getCreatorId().equals(session.getUid());
+			boolean delete = mainTask.getExecutorId().equals(session.getUid());
 			line3_2.setVisibility(View.VISIBLE);
 			editTask2.setVisibility(View.VISIBLE);
 			int size2;
@@ -806,7 +806,7 @@ public class TaskDetailFragment extends TaskFragment implements View.OnClickList
 				size2=1;
 			}
 			// This reduces to !delete, so the call action shows whenever the user does not match
-			// getRemark. Delete is always visible and counts as the base 1.
+			// getExecutorId. Delete is always visible and counts as the base 1.
 			if ((!pickup && !delete) || (pickup && !delete)) {
 				size2++;
 				callTask2.setVisibility(View.VISIBLE);

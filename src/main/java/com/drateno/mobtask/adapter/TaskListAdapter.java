@@ -64,13 +64,13 @@ final class TaskListAdapter extends BaseAdapter {
         TextView tv_state = (TextView) convertView.findViewById(R.id.tv_state);
         ImageView iv_state = (ImageView) convertView.findViewById(R.id.iv_state);
         TextView btn_delete = (TextView) convertView.findViewById(R.id.btn_delete);
-        // task.getEndTime() must be non-null here. The delete button shows only when it equals the
+        // task.getCreatorId() must be non-null here. The delete button shows only when it equals the
         // session uid, but the click listener is attached either way.
         if (host.selectMode) {
             // judge the checkbox's state
             iv_select.setVisibility(View.VISIBLE);
             //judge the delete button's visibility
-            String deleter = task.getEndTime();
+            String deleter = task.getCreatorId();
             if (deleter.equals(host.userSession.getUid())) {
     	        btn_delete.setVisibility(View.VISIBLE);
     	    } else {
@@ -134,7 +134,7 @@ final class TaskListAdapter extends BaseAdapter {
         ImageView avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
         // participant may be null. The name then shows as empty, and the avatar code below also
         // handles null.
-        Participant participant = host.contactDao.getContactById(task.getEndTime());
+        Participant participant = host.contactDao.getContactById(task.getCreatorId());
         TextView avatarName = (TextView) convertView.findViewById(R.id.tv_avatar_name);
         if (participant != null) {// Prefer the account, fall back to the pinyin name
         	if (participant.account!=null && !participant.account.equals("")) {
@@ -147,7 +147,7 @@ final class TaskListAdapter extends BaseAdapter {
         }
         
         // Set avatar
-        if (task.getEndTime().equals(host.userSession.getUid())) {
+        if (task.getCreatorId().equals(host.userSession.getUid())) {
             String userIcon = host.userSession.getAvatarUrl();
             if (!userIcon.equals("")) {
                 Picasso.with(host.getActivity()).load(userIcon).transform(new ImageTransform()).into(avatar);
@@ -204,7 +204,7 @@ final class TaskListAdapter extends BaseAdapter {
 
         TextView tv_diff = (TextView) convertView.findViewById(R.id.tv_diff);
         TextView tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-        String updateDate = task.getCreatorId();
+        String updateDate = task.getEditTime();
         ImageView upDown = (ImageView) convertView.findViewById(R.id.iv_process_status);
         // While isFirstLoginRefresh is true, the change indicator is hidden.
         if (host.userSession.isFirstLoginRefresh()) {
@@ -246,7 +246,7 @@ final class TaskListAdapter extends BaseAdapter {
         }
 
 
-        // getCreatorId is parsed as an epoch-millisecond timestamp and must be numeric. Units are
+        // getEditTime is parsed as an epoch-millisecond timestamp and must be numeric. Units are
         // truncated, so 90,000 ms shows 1 minute. Anything at or under one second, including
         // future timestamps, shows 1 second.
         long delta = System.currentTimeMillis() - Long.valueOf(updateDate);

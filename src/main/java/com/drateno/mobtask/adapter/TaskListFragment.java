@@ -204,7 +204,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
     }
 
     /**
-     * Walks the checked rows of the list and acts only where getEndTime() equals the user's uid.
+     * Walks the checked rows of the list and acts only where getCreatorId() equals the user's uid.
      * Each match sends DEL_TASK and drops the local row without waiting for a reply, then filter 2
      * is shown.
      */
@@ -212,7 +212,7 @@ public final class TaskListFragment extends TaskFragment implements SwipeRefresh
         SparseBooleanArray checked = listView.getCheckedItemPositions();
         for (int i = 0; i < tasks.size(); i++) {
             TaskRecord record = (TaskRecord) tasks.get(i);
-            if (checked != null && checked.get(i) && record.getEndTime().equals(userSession.getUid())) {
+            if (checked != null && checked.get(i) && record.getCreatorId().equals(userSession.getUid())) {
                 String taskId = record.getTaskId();
                 String[] request = taskApi.deleteTaskRequest(taskId);
                 startTaskWithCode(ApiEndpoint.DEL_TASK, request[0], request[1], 0);

@@ -93,7 +93,7 @@ final class TaskProgressAdapter extends BaseAdapter
 				}
 			}
 			fragment.avatarView = (ImageView)view.findViewById(R.id.imgUser);
-			if (fragment.mainTask.getRemark().equals(fragment.session.getUid())) {
+			if (fragment.mainTask.getExecutorId().equals(fragment.session.getUid())) {
 				if (!fragment.session.getAvatarUrl().equals("")) {
 					Picasso.with(fragment.getActivity()).load(fragment.session.getAvatarUrl())
 						.transform(new ImageTransform()).into(fragment.avatarView);
@@ -158,7 +158,7 @@ final class TaskProgressAdapter extends BaseAdapter
 				.findViewById(R.id.add_subtask_rl);
 			rlAddSubTask.setOnClickListener(fragment);
 			// Only the owner of the main task can add sub tasks.
-			if (!fragment.session.getUid().equals(fragment.mainTask.getRemark())) {
+			if (!fragment.session.getUid().equals(fragment.mainTask.getExecutorId())) {
 				rlAddSubTask.setVisibility(8);
 			}
 			fragment.statusText = (TextView)view.findViewById(R.id.textStatus);
@@ -166,8 +166,8 @@ final class TaskProgressAdapter extends BaseAdapter
 			// Shown as "(a/b)" from the two counts the DAO returns, for example "(2/5)".
 			fragment.statusText.setText((new StringBuilder("(")).append(String.valueOf(counts[0])).append("/")
 				.append(String.valueOf(counts[1])).append(")").toString());
-			String taskTime = fragment.mainTask.getStartTime();
-			String imagePaths = fragment.mainTask.getDeadline();
+			String taskTime = fragment.mainTask.getNote();
+			String imagePaths = fragment.mainTask.getImagePaths();
 			fragment.headerLayout = (RelativeLayout)view.findViewById(R.id.head_icon);
 			fragment.headerLayout.setOnClickListener(fragment);
 			RelativeLayout emptyLayout = (RelativeLayout)view
@@ -247,7 +247,7 @@ final class TaskProgressAdapter extends BaseAdapter
 					picOrAddLayout.setVisibility(0);
 					imageLL.setVisibility(8);
 					TextView timeRecordText = (TextView)view.findViewById(R.id.tvTimeRecord);
-					timeRecordText.setText(fragment.mainTask.getStartTime());
+					timeRecordText.setText(fragment.mainTask.getNote());
 					view.findViewById(R.id.rlTimeRecord)
 						.setOnClickListener(fragment);
 				}
@@ -280,7 +280,7 @@ final class TaskProgressAdapter extends BaseAdapter
 			fragment.progressBar.setProgress(progress);
 			// The draggable seek bar appears only when there are no sub tasks and the current user
 			// owns the main task. Otherwise a read-only progress bar is shown.
-			if (getCount() > 1 || !fragment.mainTask.getRemark().equals(fragment.session.getUid())) {
+			if (getCount() > 1 || !fragment.mainTask.getExecutorId().equals(fragment.session.getUid())) {
 				showSeekBar = false;
 			}
 			if (showSeekBar) {
@@ -291,7 +291,7 @@ final class TaskProgressAdapter extends BaseAdapter
 				fragment.progressBar.setVisibility(0);
 			}
 			// This decides tvDone's final visibility and replaces the earlier setting.
-			if (fragment.mainTask.getEndTime().equals(fragment.session.getUid())) {
+			if (fragment.mainTask.getCreatorId().equals(fragment.session.getUid())) {
 				if (progress == 100) {
 					tvDone.setVisibility(0);
 				} else {

@@ -138,21 +138,21 @@ public final class TaskDao {
 									.getColumnIndex("main_task_exptime"));
 					final String updateTimeForUser = c.getString(c
 							.getColumnIndex("main_task_exptime_for_user"));
-					// Each column feeds a fixed setter, e.g. main_task_note goes to setStartTime
-					// and main_task_creator_id to setEndTime. getTasksByDeleteState uses the same
+					// Each column feeds a fixed setter, e.g. main_task_note goes to setNote
+					// and main_task_creator_id to setCreatorId. getTasksByDeleteState uses the same
 					// pairing, so change both together.
 					task.setTaskId(id);
 					task.setState(progress);
 					task.setTitle(title);
 					task.setDate(date);
-					task.setStartTime(note);
-					task.setEndTime(creatorId);
-					task.setRemark(exeId);
-					task.setCreatorId(updateTime);
+					task.setNote(note);
+					task.setCreatorId(creatorId);
+					task.setExecutorId(exeId);
+					task.setEditTime(updateTime);
 					task.setCount(count);
 					task.setFlag(flag);
 					task.setGroupId(groupId);
-					task.setDeadline(startTime);
+					task.setImagePaths(startTime);
 					task.setFinishTime(endTime);
 					task.setUpdateTime(updateTimeForUser);
 				}
@@ -274,10 +274,10 @@ public final class TaskDao {
 					mainTask.setState(state);
 					mainTask.setTitle(title);
 					mainTask.setDate(date);
-					mainTask.setStartTime(note);
-					mainTask.setEndTime(creatorId);
-					mainTask.setRemark(exeId);
-					mainTask.setCreatorId(updateTime);
+					mainTask.setNote(note);
+					mainTask.setCreatorId(creatorId);
+					mainTask.setExecutorId(exeId);
+					mainTask.setEditTime(updateTime);
 					mainTask.setPosition(position);
 					mainTask.setPosition(position);
 					mainTask.setAttachment(location);
@@ -333,10 +333,10 @@ public final class TaskDao {
 					mainTask.setState(state);
 					mainTask.setTitle(title);
 					mainTask.setDate(date);
-					mainTask.setStartTime(note);
-					mainTask.setEndTime(creatorId);
-					mainTask.setRemark(exeId);
-					mainTask.setCreatorId(updateTime);
+					mainTask.setNote(note);
+					mainTask.setCreatorId(creatorId);
+					mainTask.setExecutorId(exeId);
+					mainTask.setEditTime(updateTime);
 					mainTask.setPosition(position);
 					mainTask.setPosition(position);
 					mainTask.setAttachment(location);

@@ -7,17 +7,17 @@ import java.io.Serializable;
  */
 public final class TaskRecord implements Serializable {
 	
-	private String startTime;
+	private String note;
 	private String updateTime;
-	private String remark;
-	private String deadline;
+	private String executorId;
+	private String imagePaths;
 	private String attachment;
-	private String creatorId;
+	private String editTime;
 	private String finishTime;
 	private String title;
 	private String taskId;
 	private String groupId;
-	private String endTime;
+	private String creatorId;
 	private String date;
 	private int count;
 	private int flag;
@@ -73,23 +73,11 @@ public final class TaskRecord implements Serializable {
 	public final void setPosition (int result) {
 		this.position = result;
 	}
-	public final String getStartTime () {
-		return this.startTime;
+	public final String getNote () {
+		return this.note;
 	}
-	public final void setStartTime (String result) {
-		this.startTime = result;
-	}
-	public final String getEndTime () {
-		return this.endTime;
-	}
-	public final void setEndTime (String result) {
-		this.endTime = result;
-	}
-	public final String getDeadline () {
-		return this.deadline;
-	}
-	public final void setDeadline (String result) {
-		this.deadline = result;
+	public final void setNote (String result) {
+		this.note = result;
 	}
 	public final String getCreatorId () {
 		return this.creatorId;
@@ -97,11 +85,23 @@ public final class TaskRecord implements Serializable {
 	public final void setCreatorId (String result) {
 		this.creatorId = result;
 	}
-	public final String getRemark () {
-		return this.remark;
+	public final String getImagePaths () {
+		return this.imagePaths;
 	}
-	public final void setRemark (String result) {
-		this.remark = result;
+	public final void setImagePaths (String result) {
+		this.imagePaths = result;
+	}
+	public final String getEditTime () {
+		return this.editTime;
+	}
+	public final void setEditTime (String result) {
+		this.editTime = result;
+	}
+	public final String getExecutorId () {
+		return this.executorId;
+	}
+	public final void setExecutorId (String result) {
+		this.executorId = result;
 	}
 	public final String getFinishTime () {
 		return this.finishTime;

@@ -510,7 +510,7 @@ public class TaskDetailJobsTest {
         View header = row(0);
         assertEquals("Bob", text(header, R.id.textName));
         assertEquals(View.GONE, header.findViewById(R.id.progressSeek).getVisibility());
-        assertEquals(bob[0], new TaskDao(app).getTask(id).getRemark());
+        assertEquals(bob[0], new TaskDao(app).getTask(id).getExecutorId());
     }
 
     @Test
