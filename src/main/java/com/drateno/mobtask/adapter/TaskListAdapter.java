@@ -280,11 +280,11 @@ final class TaskListAdapter extends BaseAdapter {
         }
 
         ImageView priorityIcon = (ImageView) convertView.findViewById(R.id.priority_icon);
-        // Hidden under filter 2 or when getAttachment is null. Values other than "1", "2" and "3"
+        // Hidden under filter 2 or when getUserTaskState is null. Values other than "1", "2" and "3"
         // keep the icon visible and leave its image unchanged.
-        if (task.getAttachment() != null && host.currentFilter != 2) {
+        if (task.getUserTaskState() != null && host.currentFilter != 2) {
             priorityIcon.setVisibility(View.VISIBLE);
-            String priority = task.getAttachment();
+            String priority = task.getUserTaskState();
             if ("1".equals(priority)) {
                 priorityIcon.setImageResource(R.drawable.priority_low);
             } else if ("2".equals(priority)) {
@@ -299,8 +299,8 @@ final class TaskListAdapter extends BaseAdapter {
         LinearLayout ly_end = (LinearLayout) convertView.findViewById(R.id.ly_deadline);
         TextView tv_end = (TextView) convertView.findViewById(R.id.tv_deadline);
         ImageView iv_end = (ImageView) convertView.findViewById(R.id.iv_deadline);
-        String deadline = task.getUpdateTime();
-	    // getUpdateTime is a millisecond deadline. Null, empty, "0" or a state of 100 hides the
+        String deadline = task.getUserExpiryTime();
+	    // getUserExpiryTime is a millisecond deadline. Null, empty, "0" or a state of 100 hides the
 	    // deadline row.
 	    if(deadline==null || deadline.equals("") || deadline.equals("0") || task.getState()==100){
 	    	ly_end.setVisibility(View.GONE);

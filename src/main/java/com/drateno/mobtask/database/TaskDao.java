@@ -154,7 +154,7 @@ public final class TaskDao {
 					task.setGroupId(groupId);
 					task.setImagePaths(startTime);
 					task.setFinishTime(endTime);
-					task.setUpdateTime(updateTimeForUser);
+					task.setUserExpiryTime(updateTimeForUser);
 				}
 			}
 			c.close();
@@ -280,10 +280,10 @@ public final class TaskDao {
 					mainTask.setEditTime(updateTime);
 					mainTask.setPosition(position);
 					mainTask.setPosition(position);
-					mainTask.setAttachment(location);
+					mainTask.setUserTaskState(location);
 					mainTask.setFlag(flag);
 					mainTask.setFinishTime(finishTime);
-					mainTask.setUpdateTime(updateTimeForUser);
+					mainTask.setUserExpiryTime(updateTimeForUser);
 					list.add(mainTask);
 				}
 			}
@@ -339,10 +339,10 @@ public final class TaskDao {
 					mainTask.setEditTime(updateTime);
 					mainTask.setPosition(position);
 					mainTask.setPosition(position);
-					mainTask.setAttachment(location);
+					mainTask.setUserTaskState(location);
 					mainTask.setFlag(flag);
 					mainTask.setFinishTime(finishTime);
-					mainTask.setUpdateTime(updateTimeForUser);
+					mainTask.setUserExpiryTime(updateTimeForUser);
 					list.add(mainTask);
 				}
 			}

@@ -8,10 +8,10 @@ import java.io.Serializable;
 public final class TaskRecord implements Serializable {
 	
 	private String note;
-	private String updateTime;
+	private String userExpiryTime;
 	private String executorId;
 	private String imagePaths;
-	private String attachment;
+	private String userTaskState;
 	private String editTime;
 	private String finishTime;
 	private String title;
@@ -109,17 +109,17 @@ public final class TaskRecord implements Serializable {
 	public final void setFinishTime (String result) {
 		this.finishTime = result;
 	}
-	public final String getAttachment () {
-		return this.attachment;
+	public final String getUserTaskState () {
+		return this.userTaskState;
 	}
-	public final void setAttachment (String result) {
-		this.attachment = result;
+	public final void setUserTaskState (String result) {
+		this.userTaskState = result;
 	}
-	public final String getUpdateTime () {
-		return this.updateTime;
+	public final String getUserExpiryTime () {
+		return this.userExpiryTime;
 	}
-	public final void setUpdateTime (String result) {
-		this.updateTime = result;
+	public final void setUserExpiryTime (String result) {
+		this.userExpiryTime = result;
 	}
 	/**
 	 * groupId can be written but is not read anywhere in this class.

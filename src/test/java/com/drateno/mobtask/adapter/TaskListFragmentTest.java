@@ -339,7 +339,7 @@ public class TaskListFragmentTest {
 
         shadowOf(main).receiveResult(add, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList("Plan a trip"), titles(list(main)));
-        assertEquals(String.valueOf(due), ((TaskRecord) dao.getTasksByDeleteState(0).get(0)).getUpdateTime());
+        assertEquals(String.valueOf(due), ((TaskRecord) dao.getTasksByDeleteState(0).get(0)).getUserExpiryTime());
     }
 
     @Test
